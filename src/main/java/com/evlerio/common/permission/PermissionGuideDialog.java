@@ -1,0 +1,41 @@
+package com.evlerio.common.permission;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.evlerio.base.resources.IdResources;
+import com.evlerio.base.resources.LayoutResources;
+import com.evlerio.core.app.AppContext;
+import com.evlerio.core.app.AppDialog;
+
+public class PermissionGuideDialog extends AppDialog {
+
+    public interface OnGuideConfirmListener {
+
+        void onConfirm();
+    }
+
+    public PermissionGuideDialog(AppContext context, @NonNull
+            final OnGuideConfirmListener listener) {
+        super(context);
+
+        setContentView(LayoutResources.general__camera_permission_guide);
+        findViewById(IdResources.general__camera_permission_guide_dialog__ok)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Detaches before notifying, so the listener runs with this dialog already
+                        // leaving.
+                        requestDetach();
+                        listener.onConfirm();
+                    }
+                });
+    }
+
+    @Override
+    protected boolean onBack() {
+        // Consuming back leaves the confirm button as the only way to close the dialog.
+        return true;
+    }
+}

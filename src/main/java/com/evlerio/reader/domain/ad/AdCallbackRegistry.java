@@ -1,0 +1,191 @@
+package com.evlerio.reader.domain.ad;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Keeps ads by id and lists of state listeners by key. addAdListener uses the ad id as the key.
+ * Not synchronized.
+ */
+public class AdCallbackRegistry {
+    private final HashMap<String, AdItem> adsById = new HashMap<>();
+    private final HashMap<String, List<AdStateListener>> listenersByKey = new HashMap<>();
+
+    public boolean hasAd(String adId) {
+        return adsById.containsKey(adId);
+    }
+
+    public void addAd(AdItem adItem) {
+        // A later ad with the same id replaces the earlier one.
+        this.adsById.put(adItem.adId, adItem);
+    }
+
+    /**
+     * Calls onRemove on every listener for the id, then drops them. If no listener was ever added,
+     * the loop throws on the null list and the exception is swallowed, so only the ad is removed.
+     */
+    public void removeAd(String adId) {
+        try {
+            AdItem adItem = adsById.get(adId);
+            if (adItem != null) {
+                adsById.remove(adId);
+            }
+
+            List<AdStateListener> adStateListeners = listenersByKey.get(adId);
+            for (AdStateListener listener : adStateListeners) {
+                listener.onRemove();
+            }
+
+            listenersByKey.remove(adId);
+        } catch (Throwable ignore) {
+        }
+    }
+
+    /**
+     * Same pattern as the other dispatch methods. An unknown key does nothing, and a listener that
+     * throws stops delivery to the listeners after it.
+     */
+    public void dismissAd(String key) {
+        try {
+            List<AdStateListener> adStateListeners = listenersByKey.get(key);
+            for (AdStateListener listener : adStateListeners) {
+                listener.onDismiss();
+            }
+        } catch (Throwable ignore) {
+        }
+    }
+
+    public void pauseAd(String key) {
+        try {
+            List<AdStateListener> adStateListeners = listenersByKey.get(key);
+            for (AdStateListener listener : adStateListeners) {
+                listener.onPause();
+            }
+        } catch (Throwable ignore) {
+        }
+    }
+
+    public void errorAd(String key) {
+        try {
+            List<AdStateListener> adStateListeners = listenersByKey.get(key);
+            for (AdStateListener listener : adStateListeners) {
+                listener.onError();
+            }
+        } catch (Throwable ignore) {
+        }
+    }
+
+    public void addAdListener(AdItem adItem, AdStateListener listener) {
+        // A null item or an empty id adds nothing.
+        if (adItem == null || TextUtils.isEmpty(adItem.adId)) {
+            return;
+        }
+        addListener(adItem.adId, listener);
+    }
+
+    /**
+     * Appends even if the same listener is already present, so that listener is then notified
+     * twice.
+     */
+    public void addListener(String key, AdStateListener listener) {
+        List<AdStateListener> adItems = listenersByKey.get(key);
+        if (adItems == null) {
+            adItems = new ArrayList<>();
+            listenersByKey.put(key, adItems);
+        }
+        adItems.add(listener);
+    }
+
+    /**
+     * Replaces every listener for the key with this single one.
+     */
+    public void setListener(String key, AdStateListener listener) {
+        List<AdStateListener> adItems = listenersByKey.get(key);
+        if (adItems != null) {
+            listenersByKey.remove(key);
+        }
+
+        adItems = new ArrayList<>();
+        listenersByKey.put(key, adItems);
+        adItems.add(listener);
+    }
+
+    public void startAd(String tpl) {
+        try {
+            List<AdStateListener> adStateListeners = listenersByKey.get(tpl);
+            for (AdStateListener listener : adStateListeners) {
+                listener.onStart();
+            }
+        } catch (Throwable ignore) {
+        }
+    }
+
+    /**
+     * Drops the listeners without notifying them.
+     */
+    public void clearListeners(String key) {
+        try {
+            if (listenersByKey.containsKey(key)) {
+                listenersByKey.remove(key);
+            }
+        } catch (Throwable ignore) {
+        }
+    }
+
+    public void progressAd(String tpl, int percent) {
+        try {
+            List<AdStateListener> adStateListeners = listenersByKey.get(tpl);
+            for (AdStateListener listener : adStateListeners) {
+                listener.onProgress(percent);
+            }
+        } catch (Throwable ignore) {
+        }
+    }
+
+    public void skipAd(String tpl) {
+        try {
+            List<AdStateListener> adStateListeners = listenersByKey.get(tpl);
+            for (AdStateListener listener : adStateListeners) {
+                listener.onSkip();
+            }
+        } catch (Throwable ignore) {
+        }
+    }
+
+    public void completeAd(String tpl) {
+        try {
+            List<AdStateListener> adStateListeners = listenersByKey.get(tpl);
+            for (AdStateListener listener : adStateListeners) {
+                listener.onComplete();
+            }
+        } catch (Throwable ignore) {
+        }
+    }
+
+    public interface AdStateListener {
+        void onStart();
+
+        void onProgress(int p);
+
+        void onPause();
+
+        void onResume();
+
+        void onComplete();
+
+        void onRemove();
+
+        void onDismiss();
+
+        void onError();
+
+        void onSkip();
+
+        void onRefresh();
+
+        void onDestroy();
+    }
+}
