@@ -5,8 +5,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import com.evlerio.base.resources.DrawableResources;
-import com.evlerio.base.resources.StringResources;
+import com.evlerio.common.R;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.reader.DkApp;
@@ -21,13 +20,13 @@ public class CameraPermissionGuide {
 
         @Override
         public int getIconRes() {
-            return DrawableResources.general__camera_permission__icon;
+            return R.drawable.general__camera_permission__icon;
         }
 
         @Override
         public CharSequence getDescription() {
             SpannableString description = new SpannableString(
-                    DkApp.get().getString(StringResources.general__camera_permission__desc));
+                    DkApp.get().getString(R.string.general__camera_permission__desc));
             // Colours characters 2 to 10 of the localised text, so the string must have at least
             // 11 characters or setSpan throws.
             description.setSpan(new ForegroundColorSpan(0xffffac00), 2, 11,

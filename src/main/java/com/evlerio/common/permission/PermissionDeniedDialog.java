@@ -10,15 +10,14 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.evlerio.base.resources.IdResources;
-import com.evlerio.base.resources.LayoutResources;
+import com.evlerio.common.R;
 import com.evlerio.common.PermissionUtils;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.core.app.PermissionHost;
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.IntentUtils;
-import com.evlerio.reader.domain.statistics.tracking.view.StatisticsAgent;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 
 /**
  * Explains a denied permission and offers a grant button; icon, text and permission come from
@@ -50,15 +49,15 @@ class PermissionDeniedDialog extends AppDialog {
         this.info = info;
 
         setContentView(LayoutInflater.from(getContext())
-                .inflate(LayoutResources.general__permission_denied_guide_dialog, null, false));
+                .inflate(R.layout.general__permission_denied_guide_dialog, null, false));
 
-        ImageView icon = (ImageView) findViewById(IdResources.general__permission_denied_guide_dialog__icon);
+        ImageView icon = (ImageView) findViewById(R.id.general__permission_denied_guide_dialog__icon);
         icon.setImageResource(info.getIconRes());
 
-        descriptionView = (TextView) findViewById(IdResources.general__permission_denied_guide_dialog__desc);
+        descriptionView = (TextView) findViewById(R.id.general__permission_denied_guide_dialog__desc);
         descriptionView.setText(info.getDescription());
 
-        View grant = findViewById(IdResources.general__permission_denied_guide_dialog__grant);
+        View grant = findViewById(R.id.general__permission_denied_guide_dialog__grant);
         // The description text is the tracked value, so rewording the string changes what is
         // reported.
         StatisticsAgent.get().bindData("permission_type", info.getDescription().toString(), grant);

@@ -4,8 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.evlerio.base.resources.IdResources;
-import com.evlerio.base.resources.LayoutResources;
+import com.evlerio.common.R;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
 
@@ -20,8 +19,8 @@ public class PermissionGuideDialog extends AppDialog {
             final OnGuideConfirmListener listener) {
         super(context);
 
-        setContentView(LayoutResources.general__camera_permission_guide);
-        findViewById(IdResources.general__camera_permission_guide_dialog__ok)
+        setContentView(R.layout.general__camera_permission_guide);
+        findViewById(R.id.general__camera_permission_guide_dialog__ok)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -6,8 +6,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.evlerio.base.resources.DrawableResources;
-import com.evlerio.base.resources.StringResources;
+import com.evlerio.common.R;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.reader.DkApp;
@@ -46,13 +45,13 @@ public class StoragePermissionGuide {
 
         @Override
         public int getIconRes() {
-            return DrawableResources.general__storage_permission__icon;
+            return R.drawable.general__storage_permission__icon;
         }
 
         @Override
         public CharSequence getDescription() {
             SpannableString description = new SpannableString(
-                    DkApp.get().getString(StringResources.general__storage_permission__desc));
+                    DkApp.get().getString(R.string.general__storage_permission__desc));
             // Colours characters 2 to 7 of the localised text, so the string must have at least 8
             // characters or setSpan throws.
             description.setSpan(new ForegroundColorSpan(0xffffac00), 2, 8,

@@ -1,0 +1,8 @@
+package com.evlerio.common.permission;
+
+public interface PermissionCallback {
+
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,6 @@
+package com.evlerio.common.permission;
+
+public interface PermissionNameProvider {
+
+    String getPermissionName();
+}

@@ -1,0 +1,75 @@
+package com.evlerio.reader;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.evlerio.core.app.ManagedApp;
+
+import java.lang.ref.WeakReference;
+
+public class DkApp extends ManagedApp {
+    private static final String PREF_WEB_ACCESS_CONFIRMED = "web_access_confirmed";
+    private WeakReference<Activity> topActivity = new WeakReference<>(null);
+
+    public static DkApp get() {
+        return (DkApp) ManagedApp.get();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                topActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                topActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (topActivity.get() == activity) {
+                    topActivity = new WeakReference<>(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * The activity last created or brought to the front; null when none is left.
+     */
+    public Activity getTopActivity() {
+        return topActivity.get();
+    }
+
+    /**
+     * The app goes online only after the user has accepted the web-access prompt.
+     */
+    public boolean isWebAccessEnabled() {
+        return ReaderEnv.get().getPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, PREF_WEB_ACCESS_CONFIRMED, false);
+    }
+
+    public void setWebAccessConfirmed(boolean confirmed) {
+        ReaderEnv.get().setPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, PREF_WEB_ACCESS_CONFIRMED, confirmed);
+        ReaderEnv.get().commitPrefs();
+    }
+}

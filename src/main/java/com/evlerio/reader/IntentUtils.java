@@ -1,0 +1,18 @@
+package com.evlerio.reader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+public class IntentUtils {
+
+    /**
+     * Opens the system page of this app, where the user can grant its permissions.
+     */
+    public static void showAppSettings(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,19 @@
+package com.evlerio.reader;
+
+import com.evlerio.core.app.AppDialog;
+import com.evlerio.core.app.Feature;
+
+/**
+ * What the main activity offers the screens that run in it.
+ */
+public interface ReaderFeature extends Feature {
+
+    void prompt(String message);
+
+    void showPopup(AppDialog popup);
+
+    /**
+     * Shows the page over the current ones; onShown runs once it is in place.
+     */
+    void pushPageSmoothly(AppDialog page, Runnable onShown);
+}

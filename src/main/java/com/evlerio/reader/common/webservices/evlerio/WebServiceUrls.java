@@ -1,0 +1,31 @@
+package com.evlerio.reader.common.webservices.evlerio;
+
+import com.evlerio.reader.DkApp;
+import com.evlerio.reader.R;
+import com.evlerio.reader.ReaderEnv;
+
+/**
+ * The addresses of the app's web services. The base URL is the setting "web_service_url", or
+ * general__web_service_url when that is not set.
+ */
+public class WebServiceUrls {
+    public static final String PREF_BASE_URL = "web_service_url";
+    private static final WebServiceUrls instance = new WebServiceUrls();
+
+    public static WebServiceUrls get() {
+        return instance;
+    }
+
+    public String getBaseUrl() {
+        return ReaderEnv.get().getPrefString(ReaderEnv.PrivatePref.GLOBAL, PREF_BASE_URL,
+                DkApp.get().getString(R.string.general__web_service_url));
+    }
+
+    public String getFirstPromptLinkUrl() {
+        return getBaseUrl() + "/hs/agreement/user";
+    }
+
+    public String getSecondPromptLinkUrl() {
+        return getBaseUrl() + "/hs/agreement/privacy";
+    }
+}

@@ -1,0 +1,76 @@
+package com.evlerio.reader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+/**
+ * Starts the app as its launcher does: -Dstart.uri gives a data URI, -Dstart.extras "key=value"
+ * pairs split by commas, -Dstart.clicks the texts to tap in turn, and -Dstart.permissions "deny"
+ * refuses the system permission dialog (it is allowed otherwise). Prints the texts on the screen
+ * and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+    private int answeredRequest;
+
+    @Test
+    public void start() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        String uri = System.getProperty("start.uri", "");
+        if (!uri.isEmpty()) {
+            intent.setData(Uri.parse(uri));
+        }
+        for (String extra : System.getProperty("start.extras", "").split(",")) {
+            String[] pair = extra.split("=", 2);
+            if (pair.length == 2) {
+                intent.putExtra(pair[0], pair[1]);
+            }
+        }
+        DkMainActivity activity = Robolectric.buildActivity(DkMainActivity.class, intent).setup().get();
+        Screen.idle();
+        answerPermissions(activity);
+        for (String text : System.getProperty("start.clicks", "").split(",")) {
+            if (!text.isEmpty()) {
+                System.out.println("tap: " + text);
+                Screen.click(text);
+                answerPermissions(activity);
+            }
+        }
+        System.out.println("screen: " + TextUtils.join(" | ", Screen.texts()));
+        Screen.capture("target/start.png");
+        System.out.println("picture: target/start.png");
+    }
+
+    private void answerPermissions(DkMainActivity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request.requestCode == answeredRequest) {
+            return;
+        }
+        answeredRequest = request.requestCode;
+        boolean allow = !"deny".equals(System.getProperty("start.permissions"));
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        System.out.println("system permission dialog: " + (allow ? "allow " : "deny ")
+                + Arrays.toString(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Screen.idle();
+    }
+}

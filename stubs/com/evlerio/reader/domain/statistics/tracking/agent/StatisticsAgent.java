@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the app's analytics agent and its back end, which are not rebuilt: it keeps the
+ * properties bound to views and logs what is tracked, and sends nothing.
+ */
+package com.evlerio.reader.domain.statistics.tracking.agent;
+
+import android.util.Log;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class StatisticsAgent {
+    private static final String TAG = "StatisticsAgent";
+    private static final StatisticsAgent instance = new StatisticsAgent();
+    private final Map<View, Map<String, String>> viewData = new WeakHashMap<>();
+
+    public static StatisticsAgent get() {
+        return instance;
+    }
+
+    public synchronized void bindData(String key, String value, View view) {
+        Map<String, String> data = viewData.get(view);
+        if (data == null) {
+            data = new HashMap<>();
+            viewData.put(view, data);
+        }
+        data.put(key, value);
+    }
+
+    public synchronized void track(View view) {
+        Log.d(TAG, "view " + view + " " + viewData.get(view));
+    }
+}
