@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the app's backend and the ad servers, which can't be had here: a small HTTP server
+ * on 127.0.0.1 that answers a GET or POST with the data file at the request's path under its data
+ * folder (stubs/backend), trying the path with ".json" added when the bare path is no file, and
+ * with 404 when there is none.
+ */
+package com.evlerio.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+public class BackendServer {
+    private final HttpServer server;
+
+    private BackendServer(final File root) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getRequestBody().readAllBytes();
+                File file = new File(root, exchange.getRequestURI().getPath());
+                if (!file.isFile()) {
+                    file = new File(file.getPath() + ".json");
+                }
+                if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+                byte[] body = Files.readAllBytes(file.toPath());
+                String name = file.getName();
+                exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json")
+                        ? "application/json; charset=utf-8" : name.endsWith(".html")
+                        ? "text/html; charset=utf-8" : "application/octet-stream");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+        });
+        server.start();
+    }
+
+    /**
+     * Starts a server on a free port of this machine that serves the files under root.
+     */
+    public static BackendServer start(File root) throws IOException {
+        return new BackendServer(root);
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
