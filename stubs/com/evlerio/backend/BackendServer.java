@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class BackendServer {
@@ -37,6 +38,11 @@ public class BackendServer {
                 }
                 byte[] body = Files.readAllBytes(file.toPath());
                 String name = file.getName();
+                if (name.endsWith(".json") || name.endsWith(".html")) {
+                    // A data file links to the files of this server as ${server}/path.
+                    body = new String(body, StandardCharsets.UTF_8).replace("${server}", getUrl())
+                            .getBytes(StandardCharsets.UTF_8);
+                }
                 exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json")
                         ? "application/json; charset=utf-8" : name.endsWith(".html")
                         ? "text/html; charset=utf-8" : "application/octet-stream");

@@ -1,7 +1,10 @@
 package com.evlerio.reader;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.view.WindowInsets;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -34,6 +37,37 @@ public class ReaderEnv {
             editors.put(pref, editor);
         }
         return editor;
+    }
+
+    /**
+     * True on MIUI, the system of Xiaomi's phones.
+     */
+    public boolean onMiui() {
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * A QA switch: ad errors are also shown in a toast and copied to the clipboard.
+     */
+    public boolean isInAdExceptionMonitorMode() {
+        return getPrefBoolean(PrivatePref.GLOBAL, "ad_exception_monitor_mode", false);
+    }
+
+    /**
+     * True on a screen with a cutout (a notch) at the top, under the status bar.
+     */
+    public boolean isAsymmetricalDevice() {
+        Activity activity = DkApp.get().getTopActivity();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || activity == null) {
+            return false;
+        }
+        WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.getDisplayCutout() != null;
+    }
+
+    public int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
     }
 
     public long getPrefLong(PrivatePref pref, String key, long defValue) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.xiaomi.ad.common.util.ExecutorUtils;
-import com.xiaomi.ad.common.util.MLog;
+import com.xiaomi.ad.sdk.common.util.ExecutorUtils;
+import com.xiaomi.ad.sdk.common.util.MLog;
 import com.xiaomi.ad.mediation.internal.BaseAd;
 import com.xiaomi.ad.mediation.internal.config.MediationConfig;
 import com.xiaomi.ad.mediation.internal.config.MediationConfigModel;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.xiaomi.ad.common.util.MLog;
+import com.xiaomi.ad.sdk.common.util.MLog;
 import com.xiaomi.ad.common.util.StringUtils;
 import com.xiaomi.ad.mediation.internal.config.MediationConfig;
 import com.xiaomi.ad.mediation.internal.config.MediationConfigModel;

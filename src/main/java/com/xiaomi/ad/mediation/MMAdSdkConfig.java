@@ -1,6 +1,6 @@
 package com.xiaomi.ad.mediation;
 
-import com.xiaomi.ad.common.util.MLog;
+import com.xiaomi.ad.sdk.common.util.MLog;
 
 public class MMAdSdkConfig {
 

@@ -1,6 +1,6 @@
 package com.evlerio.reader.ui.reading;
 
-public abstract class AdProvider<V> implements AdViewProvider<V> {
+public abstract class AdProvider<V> implements AdSource<V> {
     /**
      * This key is matched against the chain's order list. A later provider with an equal key
      * replaces an earlier one.

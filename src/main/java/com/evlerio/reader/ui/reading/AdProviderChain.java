@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AdProviderChain<V> implements AdViewProvider<V> {
+public final class AdProviderChain<V> implements AdSource<V> {
     private final Map<String, AdProvider<V>> providers = new HashMap<>();
     /**
      * Used until loadWithOrder gets a non-empty order. That order then stays in place for later

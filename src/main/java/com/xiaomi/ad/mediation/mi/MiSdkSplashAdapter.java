@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.xiaomi.ad.common.util.ExecutorUtils;
-import com.xiaomi.ad.common.util.MLog;
+import com.xiaomi.ad.sdk.common.util.ExecutorUtils;
+import com.xiaomi.ad.sdk.common.util.MLog;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.internal.loader.AdInternalConfig;
 import com.xiaomi.ad.mediation.internal.loader.loadandshow.AdLoadAndShowInteractionListener;

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app's analytics agent and its back end, which are not rebuilt: it keeps the
- * properties bound to views and logs what is tracked, and sends nothing.
+ * properties bound to views and logs what is tracked (views, ad events, events), and sends nothing.
  */
 package com.evlerio.reader.domain.statistics.tracking.agent;
 
 import android.util.Log;
 import android.view.View;
+
+import com.evlerio.reader.ad.AdEvent2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,5 +33,13 @@ public class StatisticsAgent {
 
     public synchronized void track(View view) {
         Log.d(TAG, "view " + view + " " + viewData.get(view));
+    }
+
+    public void trackAdEvent(AdEvent2 event) {
+        Log.d(TAG, "ad " + event.toMap());
+    }
+
+    public void trackEvent(String key, String value) {
+        Log.d(TAG, "event " + key + " " + value);
     }
 }

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.xiaomi.ad.sdk.common.util.MLog;
-import com.xiaomi.ad.sdk.common.util.VideoThumbnailUtil;
+import com.xiaomi.ad.common.util.VideoThumbnailUtil;
 import com.xiaomi.ad.sdk.common.view.TextureVideoView;
 import com.xiaomi.ad.sdk.splash.R;
 import com.xiaomi.ad.sdk.splash.model.SplashAdInfo;

@@ -1,0 +1,9 @@
+package com.xiaomi.ad.sdk.common.download;
+
+public interface DownloadController {
+    void cancelDownload();
+
+    void startDownload();
+
+    void pauseDownload();
+}

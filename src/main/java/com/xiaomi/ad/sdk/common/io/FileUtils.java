@@ -1,0 +1,18 @@
+package com.xiaomi.ad.sdk.common.io;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+public class FileUtils {
+    private FileUtils() {
+    }
+
+    public static boolean exists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    public static boolean deleteFile(String path) {
+        return exists(path) && new File(path).delete();
+    }
+}

@@ -1,0 +1,81 @@
+package com.evlerio.reader.ui.reading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.evlerio.reader.DkApp;
+import com.evlerio.reader.DkMainActivity;
+import com.evlerio.reader.ReaderEnv;
+import com.evlerio.reader.UmengManager;
+import com.evlerio.reader.ad.AdEventReporter;
+import com.evlerio.reader.domain.ad.AdContainer;
+import com.evlerio.reader.domain.ad.AdSdkManager;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
+import com.xiaomi.ad.sdk.AdServer;
+import com.xiaomi.ad.sdk.splash.view.FullScreenImageSplashAdView;
+import com.xiaomi.analytics.AdAction;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class YimiSplashProviderTest {
+    @Rule
+    public AdServer adServer = new AdServer();
+    private final AtomicInteger finished = new AtomicInteger();
+    private FrameLayout container;
+    private AdProviderChain<Boolean> chain;
+
+    @Before
+    public void setUp() {
+        DkApp.get().setWebAccessConfirmed(true);
+        DkMainActivity activity = Robolectric.buildActivity(DkMainActivity.class).setup().get();
+        container = new FrameLayout(activity);
+        activity.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        AdSdkManager.init(DkApp.get(), true);
+        AdEventReporter reporter = new AdEventReporter(ReaderEnv.get(), UmengManager.get(), StatisticsAgent.get());
+        chain = new AdProviderChain<>();
+        chain.registerProviders(new YimiSplashProvider(new AdContainer(container, finished::incrementAndGet,
+                reporter, "splash")));
+    }
+
+    @Test
+    public void splashFromTheAdServerIsShownToItsEnd() throws Exception {
+        assertTrue(chain.loadWithOrder(new String[]{"yimi"}).success);
+        AdServer.waitFor(() -> container.getChildCount() > 0 && shown() != null
+                && shown().getDrawable() != null);
+        assertEquals(0, finished.get());
+        // The view is tracked with the ad's pass-back and view monitor.
+        AdAction view = AdServer.tracked("VIEW");
+        assertEquals("splash-1001", view.params.get("ex"));
+        assertEquals(Collections.singletonList(adServer.server.getUrl() + "/ad/track?event=view&id=1001"),
+                view.monitorUrls);
+
+        AdServer.waitFor(() -> finished.get() > 0);
+        assertNotNull(AdServer.tracked("FINISH"));
+        assertEquals(1, finished.get());
+    }
+
+    private ImageView shown() {
+        ViewGroup splash = (ViewGroup) container.getChildAt(0);
+        for (int i = 0; i < splash.getChildCount(); i++) {
+            if (splash.getChildAt(i) instanceof FullScreenImageSplashAdView) {
+                return splash.getChildAt(i).findViewById(com.xiaomi.ad.sdk.splash.R.id.view_splash_image);
+            }
+        }
+        return null;
+    }
+}
