@@ -2,8 +2,12 @@ package com.evlerio.reader.ui.reading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,6 +21,8 @@ import com.evlerio.reader.domain.ad.AdContainer;
 import com.evlerio.reader.domain.ad.AdSdkManager;
 import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 import com.xiaomi.ad.sdk.AdServer;
+import com.xiaomi.ad.sdk.common.network.Servers;
+import com.xiaomi.ad.sdk.common.view.WebViewActivity;
 import com.xiaomi.ad.sdk.splash.view.FullScreenImageSplashAdView;
 import com.xiaomi.analytics.AdAction;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,13 +42,14 @@ public class YimiSplashProviderTest {
     @Rule
     public AdServer adServer = new AdServer();
     private final AtomicInteger finished = new AtomicInteger();
+    private DkMainActivity activity;
     private FrameLayout container;
     private AdProviderChain<Boolean> chain;
 
     @Before
     public void setUp() {
         DkApp.get().setWebAccessConfirmed(true);
-        DkMainActivity activity = Robolectric.buildActivity(DkMainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(DkMainActivity.class).setup().get();
         container = new FrameLayout(activity);
         activity.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -67,6 +75,38 @@ public class YimiSplashProviderTest {
         AdServer.waitFor(() -> finished.get() > 0);
         assertNotNull(AdServer.tracked("FINISH"));
         assertEquals(1, finished.get());
+    }
+
+    @Test
+    public void tapOpensTheLandingPageAndEndsTheSplash() throws Exception {
+        chain.loadWithOrder(new String[]{"yimi"});
+        AdServer.waitFor(() -> container.getChildCount() > 0 && shown() != null
+                && shown().getDrawable() != null);
+        shown().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(adServer.server.getUrl() + "/ad/landing.html", page.getStringExtra("url"));
+        assertEquals("splash-1001", page.getStringExtra("passBack"));
+        // The click ends the splash, and so does the dismissal after it: the host acts once.
+        assertEquals(2, finished.get());
+        assertEquals(Collections.singletonList(adServer.server.getUrl() + "/ad/track?event=click&id=1001"),
+                AdServer.tracked("CLICK").monitorUrls);
+    }
+
+    @Test
+    public void noAdOrNoServerEndsTheSplash() throws Exception {
+        adServer.use("/ad/empty/");
+        chain.loadWithOrder(new String[]{"yimi"});
+        AdServer.waitFor(() -> finished.get() == 1);
+
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty(Servers.PROPERTY_SERVER_URL, "http://127.0.0.1:" + closed.getLocalPort() + "/ad/");
+        chain.loadWithOrder(new String[]{"yimi"});
+        AdServer.waitFor(() -> finished.get() == 2);
+        assertNull(AdServer.tracked("VIEW"));
     }
 
     private ImageView shown() {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.URLUtil;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.xiaomi.ad.sdk.common.download.DownloadListener;
 import com.xiaomi.ad.sdk.common.download.DownloadManager;
@@ -83,10 +84,11 @@ public class CommonActionHandler<T extends BaseAdInfo> {
                 if (TextUtils.isEmpty(downloadUrl)) {
                     return;
                 }
-                // The receiver is registered before the market starts. It stays registered even
+                // The receiver is registered before the market starts. It is unregistered again
                 // when the market launch fails and the landing page is shown instead.
                 registerMarketReceiver(adInfo.getPackageName(), downloadListener);
                 if (!startDownloadByMiMarket(downloadUrl)) {
+                    unRegisterMarketReceiver();
                     handleLandingPage(adInfo, parentView, extras, useBrowser);
                 }
             } else {
@@ -165,7 +167,6 @@ public class CommonActionHandler<T extends BaseAdInfo> {
             context.startActivity(intent);
         } catch (Exception e) {
             AndroidUtils.openUrlWithBrowser(parentView.getContext(), url);
-            throw e;
         }
     }
 
@@ -208,7 +209,8 @@ public class CommonActionHandler<T extends BaseAdInfo> {
             mMarketDownloadBroadcastReceiver =
                     new MarketDownloadBroadcastReceiver(packageName);
             mMarketDownloadBroadcastReceiver.registerListener(downloadListener);
-            mContext.registerReceiver(mMarketDownloadBroadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(mContext, mMarketDownloadBroadcastReceiver, intentFilter,
+                    ContextCompat.RECEIVER_EXPORTED);
         }
     }
 

@@ -49,9 +49,11 @@ public class HttpURLConnectionDownloader extends Downloader {
             return;
         }
         if (wifiOnly && !NetworkUtils.isWifiAccessible(mContext)) {
+            notifyFailed(url, -1);
             return;
         }
         if (TextUtils.isEmpty(dstFile)) {
+            notifyFailed(url, -1);
             return;
         }
         mUrls.add(url);

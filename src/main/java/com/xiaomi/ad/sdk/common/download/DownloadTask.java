@@ -78,8 +78,10 @@ public class DownloadTask implements DownloadController {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
         String mDownloadFile = HashUtils.getMd5(url) + ".apk";
-        request.setDestinationInExternalPublicDir("ad_apk_resource", mDownloadFile);
+        request.setDestinationInExternalFilesDir(mContext, "ad_apk_resource", mDownloadFile);
         mDownloadId = mDownloadManager.enqueue(request);
+        mIsDownloading = true;
+        notifyDownloadStarted();
         DownloadObserver downloadObserver = new DownloadObserver(mDownloadId, mDownloadFile);
         mContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"),
                 true, downloadObserver);
@@ -91,6 +93,8 @@ public class DownloadTask implements DownloadController {
         if (externalStorageDir != null) {
             String path = externalStorageDir + "/" + fileName;
             if (FileUtils.exists(path)) {
+                mDownloadFilePath = path;
+                mDownloadStatus = DOWNLOAD_STATUS_SUCCESSFUL;
                 notifyDownloadFinished(path);
                 return true;
             }

@@ -46,6 +46,8 @@ public class URLClient implements HttpClient {
 
             int response;
 
+            conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             // The method must be set before post(). Opening the output stream connects, and
             // setRequestMethod then throws.
             conn.setRequestMethod(request.getMethod() == HttpRequest.Method.GET ? "GET" : "POST");
@@ -53,8 +55,6 @@ public class URLClient implements HttpClient {
                 post(conn, request);
             }
 
-            conn.setConnectTimeout(timeout);
-            conn.setReadTimeout(timeout);
             conn.connect();
 
             response = conn.getResponseCode();

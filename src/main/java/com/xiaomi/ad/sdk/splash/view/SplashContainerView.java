@@ -68,10 +68,12 @@ public class SplashContainerView extends FrameLayout {
     }
 
     /**
-     * Precondition: showAdView has run, since mAdView is only assigned there.
+     * Does nothing when showAdView built no ad view (mAdView is only assigned there).
      */
     public void onDismissed() {
-        mAdView.onDismissed();
+        if (mAdView != null) {
+            mAdView.onDismissed();
+        }
     }
 
     public void setPlaceHolderImage(String imagePath) {

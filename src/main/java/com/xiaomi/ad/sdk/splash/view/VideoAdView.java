@@ -244,11 +244,15 @@ public class VideoAdView extends FrameLayout {
     };
 
     /**
-     * Stops the player and cancels any pending progress query.
+     * Stops the player, cancels any pending progress query and puts back a system volume that
+     * unmuting raised.
      */
     public void dismissing() {
         mVideoView.stopPlayback();
         removeCallbacks(mQueryPosition);
+        if (mOriginalVolume == 0) {
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalVolume, 0);
+        }
     }
 
     public static VideoAdView createVideoAdView(Context context, String videoPath, boolean hasAudio,
