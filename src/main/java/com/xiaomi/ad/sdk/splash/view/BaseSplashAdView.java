@@ -45,6 +45,17 @@ public abstract class BaseSplashAdView extends FrameLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    /**
+     * Binds the background area and the parts of view_splash_ad_marks that a layout includes.
+     */
+    protected void bindParts(View view) {
+        mAdContainer = view.findViewById(R.id.view_container);
+        mTopAdFlagView = (TextView) view.findViewById(R.id.view_ad_flag);
+        mBottomAdFlagView = (TextView) view.findViewById(R.id.view_ad_flag_bottom);
+        mSloganView = (SplashSloganView) view.findViewById(R.id.view_slogan);
+        mShareButton = view.findViewById(R.id.view_share_button);
+    }
+
     public void setViewListener(SplashAdViewListener listener) {
         mViewListener = listener;
     }

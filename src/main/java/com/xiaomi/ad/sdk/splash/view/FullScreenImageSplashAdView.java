@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -18,11 +17,7 @@ public class FullScreenImageSplashAdView extends ImageSplashAdView {
     public FullScreenImageSplashAdView(@NonNull Context context) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.view_full_screen_image_splash_ad, this);
-        mAdContainer = view.findViewById(R.id.view_container);
         mSplashImage = (ImageView) view.findViewById(R.id.view_splash_image);
-        mTopAdFlagView = (TextView) view.findViewById(R.id.view_ad_flag);
-        mBottomAdFlagView = (TextView) view.findViewById(R.id.view_ad_flag_bottom);
-        mSloganView = (SplashSloganView) view.findViewById(R.id.view_slogan);
-        mShareButton = view.findViewById(R.id.view_share_button);
+        bindParts(view);
     }
 }

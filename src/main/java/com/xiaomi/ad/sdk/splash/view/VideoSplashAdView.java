@@ -3,7 +3,6 @@ package com.xiaomi.ad.sdk.splash.view;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -21,12 +20,8 @@ public class VideoSplashAdView extends BaseSplashAdView implements VideoAdView.O
     public VideoSplashAdView(@NonNull Context context) {
         super(context, null, 0);
         View view = LayoutInflater.from(context).inflate(R.layout.view_video_splash_ad, this);
-        mAdContainer = view.findViewById(R.id.view_container);
         mVideoAdView = (VideoAdView) view.findViewById(R.id.view_video_ad);
-        mTopAdFlagView = (TextView) view.findViewById(R.id.view_ad_flag);
-        mBottomAdFlagView = (TextView) view.findViewById(R.id.view_ad_flag_bottom);
-        mSloganView = (SplashSloganView) view.findViewById(R.id.view_slogan);
-        mShareButton = view.findViewById(R.id.view_share_button);
+        bindParts(view);
     }
 
     @Override
