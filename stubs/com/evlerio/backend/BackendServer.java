@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend and the ad servers, which can't be had here: a small HTTP server
  * on 127.0.0.1 that answers a GET or POST with the data file at the request's path under its data
- * folder (stubs/backend), trying the path with ".json" added when the bare path is no file, and
- * with 404 when there is none.
+ * folder (stubs/backend), trying the path with ".json", then ".html", added when the bare path is
+ * no file, and with 404 when there is none.
  */
 package com.evlerio.backend;
 
@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class BackendServer {
+    private static final String[] EXTENSIONS = {".json", ".html"};
     private final HttpServer server;
 
     private BackendServer(final File root) throws IOException {
@@ -26,9 +27,10 @@ public class BackendServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.getRequestBody().readAllBytes();
-                File file = new File(root, exchange.getRequestURI().getPath());
-                if (!file.isFile()) {
-                    file = new File(file.getPath() + ".json");
+                String path = new File(root, exchange.getRequestURI().getPath()).getPath();
+                File file = new File(path);
+                for (int i = 0; i < EXTENSIONS.length && !file.isFile(); i++) {
+                    file = new File(path + EXTENSIONS[i]);
                 }
                 if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
                     exchange.sendResponseHeaders(404, -1);

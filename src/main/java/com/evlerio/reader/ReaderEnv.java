@@ -2,6 +2,8 @@ package com.evlerio.reader;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -65,5 +67,40 @@ public class ReaderEnv {
             editor.commit();
         }
         editors.clear();
+    }
+
+    /**
+     * True while the app has never been updated since it was installed.
+     */
+    public boolean isFreshInstall() {
+        try {
+            PackageInfo info = DkApp.get().getPackageManager().getPackageInfo(DkApp.get().getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public String getToutiaoId(String key, String defValue) {
+        return getPrefString(PrivatePref.GLOBAL, "toutiao_id_" + key, defValue);
+    }
+
+    public void setToutiaoId(String key, String value) {
+        setPrefString(PrivatePref.GLOBAL, "toutiao_id_" + key, value);
+        commitPrefs();
+    }
+
+    /**
+     * The store tabs config kept on the device; empty when there is none.
+     */
+    public String getStoreTabConfig() {
+        return getPrefString(PrivatePref.GLOBAL, "store_tab_config", "");
+    }
+
+    /**
+     * The ad cloud config kept on the device; empty when there is none.
+     */
+    public String getCloudConfig() {
+        return getPrefString(PrivatePref.GLOBAL, "cloud_config", "");
     }
 }

@@ -3,7 +3,7 @@ package com.evlerio.reader.appconfig;
 import androidx.annotation.NonNull;
 
 import com.evlerio.core.app.ManagedApp;
-import com.evlerio.core.diagnostic.Diagnostics;
+import com.evlerio.core.diagnostic.DiagnosticLogger;
 import com.evlerio.core.diagnostic.LogLevel;
 import com.evlerio.reader.ReaderEnv;
 
@@ -45,7 +45,7 @@ public class AdIdConfig extends AdIdMap {
             // "not_set" means the ad_id object had no entries. Any entry, even one equal to the
             // default, gives "online_set".
             String status = adIdJson.length() == 0 ? "not_set" : "online_set";
-            Diagnostics.get().log(LogLevel.INFO, "toutiao_ad_id_map", status + " | " + toString());
+            DiagnosticLogger.getInstance().log(LogLevel.INFO, "toutiao_ad_id_map", status + " | " + toString());
         }
     }
 

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.evlerio.reader.R;
 import com.evlerio.common.UrlUtils;
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.common.webservices.evlerio.WebServiceUrls;
-import com.evlerio.resources.text.StringResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class StoreTab {
      * builds it through WebServiceUrls.
      */
     static StoreTab fallbackSelection() {
-        String name = DkApp.get().getString(StringResources.store__store_tabs_fallback_selection);
+        String name = DkApp.get().getString(R.string.store__store_tabs_fallback_selection);
         return new StoreTab(name, SELECTION_TAB_KEY, "/hs/market/browser/selection");
     }
 

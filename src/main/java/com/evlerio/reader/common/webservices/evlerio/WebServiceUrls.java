@@ -21,6 +21,13 @@ public class WebServiceUrls {
                 DkApp.get().getString(R.string.general__web_service_url));
     }
 
+    /**
+     * The URL of a path on the base URL.
+     */
+    public String buildUrl(String path) {
+        return getBaseUrl() + path;
+    }
+
     public String getFirstPromptLinkUrl() {
         return getBaseUrl() + "/hs/agreement/user";
     }

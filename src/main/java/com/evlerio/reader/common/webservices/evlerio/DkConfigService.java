@@ -1,0 +1,54 @@
+package com.evlerio.reader.common.webservices.evlerio;
+
+import com.evlerio.reader.appconfig.BookshelfAd;
+import com.evlerio.reader.appconfig.CloudConfig;
+import com.evlerio.reader.appconfig.StoreTabsConfig;
+import com.evlerio.reader.common.webservices.WebResult;
+import com.evlerio.reader.common.webservices.WebSession;
+import com.evlerio.reader.domain.account.UserAccount;
+
+import org.json.JSONObject;
+
+/**
+ * The remote configs. Each answer is {"result": code, "data": {...}}; the data is parsed only
+ * when the code is 0.
+ */
+public class DkConfigService extends EvlerioWebService {
+
+    public DkConfigService(WebSession session, UserAccount account) {
+        super(session, account);
+    }
+
+    private JSONObject fetch(String path, WebResult<?> result) throws Exception {
+        JSONObject json = readJson(execute(buildRequest(true, WebServiceUrls.get().buildUrl(path))), "UTF-8");
+        result.statusCode = json.getInt("result");
+        return result.statusCode == 0 ? json.getJSONObject("data") : null;
+    }
+
+    public WebResult<BookshelfAd> fetchBookshelfAd() throws Exception {
+        WebResult<BookshelfAd> result = new WebResult<>();
+        JSONObject data = fetch("/hs/v0/config/bookshelf_ad", result);
+        if (data != null) {
+            result.value = BookshelfAd.fromJson(data);
+        }
+        return result;
+    }
+
+    public WebResult<StoreTabsConfig> fetchStoreTabsConfig() throws Exception {
+        WebResult<StoreTabsConfig> result = new WebResult<>();
+        JSONObject data = fetch("/hs/v0/config/store_tabs", result);
+        if (data != null) {
+            result.value = StoreTabsConfig.parse(data);
+        }
+        return result;
+    }
+
+    public WebResult<CloudConfig> fetchCloudConfig() throws Exception {
+        WebResult<CloudConfig> result = new WebResult<>();
+        JSONObject data = fetch("/hs/v0/config/cloud", result);
+        if (data != null) {
+            result.value = CloudConfig.parse(data);
+        }
+        return result;
+    }
+}
