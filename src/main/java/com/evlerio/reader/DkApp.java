@@ -72,4 +72,11 @@ public class DkApp extends ManagedApp {
         ReaderEnv.get().setPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, PREF_WEB_ACCESS_CONFIRMED, confirmed);
         ReaderEnv.get().commitPrefs();
     }
+
+    /**
+     * The app's name as the launcher shows it.
+     */
+    public String getAppName() {
+        return getApplicationInfo().loadLabel(getPackageManager()).toString();
+    }
 }

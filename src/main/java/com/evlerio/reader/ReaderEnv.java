@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Build;
+import android.text.TextUtils;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -102,5 +105,33 @@ public class ReaderEnv {
      */
     public String getCloudConfig() {
         return getPrefString(PrivatePref.GLOBAL, "cloud_config", "");
+    }
+
+    /**
+     * True on a Xiaomi device, which runs MIUI.
+     */
+    public boolean onMiui() {
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * The QA switch "ad_exception_monitor_mode": ad errors are also shown and copied.
+     */
+    public boolean isInAdExceptionMonitorMode() {
+        return getPrefBoolean(PrivatePref.GLOBAL, "ad_exception_monitor_mode", false);
+    }
+
+    /**
+     * True when the screen has a cutout, so content is kept below the status bar.
+     */
+    public boolean isAsymmetricalDevice() {
+        Resources res = Resources.getSystem();
+        int id = res.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
+        return id != 0 && !TextUtils.isEmpty(res.getString(id));
+    }
+
+    public int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

@@ -16,4 +16,14 @@ public interface ReaderFeature extends Feature {
      * Shows the page over the current ones; onShown runs once it is in place.
      */
     void pushPageSmoothly(AppDialog page, Runnable onShown);
+
+    /**
+     * Shows the popup; onShown, when given, runs once it is in place.
+     */
+    default void showPopupSmoothly(AppDialog popup, Runnable onShown) {
+        showPopup(popup);
+        if (onShown != null) {
+            onShown.run();
+        }
+    }
 }

@@ -148,4 +148,23 @@ public class DisplayUtils {
             }
         });
     }
+
+    public static float pixelsToDips(Context context, int pixels) {
+        return pixels / context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * A pause of the given number of time units, in milliseconds: the time a screen takes to scroll.
+     */
+    public static int getDelay(int units) {
+        return SCROLL_TIME_UNIT * units;
+    }
 }

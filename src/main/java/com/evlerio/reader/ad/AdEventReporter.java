@@ -8,7 +8,7 @@ import com.evlerio.reader.DkApp;
 import com.evlerio.reader.DkPublic;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.UmengManager;
-import com.evlerio.reader.domain.statistics.core.agent.StatisticsAgent;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;

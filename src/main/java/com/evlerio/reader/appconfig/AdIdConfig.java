@@ -30,7 +30,7 @@ public class AdIdConfig extends AdIdMap {
     /**
      * Built from an empty object, so every id is its default and nothing is saved.
      */
-    static final AdIdConfig EMPTY_CONFIG = AdIdConfig.create(new JSONObject());
+    public static final AdIdConfig EMPTY_CONFIG = AdIdConfig.create(new JSONObject());
 
     private AdIdConfig(@NonNull JSONObject adIdJson) {
         readingInsertExpress = parseAdId(adIdJson, readingInsertExpressKey, readingInsertExpressId);

@@ -3,7 +3,7 @@ package com.evlerio.reader.appconfig;
 import android.text.TextUtils;
 
 import com.evlerio.core.app.AppFeature;
-import com.evlerio.core.app.InstanceHolder;
+import com.evlerio.core.app.SingletonHolder;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.UmengManager;
 import com.evlerio.reader.common.webservices.WebResult;
@@ -18,7 +18,7 @@ import com.evlerio.reader.domain.ad.ToutiaoAdManager;
  * previous value.
  */
 public class AppConfigManager implements AppFeature {
-    private final static InstanceHolder<AppConfigManager> INSTANCE_HOLDER = new InstanceHolder<>();
+    private final static SingletonHolder<AppConfigManager> INSTANCE_HOLDER = new SingletonHolder<>();
 
     private final LaunchConfigReporter launchReporter;
     private final StoreTabsReporter storeTabsReporter;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.evlerio.core.app.FeatureContext;
+import com.evlerio.core.app.ManagedContext;
 import com.evlerio.reader.ad.AdEventReporter;
 import com.evlerio.reader.ui.reading.ReadingBrightnessFeature;
 
@@ -69,7 +69,7 @@ abstract class CachedViewAdLoader<T> {
      * ReadingBrightnessFeature.
      */
     final void updateReadingFeature(Context context) {
-        ReadingBrightnessFeature feature = FeatureContext.from(context).queryFeature(ReadingBrightnessFeature.class);
+        ReadingBrightnessFeature feature = ManagedContext.from(context).queryFeature(ReadingBrightnessFeature.class);
         if (feature != null) {
             feature.refreshPage(feature.getCurrentPage());
             feature.setInsertAdVisible(false);

@@ -53,7 +53,7 @@ public class FeedAdLoader extends CachedViewAdLoader<TTFeedAd> {
             public void onError(int errorCode, String message) {
                 // Errors here are reported as reading-page ad errors, unlike the bottom loaders.
                 FeedAdLoader.this.callback.reportReadingPageAd(errorCode);
-                com.evlerio.core.diagnostic.DiagnosticLog.getInstance().log(LogLevel.INFO, "tt_ad", "fetchPageAd onError i: " + errorCode + " s: " + message);
+                com.evlerio.core.diagnostic.DiagnosticLogger.getInstance().log(LogLevel.INFO, "tt_ad", "fetchPageAd onError i: " + errorCode + " s: " + message);
             }
 
             @Override

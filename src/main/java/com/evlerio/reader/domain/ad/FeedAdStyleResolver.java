@@ -16,17 +16,17 @@ import java.util.Set;
  */
 public class FeedAdStyleResolver implements ItemResources {
     @Override
-    public int getItemActionTextRes(Object item) {
+    public int getTitleRes(Object item) {
         return getIdleTextFor((TTFeedAd) item);
     }
 
     @Override
-    public Set getItemClickViewIds(Object item) {
+    public Set getOptionalIds(Object item) {
         return getClickViewIds((TTFeedAd) item);
     }
 
     @Override
-    public int getItemLayoutId(Object item) {
+    public int getLayoutRes(Object item) {
         return getLayoutId((TTFeedAd) item);
     }
 

@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
-import com.evlerio.core.app.FeatureContext;
+import com.evlerio.core.app.ManagedContext;
 import com.evlerio.core.diagnostic.LogLevel;
 import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.reader.DkApp;
@@ -44,7 +44,7 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
 
         // Text colours follow the reading theme only when the context provides
         // ReadingBrightnessFeature. Otherwise the layout defaults stay.
-        ReadingBrightnessFeature feature = FeatureContext.from(context).queryFeature(ReadingBrightnessFeature.class);
+        ReadingBrightnessFeature feature = ManagedContext.from(context).queryFeature(ReadingBrightnessFeature.class);
         if (null != feature) {
             int mm = feature.getTextColor();
             TextView title = toutiaoView.findViewById(R.id.reading__app_ad_view__show_reward_video);
@@ -126,7 +126,7 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
             @Override
             public void onError(int errorCode, String message) {
                 InsertExpressAdLoader.this.callback.reportReadingBottomAd(errorCode);
-                com.evlerio.core.diagnostic.DiagnosticLog.getInstance().log(LogLevel.INFO, "tt_ad", "fetchReadingBottomExpressAd onError i: " + errorCode + " s: " + message);
+                com.evlerio.core.diagnostic.DiagnosticLogger.getInstance().log(LogLevel.INFO, "tt_ad", "fetchReadingBottomExpressAd onError i: " + errorCode + " s: " + message);
             }
 
             @Override

@@ -40,7 +40,7 @@ class ReadingBottomExpressAdLoader extends CachedAdLoader<TTNativeExpressAd> {
             @Override
             public void onError(int errorCode, String message) {
                 callback.reportReadingBottomAd(errorCode);
-                com.evlerio.core.diagnostic.DiagnosticLog.getInstance().log(LogLevel.INFO, "tt_ad", "fetchReadingBottomExpressAd onError i: " + errorCode + " s: " + message);
+                com.evlerio.core.diagnostic.DiagnosticLogger.getInstance().log(LogLevel.INFO, "tt_ad", "fetchReadingBottomExpressAd onError i: " + errorCode + " s: " + message);
             }
 
             @Override

@@ -11,13 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evlerio.core.app.AppContext;
-import com.evlerio.core.app.AppContextUtils;
+import com.evlerio.core.app.ManagedContext;
 import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.ReaderFeature;
 import com.evlerio.reader.domain.cloud.AdFreeInfo;
 import com.evlerio.reader.domain.cloud.CloudManager;
-import com.evlerio.reader.domain.statistics.tracking.view.StatisticsAgent;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 import com.evlerio.reader.ui.reading.NoAdDescController;
 import com.evlerio.res.R;
 
@@ -48,9 +48,9 @@ public class RewardVideoAdHelper {
 
         // Tags the entry with its position, ad page or chapter end, for view statistics.
         if (isReadingAd) {
-            StatisticsAgent.getInstance().bindViewProperty("hint_pos", "ad_page", textView);
+            StatisticsAgent.get().bindData("hint_pos", "ad_page", textView);
         } else {
-            StatisticsAgent.getInstance().bindViewProperty("hint_pos", "chapter_end", textView);
+            StatisticsAgent.get().bindData("hint_pos", "chapter_end", textView);
         }
 
         textView.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class RewardVideoAdHelper {
             @Override
             public void onClick(View v) {
                 // The popup offers the same reward video from its own button.
-                AppContext context1 = AppContextUtils.from(context);
+                AppContext context1 = ManagedContext.from(context);
                 NoAdDescController toolView = new NoAdDescController(context1, new View.OnClickListener()
                 {
                     @Override

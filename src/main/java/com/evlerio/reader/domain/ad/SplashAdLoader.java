@@ -54,6 +54,9 @@ public abstract class SplashAdLoader {
                 if (listener != null) {
                     listener.onSplashAdLoad(ttSplashAd);
                 }
+                if (ttSplashAd == null) {
+                    return;
+                }
 
                 statsReporter.reportFetched(codeId);
                 statsReporter.reportSplashTime(System.currentTimeMillis() - startTime);

@@ -144,21 +144,22 @@ public class ToutiaoAdManager implements Observer, Singleton {
     public void loadSplashAd(String placement, TTAdNative.SplashAdListener listener, Runnable finishCallback) {
         String adSlot;
         if (!this.enabled) {
+            finishCallback.run();
             return;
         }
-        if (TextUtils.equals(AppConfigManager.getInstance().getCloudConfig().splashAdStyle, "express")) {
+        if (TextUtils.equals(AppConfigManager.getInstance().getCloudConfig().splashTtStyle, "express")) {
             // Each loader is cached and rebuilt only when the configured style calls for a
             // different loader class. The banner and interstitial loaders below follow the same
             // rule.
             if (!(this.splashLoader instanceof FullScreenAdLoader)) {
                 this.splashLoader = new FullScreenAdLoader(this.adNative, this.statistics);
             }
-            adSlot=this.adSlots.getSplashExpressAdId();
+            adSlot=this.adSlots.getSplashExpress();
         } else {
             if (!(this.splashLoader instanceof ToutiaoSplashAdLoader)) {
                 this.splashLoader = new ToutiaoSplashAdLoader(this.adNative, this.statistics);
             }
-            adSlot=this.adSlots.getSplashAdId();
+            adSlot=this.adSlots.getSplashNormal();
         }
         // The cast narrows splashTimeout to int.
         this.splashLoader.loadSplash(adSlot,
@@ -170,16 +171,16 @@ public class ToutiaoAdManager implements Observer, Singleton {
         if (!this.enabled) {
             return null;
         }
-        if (TextUtils.equals(AppConfigManager.getInstance().getCloudConfig().insertAdStyle, "express")) {
+        if (TextUtils.equals(AppConfigManager.getInstance().getCloudConfig().insertTtStyle, "express")) {
             if (!(this.bannerLoader instanceof InsertExpressAdLoader)) {
                 this.bannerLoader = new InsertExpressAdLoader(this.adNative, this.statistics);
             }
-            adSlot=this.adSlots.getInsertExpressAdId();
+            adSlot=this.adSlots.getReadingInsertExpress();
         } else {
             if (!(this.bannerLoader instanceof FeedAdLoader)) {
                 this.bannerLoader = new FeedAdLoader(this.adNative, this.statistics, this.imageModeFilter);
             }
-            adSlot=this.adSlots.getInsertAdId();
+            adSlot=this.adSlots.getReadingInsertNormal();
         }
         return this.bannerLoader.obtainView(context, adSlot);
     }
@@ -212,7 +213,7 @@ public class ToutiaoAdManager implements Observer, Singleton {
         AdCloseListener callback) {
         ImageView imageView = (ImageView) adView.findViewById(R.id.bookshelf__inline_item_view__logo);
         ((ImageView) adView.findViewById(R.id.bookshelf__toutiao_ad__logo))
-            .setVisibility(WebServiceUrls.getInstance().shouldShowAdLogo() ? View.VISIBLE : View.GONE);
+            .setVisibility(WebServiceUrls.get().shouldShowAdLogo() ? View.VISIBLE : View.GONE);
         Glide.with(context).load(feedAd.getIcon().getImageUrl()).into(imageView);
         AdTextUtils.setText((TextView) adView.findViewById(R.id.bookshelf__inline_item_view__title), feedAd.getTitle());
         AdTextUtils.setText((TextView) adView.findViewById(R.id.bookshelf__inline_item_view__summary),
@@ -237,7 +238,7 @@ public class ToutiaoAdManager implements Observer, Singleton {
                 public void onAdClicked(View view, TTNativeAd nativeAd) {
                     // Clicks and shows are reported against the bookshelf slot id current at event
                     // time, which may differ from the id used for the request.
-                    ToutiaoAdManager.this.statistics.reportClick(ToutiaoAdManager.this.adSlots.getBookshelfAdId());
+                    ToutiaoAdManager.this.statistics.reportClick(ToutiaoAdManager.this.adSlots.getBookshelf());
                 }
 
                 @Override
@@ -246,7 +247,7 @@ public class ToutiaoAdManager implements Observer, Singleton {
 
                 @Override
                 public void onAdShow(TTNativeAd nativeAd) {
-                    ToutiaoAdManager.this.statistics.reportShow(ToutiaoAdManager.this.adSlots.getBookshelfAdId());
+                    ToutiaoAdManager.this.statistics.reportExpose(ToutiaoAdManager.this.adSlots.getBookshelf());
                 }
             });
     }
@@ -256,29 +257,29 @@ public class ToutiaoAdManager implements Observer, Singleton {
         if (!this.enabled) {
             return false;
         }
-        if (TextUtils.equals(AppConfigManager.getInstance().getCloudConfig().readingBottomAdStyle, "express")) {
+        if (TextUtils.equals(AppConfigManager.getInstance().getCloudConfig().bottomTtStyle, "express")) {
             if (!(this.interstitialLoader instanceof ReadingBottomExpressAdLoader)) {
                 this.interstitialLoader = new ReadingBottomExpressAdLoader(this.adNative, this.statistics);
             }
-            adSlot=this.adSlots.getReadingBottomExpressAdId();
+            adSlot=this.adSlots.getReadingBottomExpress();
         } else {
             if (!(this.interstitialLoader instanceof NativeAdLoader)) {
                 this.interstitialLoader = new NativeAdLoader(this.adNative, this.statistics, this.imageModeFilter);
             }
-            adSlot=this.adSlots.getReadingBottomAdId();
+            adSlot=this.adSlots.getReadingBottomNormal();
         }
         return this.interstitialLoader.requestAd(callback, adSlot);
     }
 
     private void loadFeedAds() {
         // Each batch asks for two ads sized 640×320.
-        AdSlot adSlot = new AdSlot.Builder().setCodeId(this.adSlots.getBookshelfAdId()).setSupportDeepLink(true)
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(this.adSlots.getBookshelf()).setSupportDeepLink(true)
             .setImageAcceptedSize(640, 320).setAdCount(2).build();
-        this.statistics.reportRequest(this.adSlots.getBookshelfAdId());
+        this.statistics.reportRequest(this.adSlots.getBookshelf());
         this.adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String message) {
-                ToutiaoAdManager.this.statistics.reportFeedError(code);
+                ToutiaoAdManager.this.statistics.reportBookshelfAdError(code);
             }
 
             @Override
@@ -288,7 +289,7 @@ public class ToutiaoAdManager implements Observer, Singleton {
                 // all fail the filter.
                 int oldQueueSize = ToutiaoAdManager.this.feedAdQueue.size();
                 if (ads != null && ads.size() > 0) {
-                    ToutiaoAdManager.this.statistics.reportLoaded(ToutiaoAdManager.this.adSlots.getBookshelfAdId());
+                    ToutiaoAdManager.this.statistics.reportFetched(ToutiaoAdManager.this.adSlots.getBookshelf());
                     for (TTFeedAd feedAd : ads) {
                         if (ToutiaoAdManager.this.imageModeFilter.isValidInlineAd(feedAd)) {
                             ToutiaoAdManager.this.feedAdQueue.add(feedAd);
@@ -341,11 +342,11 @@ public class ToutiaoAdManager implements Observer, Singleton {
                     callback.onAdUnavailable();
                     return;
                 }
-                ToutiaoAdManager.this.statistics.reportLoaded(codeId);
+                ToutiaoAdManager.this.statistics.reportFetched(codeId);
                 rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdShow() {
-                        ToutiaoAdManager.this.statistics.reportShow(codeId);
+                        ToutiaoAdManager.this.statistics.reportExpose(codeId);
                     }
 
                     @Override
@@ -361,13 +362,13 @@ public class ToutiaoAdManager implements Observer, Singleton {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-                        ToutiaoAdManager.this.statistics.reportRewardVerify(codeId);
+                        ToutiaoAdManager.this.statistics.reportVideoRewardVerify(codeId);
                         callback.onRewarded();
                     }
 
                     @Override
                     public void onSkippedVideo() {
-                        ToutiaoAdManager.this.statistics.reportSkip(codeId);
+                        ToutiaoAdManager.this.statistics.reportVideoSkipped(codeId);
                     }
 
                     @Override

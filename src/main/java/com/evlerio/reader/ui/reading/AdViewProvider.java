@@ -1,10 +1,8 @@
 package com.evlerio.reader.ui.reading;
 
-import android.view.View;
-
-public interface AdViewProvider {
+public interface AdViewProvider<V> {
     /**
-     * Supplies the ad view that a caller attaches to the reading page.
+     * Supplies the ad, or a result without success when there is none.
      */
-    View getAdView();
+    AdResult<V> getAdView();
 }

@@ -7,10 +7,10 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
+import com.evlerio.common.R;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.evlerio.common.res.LayoutResources;
-import com.evlerio.core.diagnostic.DiagnosticLog;
+import com.evlerio.core.diagnostic.DiagnosticLogger;
 import com.evlerio.core.diagnostic.LogLevel;
 import com.evlerio.core.sys.MainHandler;
 import com.evlerio.core.ui.DisplayUtils;
@@ -34,7 +34,7 @@ public class ToutiaoSplashProvider extends AdProvider<Boolean> {
         ToutiaoAdManager.getInstance().loadSplashAd(ad.placement, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int i, String s) {
-                DiagnosticLog.getInstance().log(LogLevel.INFO, "tt_ad", "getSplashView onError i: " + i + " s: " + s);
+                DiagnosticLogger.getInstance().log(LogLevel.INFO, "tt_ad", "getSplashView onError i: " + i + " s: " + s);
                 // On error the finish is delayed, whereas a timeout finishes immediately.
                 MainHandler.postDelayed(new Runnable() {
                     @Override
@@ -70,7 +70,7 @@ public class ToutiaoSplashProvider extends AdProvider<Boolean> {
                 container.addView(view);
 
                 container.setBackgroundColor(Color.WHITE);
-                LayoutInflater.from(ad.context).inflate(LayoutResources.welcome__welcome_bottom_free_logo, container, true);
+                LayoutInflater.from(ad.context).inflate(R.layout.welcome__welcome_bottom_free_logo, container, true);
                 // The top padding keeps the splash content below the status bar.
                 container.setPadding(0, ad.statusBarHeight, 0, 0);
             }

@@ -7,6 +7,8 @@ package com.evlerio.reader.domain.statistics.tracking.agent;
 import android.util.Log;
 import android.view.View;
 
+import com.evlerio.reader.ad.AdEvent2;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -31,5 +33,17 @@ public class StatisticsAgent {
 
     public synchronized void track(View view) {
         Log.d(TAG, "view " + view + " " + viewData.get(view));
+    }
+
+    public static StatisticsAgent getInstance() {
+        return instance;
+    }
+
+    public void trackAdEvent(AdEvent2 event) {
+        Log.d(TAG, "ad " + event.toMap());
+    }
+
+    public void trackEvent(String name, String value) {
+        Log.d(TAG, "event " + name + " " + value);
     }
 }

@@ -35,4 +35,11 @@ public class WebServiceUrls {
     public String getSecondPromptLinkUrl() {
         return getBaseUrl() + "/hs/agreement/privacy";
     }
+
+    /**
+     * Whether ads carry the ad logo: the setting "show_ad_logo", on unless turned off.
+     */
+    public boolean shouldShowAdLogo() {
+        return ReaderEnv.get().getPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, "show_ad_logo", true);
+    }
 }

@@ -1,0 +1,17 @@
+package com.evlerio.reader;
+
+import android.content.Context;
+
+/**
+ * Facts about this build of the app.
+ */
+public class DkPublic {
+    /**
+     * The channel this build is given out through; statistics are counted per channel.
+     */
+    private static final String CHANNEL_NAME = "official";
+
+    public static String getChannelName(Context context) {
+        return CHANNEL_NAME;
+    }
+}
