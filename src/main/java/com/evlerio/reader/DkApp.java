@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.evlerio.core.app.ManagedApp;
+import com.evlerio.reader.appconfig.AppConfigManager;
+import com.evlerio.reader.domain.ad.ToutiaoAdManager;
 
 import java.lang.ref.WeakReference;
 
@@ -18,6 +20,9 @@ public class DkApp extends ManagedApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Ads and remote config go online only once web access is confirmed.
+        ToutiaoAdManager.init(this, isWebAccessEnabled());
+        AppConfigManager.init(UmengManager.get(), ToutiaoAdManager.getInstance());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -13,6 +13,15 @@ import com.evlerio.common.permission.PermissionCallback;
 import com.evlerio.common.permission.StartupPermissions;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.core.app.PermissionHost;
+import com.evlerio.reader.appconfig.AppConfigManager;
+import com.evlerio.reader.appconfig.StoreTab;
+import com.evlerio.reader.domain.ad.ToutiaoAdManager;
+import com.evlerio.reader.ui.ReaderTheme;
+import com.evlerio.reader.ui.ReaderThemeFeature;
+import com.evlerio.reader.ui.search.SearchController;
+import com.evlerio.reader.ui.store.ChannelPage;
+import com.evlerio.reader.ui.store.StorePageController2;
+import com.evlerio.reader.ui.surfing.SurfingController;
 import com.evlerio.reader.ui.welcome.WebAccessDialog;
 
 import java.util.ArrayList;
@@ -20,13 +29,18 @@ import java.util.List;
 
 /**
  * The launcher activity and the host of the app's screens: it runs the start flow (web-access
- * consent, startup permissions) and shows pages and popups over its content.
+ * consent, startup permissions, then the store home) and shows pages and popups over its content.
+ * It answers for the features that the screens query: ReaderFeature and ReaderThemeFeature through
+ * its ReaderHost, and the features of pages that stand in for those not rebuilt (surfing, search).
  */
-public class DkMainActivity extends Activity implements PermissionHost, ReaderFeature {
+public class DkMainActivity extends Activity implements PermissionHost {
     private final SparseArray<PermissionResultListener> permissionListeners = new SparseArray<>();
     private final List<AppDialog> pages = new ArrayList<>();
+    private final ReaderHost readerHost = new ReaderHost();
+    private final Object[] features = {this, readerHost, new SurfingController(this), new SearchController(this)};
     private int nextPermissionRequest = 1;
     private FrameLayout rootView;
+    private AppDialog homePage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +49,7 @@ public class DkMainActivity extends Activity implements PermissionHost, ReaderFe
         setContentView(rootView);
 
         if (DkApp.get().isWebAccessEnabled()) {
-            requestStartupPermissions();
+            onWebAccessConfirmed();
         } else {
             WebAccessDialog dialog = new WebAccessDialog(this);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -43,7 +57,7 @@ public class DkMainActivity extends Activity implements PermissionHost, ReaderFe
                 public void onDismiss(DialogInterface d) {
                     // Declining finishes the activity; only an accepted prompt goes on.
                     if (DkApp.get().isWebAccessEnabled()) {
-                        requestStartupPermissions();
+                        onWebAccessConfirmed();
                     }
                 }
             });
@@ -51,22 +65,47 @@ public class DkMainActivity extends Activity implements PermissionHost, ReaderFe
         }
     }
 
-    private void requestStartupPermissions() {
+    private void onWebAccessConfirmed() {
+        ToutiaoAdManager.getInstance().enableAds(true);
+        AppConfigManager.getInstance().loadAll();
         // The start goes on whatever the answer; the features that need a permission ask again.
         StartupPermissions.getInstance().request(this, new PermissionCallback() {
             @Override
             public void onSuccess() {
+                showStoreHome();
             }
 
             @Override
             public void onFail() {
+                showStoreHome();
             }
         });
     }
 
+    private void showStoreHome() {
+        StorePageController2 store = new StorePageController2(this);
+        for (StoreTab tab : AppConfigManager.getInstance().getStoreTabsConfig().getTabs()) {
+            store.addPage(new ChannelPage(this, tab), tab.getName());
+        }
+        store.selectPage(0, false);
+        homePage = store;
+        pages.add(0, store);
+        store.attach(rootView);
+        // Popups shown before the home stay over it.
+        rootView.bringChildToFront(store.getContentView());
+        for (AppDialog page : pages.subList(1, pages.size())) {
+            rootView.bringChildToFront(page.getContentView());
+        }
+    }
+
     @Override
     public <T> T queryFeature(Class<T> featureClass) {
-        return featureClass.isInstance(this) ? featureClass.cast(this) : null;
+        for (Object feature : features) {
+            if (featureClass.isInstance(feature)) {
+                return featureClass.cast(feature);
+            }
+        }
+        return null;
     }
 
     @Override
@@ -85,25 +124,6 @@ public class DkMainActivity extends Activity implements PermissionHost, ReaderFe
         }
     }
 
-    @Override
-    public void prompt(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void showPopup(AppDialog popup) {
-        pages.add(popup);
-        popup.attach(rootView);
-    }
-
-    @Override
-    public void pushPageSmoothly(AppDialog page, Runnable onShown) {
-        showPopup(page);
-        if (onShown != null) {
-            rootView.post(onShown);
-        }
-    }
-
     private AppDialog topPage() {
         for (int i = pages.size() - 1; i >= 0; i--) {
             if (pages.get(i).isAttached()) {
@@ -117,9 +137,12 @@ public class DkMainActivity extends Activity implements PermissionHost, ReaderFe
     @Override
     public void onBackPressed() {
         AppDialog top = topPage();
-        if (top == null) {
+        if (top != null && top.dispatchBack()) {
+            return;
+        }
+        if (top == null || top == homePage) {
             super.onBackPressed();
-        } else if (!top.dispatchBack()) {
+        } else {
             top.requestDetach();
         }
     }
@@ -139,6 +162,62 @@ public class DkMainActivity extends Activity implements PermissionHost, ReaderFe
         super.onPause();
         for (AppDialog page : pages) {
             page.setActive(false);
+        }
+    }
+
+    /**
+     * Shows the app's pages and popups over the activity's content, the store home at the bottom.
+     */
+    private class ReaderHost implements ReaderFeature, ReaderThemeFeature {
+
+        @Override
+        public void prompt(String message) {
+            Toast.makeText(DkMainActivity.this, message, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void showPopup(AppDialog popup) {
+            pages.add(popup);
+            popup.attach(rootView);
+        }
+
+        @Override
+        public void pushPageSmoothly(AppDialog page, Runnable onShown) {
+            showPopup(page);
+            if (onShown != null) {
+                rootView.post(onShown);
+            }
+        }
+
+        @Override
+        public ReaderTheme getTheme() {
+            // The content starts below the status bar and runs to the bottom edge.
+            return new ReaderTheme() {
+                @Override
+                public int getHeaderPaddingTop() {
+                    return 0;
+                }
+
+                @Override
+                public int getPageHeaderPaddingTop() {
+                    return 0;
+                }
+
+                @Override
+                public int getPageHeaderHeight() {
+                    return getResources().getDimensionPixelSize(R.dimen.general__shared__page_header_height);
+                }
+
+                @Override
+                public int getPagePaddingBottom() {
+                    return 0;
+                }
+
+                @Override
+                public int getPageMargin() {
+                    return getResources().getDimensionPixelSize(R.dimen.general__shared__page_margin);
+                }
+            };
         }
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -19,52 +20,88 @@ import java.util.List;
 /**
  * What is on the screen: the texts of every window, a tap on a text, and a picture of it all.
  */
-final class Screen {
+public final class Screen {
 
     private Screen() {
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets work on other threads, such as web sessions, finish and report to the main thread.
+     */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
     }
 
     /**
      * The windows from the bottom up: the activity's, then those over it such as dialogs.
      */
-    static List<View> windows() {
+    public static List<View> windows() {
         List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         windows.sort((a, b) -> Integer.compare(((WindowManager.LayoutParams) a.getLayoutParams()).type,
                 ((WindowManager.LayoutParams) b.getLayoutParams()).type));
         return windows;
     }
 
-    static List<TextView> textViews() {
+    public static List<TextView> textViews() {
         List<TextView> found = new ArrayList<>();
-        for (View root : windows()) {
-            collect(root, found);
+        for (TextView view : views(TextView.class)) {
+            if (view.getText().length() > 0) {
+                found.add(view);
+            }
         }
         return found;
     }
 
-    private static void collect(View view, List<TextView> found) {
+    /**
+     * The shown views of a class in every window, in drawing order.
+     */
+    public static <T extends View> List<T> views(Class<T> viewClass) {
+        List<T> found = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, viewClass, found);
+        }
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> viewClass, List<T> found) {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            found.add((TextView) view);
+        if (viewClass.isInstance(view)) {
+            found.add(viewClass.cast(view));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), found);
+                collect(group.getChildAt(i), viewClass, found);
             }
         }
     }
 
-    static List<String> texts() {
+    /**
+     * The texts on the screen, and the address of each web page, as "[web <url>]".
+     */
+    public static List<String> texts() {
         List<String> texts = new ArrayList<>();
         for (TextView view : textViews()) {
             texts.add(view.getText().toString());
+        }
+        for (WebView view : views(WebView.class)) {
+            if (view.getUrl() != null) {
+                texts.add("[web " + view.getUrl() + "]");
+            }
         }
         return texts;
     }
@@ -72,7 +109,7 @@ final class Screen {
     /**
      * Taps the last shown view with this text, the one on top.
      */
-    static void click(String text) {
+    public static void click(String text) {
         TextView target = null;
         for (TextView view : textViews()) {
             if (view.getText().toString().equals(text)) {
@@ -83,13 +120,13 @@ final class Screen {
             throw new AssertionError("no \"" + text + "\" on the screen: " + texts());
         }
         target.performClick();
-        idle();
+        settle();
     }
 
     /**
      * Draws every window, the later ones centred over the first, into a PNG file.
      */
-    static void capture(String path) throws IOException {
+    public static void capture(String path) throws IOException {
         List<View> windows = windows();
         View main = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()),

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.evlerio.backend.BackendServer;
+import com.evlerio.reader.common.webservices.evlerio.WebServiceUrls;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,13 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.Arrays;
 
 /**
  * Starts the app as its launcher does: -Dstart.uri gives a data URI, -Dstart.extras "key=value"
  * pairs split by commas, -Dstart.clicks the texts to tap in turn, and -Dstart.permissions "deny"
- * refuses the system permission dialog (it is allowed otherwise). Prints the texts on the screen
- * and writes target/start.png.
+ * refuses the system permission dialog (it is allowed otherwise). The backend stand-in serves the
+ * app's web services from stubs/backend. Prints the texts on the screen and writes
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +46,12 @@ public class StartRunner {
                 intent.putExtra(pair[0], pair[1]);
             }
         }
+        BackendServer backend = BackendServer.start(new File("stubs/backend"));
+        System.out.println("backend stand-in: " + backend.getUrl());
+        ReaderEnv.get().setPrefString(ReaderEnv.PrivatePref.GLOBAL, WebServiceUrls.PREF_BASE_URL, backend.getUrl());
+        ReaderEnv.get().commitPrefs();
         DkMainActivity activity = Robolectric.buildActivity(DkMainActivity.class, intent).setup().get();
-        Screen.idle();
+        Screen.settle();
         answerPermissions(activity);
         for (String text : System.getProperty("start.clicks", "").split(",")) {
             if (!text.isEmpty()) {
@@ -54,6 +63,7 @@ public class StartRunner {
         System.out.println("screen: " + TextUtils.join(" | ", Screen.texts()));
         Screen.capture("target/start.png");
         System.out.println("picture: target/start.png");
+        backend.stop();
     }
 
     private void answerPermissions(DkMainActivity activity) {
@@ -71,6 +81,6 @@ public class StartRunner {
         System.out.println("system permission dialog: " + (allow ? "allow " : "deny ")
                 + Arrays.toString(request.requestedPermissions));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        Screen.idle();
+        Screen.settle();
     }
 }

@@ -1,19 +1,27 @@
 package com.evlerio.core.app;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A controller with a content view that its host shows inside the activity's window. The host
  * attaches it to a container (its stub), activates it while the activity is in front and asks it
- * first about Back; requestDetach takes it away again.
+ * first about Back; requestDetach takes it away again. A controller may have sub-controllers whose
+ * views it shows itself: those it activates are active while it is.
  */
 public class AppDialog {
     private final ManagedContext context;
     private View contentView;
     private ViewGroup stub;
+    private final List<AppDialog> subControllers = new ArrayList<>();
+    private AppDialog parent;
+    private boolean selected;
     private boolean active;
     private boolean activatedBefore;
 
@@ -28,6 +36,14 @@ public class AppDialog {
 
     public Activity getActivity() {
         return ActivityUtils.getActivity(context);
+    }
+
+    public String getString(int id) {
+        return context.getString(id);
+    }
+
+    public Resources getResources() {
+        return context.getResources();
     }
 
     public void setContentView(int layoutId) {
@@ -73,7 +89,7 @@ public class AppDialog {
      * Called by the host when the activity comes to the front or leaves it.
      */
     public void setActive(boolean active) {
-        if (this.active == active || (active && stub == null)) {
+        if (this.active == active || (active && stub == null && parent == null)) {
             return;
         }
         this.active = active;
@@ -82,6 +98,35 @@ public class AppDialog {
             activatedBefore = true;
             onActive(first);
         }
+        for (AppDialog controller : subControllers) {
+            controller.setActive(active && controller.selected);
+        }
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void addSubController(AppDialog controller) {
+        subControllers.add(controller);
+        controller.parent = this;
+    }
+
+    public List<AppDialog> getSubControllers() {
+        return subControllers;
+    }
+
+    /**
+     * Makes the sub-controller active now, if this one is, and whenever this one becomes active.
+     */
+    public void activate(AppDialog controller) {
+        controller.selected = true;
+        controller.setActive(active);
+    }
+
+    public void deactivate(AppDialog controller) {
+        controller.selected = false;
+        controller.setActive(false);
     }
 
     /**

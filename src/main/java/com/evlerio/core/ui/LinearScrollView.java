@@ -92,6 +92,22 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
         return Math.max(0, contentHeight - getHeight());
     }
 
+    /**
+     * Keeps the viewport within the content; only a drag may pull it past an end.
+     */
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(clampX(x), clampY(y));
+    }
+
+    private int clampX(int x) {
+        return Math.max(0, Math.min(x, getMaxScrollX()));
+    }
+
+    private int clampY(int y) {
+        return Math.max(0, Math.min(y, getMaxScrollY()));
+    }
+
     @Override
     public ScrollState getScrollState() {
         return scrollState;
@@ -124,7 +140,7 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
         cancelSmoothScroll();
         smoothFinish = onFinish;
         smoothCancel = onCancel;
-        scroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), y - getScrollY(), duration);
+        scroller.startScroll(getScrollX(), getScrollY(), clampX(x) - getScrollX(), clampY(y) - getScrollY(), duration);
         animateScroll(ScrollState.SMOOTH);
     }
 
@@ -147,7 +163,8 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
         @Override
         public void run() {
             if (scroller.computeScrollOffset()) {
-                scrollTo(scroller.getCurrX(), scroller.getCurrY());
+                // Unclamped, so a spring back starts from past the end.
+                LinearScrollView.super.scrollTo(scroller.getCurrX(), scroller.getCurrY());
                 postOnAnimation(this);
             } else if (scrollState == ScrollState.FLING || scrollState == ScrollState.SMOOTH) {
                 Runnable finish = smoothFinish;
@@ -284,7 +301,7 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
             if (x < 0 || x > getMaxScrollX()) {
                 x = getScrollX() + Math.round(dx / 2);
             }
-            scrollTo(Math.max(-slack, Math.min(x, getMaxScrollX() + slack)), getScrollY());
+            super.scrollTo(Math.max(-slack, Math.min(x, getMaxScrollX() + slack)), getScrollY());
         } else {
             scrollTo(getScrollX(), Math.max(0, Math.min(getScrollY() + Math.round(dy), getMaxScrollY())));
         }
@@ -297,7 +314,7 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
     protected void onDragFinished(float velocityX, float velocityY) {
         boolean horizontal = getOrientation() == HORIZONTAL;
         float velocity = horizontal ? velocityX : velocityY;
-        int x = Math.max(0, Math.min(getScrollX(), getMaxScrollX()));
+        int x = clampX(getScrollX());
         if (x != getScrollX()) {
             scrollSmoothly(x, getScrollY(), DisplayUtils.getScrollTime(1), null, null);
         } else if (velocity != 0) {

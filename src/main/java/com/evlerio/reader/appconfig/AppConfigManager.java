@@ -84,7 +84,6 @@ public class AppConfigManager implements AppFeature {
             protected void onSessionSucceeded() {
                 if (result.statusCode == 0 && result.value != null) {
                     bookshelfAd.setValue(result.value);
-                    cloudConfigLoaded = true;
                 }
                 // On a fresh install, records why no launch jump will happen: status 0 without a
                 // URL, or a non-zero status. LaunchConfigReporter keeps only the first outcome, so
@@ -165,6 +164,7 @@ public class AppConfigManager implements AppFeature {
             protected void onSessionSucceeded() {
                 if (result.statusCode == 0 && result.value != null) {
                     cloudConfig = result.value;
+                    cloudConfigLoaded = true;
                     cloudConfigReporter.reportLoadSucceeded();
                 } else {
                     cloudConfigReporter.reportLoadServerError();

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.evlerio.core.app.AppContext;
+import com.evlerio.core.app.ManagedContext;
 import com.evlerio.core.sys.MainHandler;
 import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.core.ui.LinearScrollView;
@@ -155,7 +155,7 @@ public class SurfingTabBar extends LinearLayout implements ViewTreeObserver.OnPr
 
         // Whatever is registered for ReaderFeature must also implement ReaderThemeFeature, or this
         // cast throws.
-        ReaderThemeFeature themeProviderFeature = (ReaderThemeFeature) AppContext.get(getContext()).queryFeature(ReaderFeature.class);
+        ReaderThemeFeature themeProviderFeature = (ReaderThemeFeature) ManagedContext.from(getContext()).queryFeature(ReaderFeature.class);
         statusHeight = themeProviderFeature.getTheme().getPageHeaderPaddingTop();
         tabsContainer = tabBarLayout.findViewById(R.id.surfing__surfing_tab_bar_tabs);
 
@@ -315,7 +315,7 @@ public class SurfingTabBar extends LinearLayout implements ViewTreeObserver.OnPr
                 } else {
                     // Clicking the tab that is already selected opens the surfing feature instead
                     // of scrolling.
-                    AppContext.get(getContext()).
+                    ManagedContext.from(getContext()).
                             queryFeature(SurfingFeature.class).
                             open();
                 }
@@ -333,14 +333,14 @@ public class SurfingTabBar extends LinearLayout implements ViewTreeObserver.OnPr
 
     /**
      * Before layout the request is queued. After layout, a non-immediate request for the current
-     * page or NO_INDEX returns without running the runnable.
+     * page or NO_INDEX only runs the runnable.
      */
     public void selectPageAndRun(int index, Runnable runnable, boolean immediate) {
         PendingSelection s = new PendingSelection(index, immediate, runnable);
         if (!isLaidOut) {
             pendingSelections.add(s);
         } else if (!immediate && (selectedIndex == index || index == NO_INDEX)) {
-            return;
+            MainHandler.runLater(runnable);
         } else {
             int page = index == NO_INDEX ? selectedIndex : index;
             // A hidden target moves to the next visible page, then is clamped to the child range.
@@ -757,7 +757,7 @@ public class SurfingTabBar extends LinearLayout implements ViewTreeObserver.OnPr
                     splitter = ",";
                 }
             }
-            com.evlerio.reader.domain.statistics.reporting.agent.StatisticsAgent.get()
+            com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent.get()
                     .report(tabsContainer, "kw", builder.toString());
         } catch (Throwable ignored) {
         }

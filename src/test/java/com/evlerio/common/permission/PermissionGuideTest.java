@@ -15,6 +15,7 @@ import com.evlerio.common.R;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.DkMainActivity;
+import com.evlerio.reader.ReaderFeature;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class PermissionGuideTest {
     @Test
     public void deniedCameraGuideOpensSettingsAndClosesOnceGranted() {
         AppDialog guide = CameraPermissionGuide.createDialog(activity);
-        activity.showPopup(guide);
+        activity.queryFeature(ReaderFeature.class).showPopup(guide);
         ImageView icon = (ImageView) guide.findViewById(R.id.general__permission_denied_guide_dialog__icon);
         assertNotNull(icon.getDrawable());
         assertEquals(activity.getString(R.string.general__camera_permission__desc),
@@ -63,7 +64,7 @@ public class PermissionGuideTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         AppDialog guide = StoragePermissionGuide.createDialog(activity);
-        activity.showPopup(guide);
+        activity.queryFeature(ReaderFeature.class).showPopup(guide);
         guide.findViewById(R.id.general__permission_denied_guide_dialog__grant).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -75,7 +76,7 @@ public class PermissionGuideTest {
     @Test
     public void shortcutGuideClosesOnTheGrantTapAndBlocksBack() {
         AppDialog guide = ShortcutPermissionGuide.createDialog(activity);
-        activity.showPopup(guide);
+        activity.queryFeature(ReaderFeature.class).showPopup(guide);
         activity.onBackPressed();
         assertTrue(guide.isAttached());
         guide.findViewById(R.id.general__permission_denied_guide_dialog__grant).performClick();
@@ -91,7 +92,7 @@ public class PermissionGuideTest {
                 confirmed[0] = true;
             }
         });
-        activity.showPopup(dialog);
+        activity.queryFeature(ReaderFeature.class).showPopup(dialog);
         dialog.findViewById(R.id.general__camera_permission_guide_dialog__ok).performClick();
         assertTrue(confirmed[0]);
         assertFalse(dialog.isAttached());

@@ -3,14 +3,14 @@ package com.evlerio.reader.ui.store;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evlerio.common.resources.StringResources;
+import com.evlerio.reader.R;
 import com.evlerio.core.app.AppContext;
-import com.evlerio.core.app.AppContextHelper;
+import com.evlerio.core.app.ManagedContext;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.freereader.history.ReadingHistoryController;
 import com.evlerio.reader.ReaderFeature;
-import com.evlerio.reader.domain.statistics.analytics.dispatch.StatisticsAgent;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 import com.evlerio.reader.ui.SurfingTabBar;
 import com.evlerio.reader.ui.bookshelf.BenefitManager;
 import com.evlerio.reader.ui.general.SearchFeature;
@@ -46,7 +46,7 @@ public class StorePageController2 extends AppDialog {
             @Override
             public void onClick(View v) {
                 StatisticsAgent.get().trackClick("surfing__immersive_surfing_view__search_bar");
-                SearchFeature store = AppContextHelper.from(StorePageController2.this.getContext()).queryFeature(SearchFeature.class);
+                SearchFeature store = ManagedContext.from(StorePageController2.this.getContext()).queryFeature(SearchFeature.class);
                 ChannelPage channelPage = StorePageController2.this.getCurrentPage();
                 store.openSearch("", channelPage != null ? channelPage.getSearchKeyword() : "", "");
             }
@@ -55,7 +55,7 @@ public class StorePageController2 extends AppDialog {
         this.headerView.setOnClickHistoryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppContext context = AppContextHelper.from(StorePageController2.this.getContext());
+                AppContext context = ManagedContext.from(StorePageController2.this.getContext());
                 ReadingHistoryController page = new ReadingHistoryController(context);
                 context.queryFeature(ReaderFeature.class).pushPageSmoothly(page, null);
             }
@@ -64,7 +64,7 @@ public class StorePageController2 extends AppDialog {
         this.headerView.setOnClickBenefitListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BenefitManager.get().openBenefitPage(AppContextHelper.from(StorePageController2.this.getContext()));
+                BenefitManager.get().openBenefitPage(ManagedContext.from(StorePageController2.this.getContext()));
             }
         });
         this.headerView.setOnCurrentPageChangedListener(new SurfingTabBar.OnCurrentPageChangedListener() {
@@ -158,6 +158,8 @@ public class StorePageController2 extends AppDialog {
                     this.deactivate(controllerx);
                 }
             }
+            this.loadedPages.add(pageId);
+            this.selectPageThen(pageId, action, false);
         }
     }
 
@@ -251,12 +253,12 @@ public class StorePageController2 extends AppDialog {
 
     //更新搜索框
     public void updateSearchHint() {
-        int searchStringId = StringResources.store__shared__book_search;
+        int searchStringId = R.string.store__shared__book_search;
         ChannelPage currentPage = this.getCurrentPage();
         String query = currentPage != null ? currentPage.getSearchKeyword() : "";
         // An empty keyword shows the generic search text. Otherwise the keyword fills the format
         // string.
-        String searchHint = TextUtils.isEmpty(query) ? this.getString(StringResources.bookshelf__shared__search) : String.format(this.getResources().getString(searchStringId), query);
+        String searchHint = TextUtils.isEmpty(query) ? this.getString(R.string.bookshelf__shared__search) : String.format(this.getResources().getString(searchStringId), query);
         this.headerView.setSearchText(searchHint);
     }
 

@@ -46,4 +46,17 @@ public class StatisticsAgent {
     public void trackEvent(String name, String value) {
         Log.d(TAG, "event " + name + " " + value);
     }
+
+    public void trackClick(String name) {
+        Log.d(TAG, "click " + name);
+    }
+
+    public void trackEvent(String name, HashMap<String, String> values) {
+        Log.d(TAG, "event " + name + " " + values);
+    }
+
+    public synchronized void report(View view, String key, String value) {
+        bindData(key, value, view);
+        Log.d(TAG, "report " + key + " " + value);
+    }
 }

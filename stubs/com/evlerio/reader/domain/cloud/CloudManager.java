@@ -1,8 +1,9 @@
+/*
+ * Stand-in for the cloud account service that sells and grants ad-free time (the ad-block
+ * subscription), which is not rebuilt: it answers unpaid, with no ad-free time held.
+ */
 package com.evlerio.reader.domain.cloud;
 
-/**
- * The account's ad-free state. No ad-free time is held until the service grants some.
- */
 public class CloudManager {
     private static final CloudManager instance = new CloudManager();
     private AdFreeInfo adFreeInfo = new AdFreeInfo(0, 0);
