@@ -75,9 +75,10 @@ public class DatabaseWrapper {
             public SQLiteDatabase acquire() {
                 lock.lock();
                 try {
-                    // Opens only when the count passes 1 with no open database: 1 to 2 opens the
-                    // file, 0 to 1 opens nothing.
-                    if (++refCount > 1 && database == null) {
+                    // Opens when no database is open: 1 to 2 opens the file; 0 to 1 opens it only
+                    // once markTransactionActive gave up the initial reference (the backup
+                    // thread's 0 to 1, which takes that reference back, opens nothing).
+                    if ((++refCount > 1 || transactionBegun) && database == null) {
                         // A missing file is restored first, so openOrCreateDatabase does not
                         // create an empty one in its place.
                         restoreFromBackup();
