@@ -77,9 +77,12 @@ public abstract class SelectableListAdapter extends BaseAdapter implements DataA
 
         int count = this.getCount();
         for (int index = 0; index < count; index++) {
-            // Only the last index triggers a refresh, so select-all causes one notification
-            // instead of one per item. With a count of 0 nothing is notified.
-            this.setSelectedInternal(index, true, index == (count - 1));
+            this.setSelectedInternal(index, true, false);
+        }
+        // One refresh after the loop instead of one per item, even when the last item is not
+        // selectable. With a count of 0 nothing is notified.
+        if (count > 0) {
+            this.notifyDataSetChanged();
         }
     }
 
@@ -91,7 +94,10 @@ public abstract class SelectableListAdapter extends BaseAdapter implements DataA
 
         int count = this.getCount();
         for (int index = 0; index < count; index++) {
-            this.setSelectedInternal(index, false, index == (count - 1));
+            this.setSelectedInternal(index, false, false);
+        }
+        if (count > 0) {
+            this.notifyDataSetChanged();
         }
     }
 
