@@ -151,18 +151,18 @@ public class KeyboardVisibilityTracker {
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             // Branches in order: the keyboard appears, the keyboard stays but its strip changed,
             // the keyboard is gone. A gap under the threshold counts as hidden.
-            if (visibleRect.isEmpty() && metrics.heightPixels - getHeight() >= DisplayUtils.dipToPx(getContext(), MIN_KEYBOARD_HEIGHT_DP)) {
+            if (visibleRect.isEmpty() && metrics.heightPixels - getHeight() >= DisplayUtils.dip2px(getContext(), MIN_KEYBOARD_HEIGHT_DP)) {
                 computeVisibleRect(visibleRect);
                 notifyShown();
-            } else if (!visibleRect.isEmpty() && metrics.heightPixels - getHeight() >= DisplayUtils.dipToPx(getContext(), MIN_KEYBOARD_HEIGHT_DP)) {
-                Rect rect = DisplayUtils.rectPool.acquire();
+            } else if (!visibleRect.isEmpty() && metrics.heightPixels - getHeight() >= DisplayUtils.dip2px(getContext(), MIN_KEYBOARD_HEIGHT_DP)) {
+                Rect rect = DisplayUtils.RECT_POOL.acquire();
                 computeVisibleRect(rect);
                 if (!visibleRect.equals(rect)) {
                     visibleRect.set(rect);
                     notifyChanged();
                 }
                 // Returned to the pool whether or not the rect changed.
-                DisplayUtils.rectPool.release(rect);
+                DisplayUtils.RECT_POOL.release(rect);
             } else if (!visibleRect.isEmpty()) {
                 visibleRect.setEmpty();
                 notifyHidden();
