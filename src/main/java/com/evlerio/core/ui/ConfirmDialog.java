@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -24,7 +24,7 @@ public class ConfirmDialog extends BaseDialog {
     private final TextView descView;
     private final TextView okView;
     private final TextView cancelView;
-    private final FrameLayout checkFrame;
+    private final LinearLayout checkFrame;
     private final List<View> checkBoxes;
     private boolean cancelableOnBack;
     private boolean cancelableOnTouchOutside;
@@ -39,7 +39,7 @@ public class ConfirmDialog extends BaseDialog {
         this.descView = (TextView) this.findViewById(R.id.general__free_dialog_box__desc);
         this.okView = (TextView) this.findViewById(R.id.general__free_dialog_box__ok);
         this.cancelView = (TextView) this.findViewById(R.id.general__free_dialog_box__cancel);
-        this.checkFrame = (FrameLayout) this.findViewById(R.id.general__common_dialog_view__check_frame);
+        this.checkFrame = (LinearLayout) this.findViewById(R.id.general__common_dialog_view__check_frame);
         this.setEnterAnimation(R.anim.general__shared__scale_center_in);
         this.setExitAnimation(R.anim.general__shared__scale_center_out);
         // These default listeners only close the dialog; setOkClickListener and
