@@ -100,7 +100,7 @@ public abstract class TextFormatUtils {
             builder.setSpan(new ForegroundColorSpan(DkApp.get().getResources().getColor(R.color.general__shared__ff6c00)), index, indexEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             builder.setSpan(new AbsoluteSizeSpan(DisplayUtils.dip2px(DkApp.get(), textSize)), index, indexEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             // The next search starts after the styled text, which is already free of separators.
-            index = indexEnd + 1;
+            index = indexEnd;
         }
 
         return builder;
@@ -117,7 +117,7 @@ public abstract class TextFormatUtils {
             builder.delete(indexEnd - 1, indexEnd);
             indexEnd--;
             builder.setSpan(new StyleSpan(Typeface.BOLD), index, indexEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            index = indexEnd + 1;
+            index = indexEnd;
         }
 
         return builder;
