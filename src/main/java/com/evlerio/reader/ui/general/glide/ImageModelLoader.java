@@ -64,7 +64,7 @@ public class ImageModelLoader implements ModelLoader<ImageSpec.ImageUrlSource, I
         // Anything that is not http or https goes through the content resolver, including an empty
         // URL.
         if (TextUtils.isEmpty(urlStr) || !UrlSchemes.matchesScheme(urlStr, "http", "https")) {
-            fetcher = new StreamLocalUriFetcher(context.getContentResolver(), Uri.parse(url.getUrl()));
+            fetcher = new StreamLocalUriFetcher(context.getContentResolver(), Uri.parse(TextUtils.isEmpty(urlStr) ? "" : urlStr));
         } else {
             // Network loads send an explicit Accept-Encoding header and take their timeout from
             // Glide's HttpGlideUrlLoader.TIMEOUT option.
