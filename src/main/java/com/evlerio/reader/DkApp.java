@@ -8,10 +8,13 @@ import com.evlerio.reader.appconfig.AppConfigManager;
 import com.evlerio.reader.domain.ad.ToutiaoAdManager;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DkApp extends ManagedApp {
     private static final String PREF_WEB_ACCESS_CONFIRMED = "web_access_confirmed";
     private WeakReference<Activity> topActivity = new WeakReference<>(null);
+    private final List<Runnable> readyRunnables = new ArrayList<>();
 
     public static DkApp get() {
         return (DkApp) ManagedApp.get();
@@ -76,6 +79,23 @@ public class DkApp extends ManagedApp {
     public void setWebAccessConfirmed(boolean confirmed) {
         ReaderEnv.get().setPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, PREF_WEB_ACCESS_CONFIRMED, confirmed);
         ReaderEnv.get().commitPrefs();
+        if (confirmed) {
+            for (Runnable runnable : readyRunnables) {
+                runnable.run();
+            }
+            readyRunnables.clear();
+        }
+    }
+
+    /**
+     * Runs the runnable now if the app is ready, that is web access is confirmed, else once it is.
+     */
+    public void runWhenAppReady(Runnable runnable) {
+        if (isWebAccessEnabled()) {
+            runnable.run();
+        } else {
+            readyRunnables.add(runnable);
+        }
     }
 
     /**

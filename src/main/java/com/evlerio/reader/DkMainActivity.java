@@ -2,6 +2,8 @@ package com.evlerio.reader;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.widget.FrameLayout;
@@ -13,11 +15,19 @@ import com.evlerio.common.permission.PermissionCallback;
 import com.evlerio.common.permission.StartupPermissions;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.core.app.PermissionHost;
+import com.evlerio.reader.ad.AdEventReporter;
 import com.evlerio.reader.appconfig.AppConfigManager;
 import com.evlerio.reader.appconfig.StoreTab;
+import com.evlerio.reader.domain.ad.AdContainer;
+import com.evlerio.reader.domain.ad.ShowFinishListener;
 import com.evlerio.reader.domain.ad.ToutiaoAdManager;
+import com.evlerio.reader.domain.cloud.DkSharedStorageManager;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 import com.evlerio.reader.ui.ReaderTheme;
 import com.evlerio.reader.ui.ReaderThemeFeature;
+import com.evlerio.reader.ui.personal.ChooseGenderView;
+import com.evlerio.reader.ui.reading.AdProviderChain;
+import com.evlerio.reader.ui.reading.ToutiaoSplashProvider;
 import com.evlerio.reader.ui.search.SearchController;
 import com.evlerio.reader.ui.store.ChannelPage;
 import com.evlerio.reader.ui.store.StorePageController2;
@@ -29,7 +39,8 @@ import java.util.List;
 
 /**
  * The launcher activity and the host of the app's screens: it runs the start flow (web-access
- * consent, startup permissions, then the store home) and shows pages and popups over its content.
+ * consent, startup permissions, the splash ad, on a first run the reading preference over the
+ * store home) and shows pages and popups over its content.
  * It answers for the features that the screens query: ReaderFeature and ReaderThemeFeature through
  * its ReaderHost, and the features of pages that stand in for those not rebuilt (surfing, search).
  */
@@ -72,14 +83,42 @@ public class DkMainActivity extends Activity implements PermissionHost {
         StartupPermissions.getInstance().request(this, new PermissionCallback() {
             @Override
             public void onSuccess() {
-                showStoreHome();
+                showSplash();
             }
 
             @Override
             public void onFail() {
-                showStoreHome();
+                showSplash();
             }
         });
+    }
+
+    /**
+     * Shows a splash ad from the first provider, in the cloud config's order, that has one; the
+     * start goes on when it finishes.
+     */
+    private void showSplash() {
+        final FrameLayout splashView = new FrameLayout(this);
+        rootView.addView(splashView);
+        AdContainer ad = new AdContainer(splashView, new ShowFinishListener() {
+            private boolean finished;
+
+            @Override
+            public void doFinishShow() {
+                // Providers may report the end more than once, such as a click and then a skip.
+                if (!finished) {
+                    finished = true;
+                    rootView.removeView(splashView);
+                    showStoreHome();
+                    if (DkSharedStorageManager.get().getUserType().isEmpty()) {
+                        readerHost.showPopup(new ChooseGenderView(DkMainActivity.this));
+                    }
+                }
+            }
+        }, new AdEventReporter(ReaderEnv.get(), UmengManager.get(), StatisticsAgent.getInstance()), "splash_");
+        AdProviderChain<Boolean> chain = new AdProviderChain<>();
+        chain.registerProviders(new ToutiaoSplashProvider(ad));
+        chain.loadWithOrder(AppConfigManager.getInstance().getCloudConfig().splashOrder);
     }
 
     private void showStoreHome() {
@@ -179,6 +218,11 @@ public class DkMainActivity extends Activity implements PermissionHost {
         public void showPopup(AppDialog popup) {
             pages.add(popup);
             popup.attach(rootView);
+        }
+
+        @Override
+        public void navigateSmoothly(String url) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(getPackageName()));
         }
 
         @Override

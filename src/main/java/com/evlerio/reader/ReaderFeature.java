@@ -18,6 +18,11 @@ public interface ReaderFeature extends Feature {
     void pushPageSmoothly(AppDialog page, Runnable onShown);
 
     /**
+     * Opens a link of the app, such as dkmiyue://bookshelf/open?book_id=..., in the app.
+     */
+    void navigateSmoothly(String url);
+
+    /**
      * Shows the popup; onShown, when given, runs once it is in place.
      */
     default void showPopupSmoothly(AppDialog popup, Runnable onShown) {

@@ -58,6 +58,9 @@ public class StartRunner {
                 System.out.println("tap: " + text);
                 Screen.click(text);
                 answerPermissions(activity);
+                for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+                    System.out.println("opens: " + started.getAction() + " " + started.getData());
+                }
             }
         }
         System.out.println("screen: " + TextUtils.join(" | ", Screen.texts()));

@@ -94,7 +94,7 @@ class PermissionDeniedDialog extends AppDialog {
     @Override
     protected void onActive(boolean first) {
         super.onActive(first);
-        StatisticsAgent.get().track(descriptionView);
+        StatisticsAgent.get().trackView(descriptionView);
 
         // Runs on every activation, such as returning from settings, and closes the dialog once
         // the permission is held.

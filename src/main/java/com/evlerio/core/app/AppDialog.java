@@ -30,6 +30,11 @@ public class AppDialog {
                 ? (ManagedContext) context : ManagedContext.from((android.content.Context) context);
     }
 
+    public AppDialog(AppContext context, int layoutId) {
+        this(context);
+        setContentView(layoutId);
+    }
+
     public ManagedContext getContext() {
         return context;
     }

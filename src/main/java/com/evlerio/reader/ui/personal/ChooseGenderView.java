@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
-import com.evlerio.core.sys.MainThread;
+import com.evlerio.core.sys.MainHandler;
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.ReaderFeature;
 import com.evlerio.reader.appconfig.AppConfigManager;
@@ -137,7 +137,7 @@ public class ChooseGenderView extends AppDialog {
          * navigation work is posted to the main thread.
          */
         private synchronized void finish() {
-            MainThread.runOnMainThread(new Runnable() {
+            MainHandler.runInMainThread(new Runnable() {
                 @Override
                 public void run() {
                     AppConfigManager.getInstance().getBookshelfAd().removeObserver(ProgressPollTask.this.sessionObserver);

@@ -31,10 +31,6 @@ public class StatisticsAgent {
         data.put(key, value);
     }
 
-    public synchronized void track(View view) {
-        Log.d(TAG, "view " + view + " " + viewData.get(view));
-    }
-
     public static StatisticsAgent getInstance() {
         return instance;
     }
@@ -58,5 +54,9 @@ public class StatisticsAgent {
     public synchronized void report(View view, String key, String value) {
         bindData(key, value, view);
         Log.d(TAG, "report " + key + " " + value);
+    }
+
+    public synchronized void trackView(View view) {
+        Log.d(TAG, "view shown " + view + " " + viewData.get(view));
     }
 }
