@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
@@ -35,16 +36,15 @@ public class AppConfigTest {
         AppConfigManager manager = AppConfigManager.getInstance();
         firstEvent = UmengManager.get().getEvents().size();
         manager.loadAll();
-        waitFor("CLOUD_CONFIG");
-        waitFor("STORE_TABS_CONFIG");
         return manager;
     }
 
     /**
-     * The sessions run on other threads and report to the main thread.
+     * The sessions run on other threads and report to the main thread; sessions of earlier tests
+     * may report too, so each test waits for what only its own can bring.
      */
-    private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 100 && !reported(event); i++) {
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -80,7 +80,9 @@ public class AppConfigTest {
 
     @Test
     public void goodAnswersReplaceTheConfigAndAreReported() throws Exception {
-        AppConfigManager manager = load("stubs/backend");
+        final AppConfigManager manager = load("stubs/backend");
+        waitUntil(() -> manager.isCloudConfigLoaded() && manager.getStoreTabsConfig().getTabs().size() > 1
+                && manager.getBookshelfAd().getValue().getBookshelfUrl() != null);
         assertEquals("[精选, 男生, 女生, 出版]", tabNames(manager).toString());
         assertEquals(backend.getUrl() + "/hs/market/browser/male", manager.getStoreTabsConfig().getTabs().get(1).resolveUrl());
         assertEquals(CloudConfig.STYLE_NORMAL, manager.getCloudConfig().splashTtStyle);
@@ -92,7 +94,11 @@ public class AppConfigTest {
 
     @Test
     public void failedAnswersKeepTheDefaultsAndAreReported() throws Exception {
-        AppConfigManager manager = load("src/test/resources/backend-errors");
+        final AppConfigManager manager = load("src/test/resources/backend-errors");
+        // Only this test's sessions report server errors.
+        waitUntil(() -> reported("STORE_TABS_CONFIG {store_tabs_result=loadTabsServerError}")
+                && reported("CLOUD_CONFIG {cloud_config_result=loadServerError}")
+                && manager.getBookshelfAd().getValue().getBookshelfUrl() != null);
         assertEquals("[精选]", tabNames(manager).toString());
         assertTrue(manager.getStoreTabsConfig().getTabs().get(0).isSelectionTab());
         assertEquals(CloudConfig.STYLE_EXPRESS, manager.getCloudConfig().splashTtStyle);
@@ -104,7 +110,7 @@ public class AppConfigTest {
         backend.stop();
         firstEvent = UmengManager.get().getEvents().size();
         manager.loadCloudConfig();
-        waitFor("CLOUD_CONFIG");
+        waitUntil(() -> reported("CLOUD_CONFIG {cloud_config_result=loadNetworkError}"));
         assertTrue(reported("CLOUD_CONFIG {cloud_config_result=loadNetworkError}"));
     }
 

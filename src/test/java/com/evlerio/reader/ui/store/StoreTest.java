@@ -18,6 +18,7 @@ import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.ReaderFeature;
 import com.evlerio.reader.Screen;
 import com.evlerio.reader.appconfig.StoreTab;
+import com.evlerio.reader.domain.cloud.DkSharedStorageManager;
 import com.evlerio.reader.common.webservices.evlerio.WebServiceUrls;
 import com.evlerio.reader.ui.SurfingTabBar;
 import com.evlerio.reader.ui.general.PageScrollView;
@@ -49,12 +50,15 @@ public class StoreTest {
         ReaderEnv.get().commitPrefs();
         ReflectionHelpers.setStaticField(StartupPermissions.class, "instance", null);
         DkApp.get().setWebAccessConfirmed(true);
+        // Not a first run, so no reading preference is asked.
+        DkSharedStorageManager.get().setUserType("3");
         activity = Robolectric.buildActivity(DkMainActivity.class).setup().get();
         Screen.settle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         Screen.settle();
+        Screen.click("跳过");
     }
 
     @After
