@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.evlerio.core.app.ManagedApp;
+import com.evlerio.reader.appconfig.AppConfigManager;
+import com.evlerio.reader.domain.ad.ToutiaoAdManager;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DkApp extends ManagedApp {
     private static final String PREF_WEB_ACCESS_CONFIRMED = "web_access_confirmed";
     private WeakReference<Activity> topActivity = new WeakReference<>(null);
+    private final List<Runnable> readyRunnables = new ArrayList<>();
 
     public static DkApp get() {
         return (DkApp) ManagedApp.get();
@@ -18,6 +23,9 @@ public class DkApp extends ManagedApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Ads and remote config go online only once web access is confirmed.
+        ToutiaoAdManager.init(this, isWebAccessEnabled());
+        AppConfigManager.init(UmengManager.get(), ToutiaoAdManager.getInstance());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -71,5 +79,29 @@ public class DkApp extends ManagedApp {
     public void setWebAccessConfirmed(boolean confirmed) {
         ReaderEnv.get().setPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, PREF_WEB_ACCESS_CONFIRMED, confirmed);
         ReaderEnv.get().commitPrefs();
+        if (confirmed) {
+            for (Runnable runnable : readyRunnables) {
+                runnable.run();
+            }
+            readyRunnables.clear();
+        }
+    }
+
+    /**
+     * Runs the runnable now if the app is ready, that is web access is confirmed, else once it is.
+     */
+    public void runWhenAppReady(Runnable runnable) {
+        if (isWebAccessEnabled()) {
+            runnable.run();
+        } else {
+            readyRunnables.add(runnable);
+        }
+    }
+
+    /**
+     * The app's name as the launcher shows it.
+     */
+    public String getAppName() {
+        return getApplicationInfo().loadLabel(getPackageManager()).toString();
     }
 }

@@ -6,13 +6,12 @@ import android.content.Context;
  * Facts about this build of the app.
  */
 public class DkPublic {
-    private DkPublic() {
-    }
-
     /**
-     * The name of the channel (app store) this build was published through.
+     * The channel this build is given out through; statistics are counted per channel.
      */
+    private static final String CHANNEL_NAME = "official";
+
     public static String getChannelName(Context context) {
-        return context.getString(R.string.general__channel_name);
+        return CHANNEL_NAME;
     }
 }

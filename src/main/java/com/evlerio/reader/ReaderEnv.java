@@ -1,10 +1,12 @@
 package com.evlerio.reader;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Build;
-import android.view.WindowInsets;
+import android.text.TextUtils;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -39,37 +41,6 @@ public class ReaderEnv {
         return editor;
     }
 
-    /**
-     * True on MIUI, the system of Xiaomi's phones.
-     */
-    public boolean onMiui() {
-        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
-    }
-
-    /**
-     * A QA switch: ad errors are also shown in a toast and copied to the clipboard.
-     */
-    public boolean isInAdExceptionMonitorMode() {
-        return getPrefBoolean(PrivatePref.GLOBAL, "ad_exception_monitor_mode", false);
-    }
-
-    /**
-     * True on a screen with a cutout (a notch) at the top, under the status bar.
-     */
-    public boolean isAsymmetricalDevice() {
-        Activity activity = DkApp.get().getTopActivity();
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || activity == null) {
-            return false;
-        }
-        WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
-        return insets != null && insets.getDisplayCutout() != null;
-    }
-
-    public int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
-    }
-
     public long getPrefLong(PrivatePref pref, String key, long defValue) {
         return getPrefs(pref).getLong(key, defValue);
     }
@@ -99,5 +70,68 @@ public class ReaderEnv {
             editor.commit();
         }
         editors.clear();
+    }
+
+    /**
+     * True while the app has never been updated since it was installed.
+     */
+    public boolean isFreshInstall() {
+        try {
+            PackageInfo info = DkApp.get().getPackageManager().getPackageInfo(DkApp.get().getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public String getToutiaoId(String key, String defValue) {
+        return getPrefString(PrivatePref.GLOBAL, "toutiao_id_" + key, defValue);
+    }
+
+    public void setToutiaoId(String key, String value) {
+        setPrefString(PrivatePref.GLOBAL, "toutiao_id_" + key, value);
+        commitPrefs();
+    }
+
+    /**
+     * The store tabs config kept on the device; empty when there is none.
+     */
+    public String getStoreTabConfig() {
+        return getPrefString(PrivatePref.GLOBAL, "store_tab_config", "");
+    }
+
+    /**
+     * The ad cloud config kept on the device; empty when there is none.
+     */
+    public String getCloudConfig() {
+        return getPrefString(PrivatePref.GLOBAL, "cloud_config", "");
+    }
+
+    /**
+     * True on a Xiaomi device, which runs MIUI.
+     */
+    public boolean onMiui() {
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * The QA switch "ad_exception_monitor_mode": ad errors are also shown and copied.
+     */
+    public boolean isInAdExceptionMonitorMode() {
+        return getPrefBoolean(PrivatePref.GLOBAL, "ad_exception_monitor_mode", false);
+    }
+
+    /**
+     * True when the screen has a cutout, so content is kept below the status bar.
+     */
+    public boolean isAsymmetricalDevice() {
+        Resources res = Resources.getSystem();
+        int id = res.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
+        return id != 0 && !TextUtils.isEmpty(res.getString(id));
+    }
+
+    public int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

@@ -1,7 +1,7 @@
 package com.evlerio.core.app;
 
 /**
- * Marks a class that has one instance per process, kept in a SingletonHolder.
+ * Marks a class whose one process-wide instance is kept in a SingletonHolder.
  */
 public interface Singleton {
 }

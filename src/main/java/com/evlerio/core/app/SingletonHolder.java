@@ -1,7 +1,7 @@
 package com.evlerio.core.app;
 
 /**
- * Holds the one instance of a class for the process: set when it is made, null before.
+ * Keeps the one instance of a singleton, set by its init and read by its getInstance.
  */
 public class SingletonHolder<T> {
     private volatile T instance;

@@ -3,7 +3,7 @@ package com.evlerio.reader.appconfig;
 import androidx.annotation.NonNull;
 
 import com.evlerio.core.app.ManagedApp;
-import com.evlerio.core.diagnostic.Diagnostics;
+import com.evlerio.core.diagnostic.DiagnosticLogger;
 import com.evlerio.core.diagnostic.LogLevel;
 import com.evlerio.reader.ReaderEnv;
 
@@ -30,7 +30,7 @@ public class AdIdConfig extends AdIdMap {
     /**
      * Built from an empty object, so every id is its default and nothing is saved.
      */
-    static final AdIdConfig EMPTY_CONFIG = AdIdConfig.create(new JSONObject());
+    public static final AdIdConfig EMPTY_CONFIG = AdIdConfig.create(new JSONObject());
 
     private AdIdConfig(@NonNull JSONObject adIdJson) {
         readingInsertExpress = parseAdId(adIdJson, readingInsertExpressKey, readingInsertExpressId);
@@ -45,7 +45,7 @@ public class AdIdConfig extends AdIdMap {
             // "not_set" means the ad_id object had no entries. Any entry, even one equal to the
             // default, gives "online_set".
             String status = adIdJson.length() == 0 ? "not_set" : "online_set";
-            Diagnostics.get().log(LogLevel.INFO, "toutiao_ad_id_map", status + " | " + toString());
+            DiagnosticLogger.getInstance().log(LogLevel.INFO, "toutiao_ad_id_map", status + " | " + toString());
         }
     }
 

@@ -3,7 +3,7 @@ package com.evlerio.reader.appconfig;
 import android.text.TextUtils;
 
 import com.evlerio.core.app.AppFeature;
-import com.evlerio.core.app.InstanceHolder;
+import com.evlerio.core.app.SingletonHolder;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.UmengManager;
 import com.evlerio.reader.common.webservices.WebResult;
@@ -18,7 +18,7 @@ import com.evlerio.reader.domain.ad.ToutiaoAdManager;
  * previous value.
  */
 public class AppConfigManager implements AppFeature {
-    private final static InstanceHolder<AppConfigManager> INSTANCE_HOLDER = new InstanceHolder<>();
+    private final static SingletonHolder<AppConfigManager> INSTANCE_HOLDER = new SingletonHolder<>();
 
     private final LaunchConfigReporter launchReporter;
     private final StoreTabsReporter storeTabsReporter;
@@ -84,7 +84,6 @@ public class AppConfigManager implements AppFeature {
             protected void onSessionSucceeded() {
                 if (result.statusCode == 0 && result.value != null) {
                     bookshelfAd.setValue(result.value);
-                    cloudConfigLoaded = true;
                 }
                 // On a fresh install, records why no launch jump will happen: status 0 without a
                 // URL, or a non-zero status. LaunchConfigReporter keeps only the first outcome, so
@@ -165,6 +164,7 @@ public class AppConfigManager implements AppFeature {
             protected void onSessionSucceeded() {
                 if (result.statusCode == 0 && result.value != null) {
                     cloudConfig = result.value;
+                    cloudConfigLoaded = true;
                     cloudConfigReporter.reportLoadSucceeded();
                 } else {
                     cloudConfigReporter.reportLoadServerError();

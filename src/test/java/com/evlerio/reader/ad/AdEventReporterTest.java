@@ -32,7 +32,7 @@ public class AdEventReporterTest {
         List<String> events = UmengManager.get().getEvents();
         assertEquals(Arrays.asList("QA_AD {request=others_splash}", "QA_AD {fetched=others_splash}",
                 "QA_AD {expose=others_splash}", "QA_AD {click=others_splash}",
-                "QA_VALIDATION {官方渠道__splash_ad_error=3}", "QA_AD {click=miui_splash}"),
+                "QA_VALIDATION {official__splash_ad_error=3}", "QA_AD {click=miui_splash}"),
                 events.subList(before.size(), events.size()));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's analytics agent and its back end, which are not rebuilt: it keeps the
- * properties bound to views and logs what is tracked (views, ad events, events), and sends nothing.
+ * properties bound to views and logs what is tracked, and sends nothing.
  */
 package com.evlerio.reader.domain.statistics.tracking.agent;
 
@@ -31,15 +31,32 @@ public class StatisticsAgent {
         data.put(key, value);
     }
 
-    public synchronized void track(View view) {
-        Log.d(TAG, "view " + view + " " + viewData.get(view));
+    public static StatisticsAgent getInstance() {
+        return instance;
     }
 
     public void trackAdEvent(AdEvent2 event) {
         Log.d(TAG, "ad " + event.toMap());
     }
 
-    public void trackEvent(String key, String value) {
-        Log.d(TAG, "event " + key + " " + value);
+    public void trackEvent(String name, String value) {
+        Log.d(TAG, "event " + name + " " + value);
+    }
+
+    public void trackClick(String name) {
+        Log.d(TAG, "click " + name);
+    }
+
+    public void trackEvent(String name, HashMap<String, String> values) {
+        Log.d(TAG, "event " + name + " " + values);
+    }
+
+    public synchronized void report(View view, String key, String value) {
+        bindData(key, value, view);
+        Log.d(TAG, "report " + key + " " + value);
+    }
+
+    public synchronized void trackView(View view) {
+        Log.d(TAG, "view shown " + view + " " + viewData.get(view));
     }
 }

@@ -21,11 +21,25 @@ public class WebServiceUrls {
                 DkApp.get().getString(R.string.general__web_service_url));
     }
 
+    /**
+     * The URL of a path on the base URL.
+     */
+    public String buildUrl(String path) {
+        return getBaseUrl() + path;
+    }
+
     public String getFirstPromptLinkUrl() {
         return getBaseUrl() + "/hs/agreement/user";
     }
 
     public String getSecondPromptLinkUrl() {
         return getBaseUrl() + "/hs/agreement/privacy";
+    }
+
+    /**
+     * Whether ads carry the ad logo: the setting "show_ad_logo", on unless turned off.
+     */
+    public boolean shouldShowAdLogo() {
+        return ReaderEnv.get().getPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, "show_ad_logo", true);
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 
 import com.xiaomi.ad.sdk.common.download.DownloadListener;
 import com.xiaomi.ad.sdk.common.download.DownloadManager;
@@ -209,8 +209,12 @@ public class CommonActionHandler<T extends BaseAdInfo> {
             mMarketDownloadBroadcastReceiver =
                     new MarketDownloadBroadcastReceiver(packageName);
             mMarketDownloadBroadcastReceiver.registerListener(downloadListener);
-            ContextCompat.registerReceiver(mContext, mMarketDownloadBroadcastReceiver, intentFilter,
-                    ContextCompat.RECEIVER_EXPORTED);
+            // The market's broadcast comes from another app, so the receiver is exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(mMarketDownloadBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                mContext.registerReceiver(mMarketDownloadBroadcastReceiver, intentFilter);
+            }
         }
     }
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the cloud account service that sells and grants ad-free time (the ad-block
+ * subscription), which is not rebuilt: it answers unpaid, with no ad-free time held.
+ */
+package com.evlerio.reader.domain.cloud;
+
+public class CloudManager {
+    private static final CloudManager instance = new CloudManager();
+    private AdFreeInfo adFreeInfo = new AdFreeInfo(0, 0);
+
+    public static CloudManager getInstance() {
+        return instance;
+    }
+
+    public AdFreeInfo getAdFreeInfo() {
+        return adFreeInfo;
+    }
+}
