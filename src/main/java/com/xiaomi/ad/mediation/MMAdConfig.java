@@ -20,10 +20,6 @@ public class MMAdConfig {
         mSplashActivity = activity;
     }
 
-    public Activity getSplashActivity() {
-        return mSplashActivity;
-    }
-
     public void setSplashContainer(ViewGroup container) {
         mSplashContainer = container;
     }
