@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.evlerio.core.app.ManagedApp;
 import com.evlerio.reader.appconfig.AppConfigManager;
+import com.evlerio.reader.domain.ad.AdSdkManager;
 import com.evlerio.reader.domain.ad.ToutiaoAdManager;
 
 import java.lang.ref.WeakReference;
@@ -24,6 +25,7 @@ public class DkApp extends ManagedApp {
     public void onCreate() {
         super.onCreate();
         // Ads and remote config go online only once web access is confirmed.
+        AdSdkManager.init(this, isWebAccessEnabled());
         ToutiaoAdManager.init(this, isWebAccessEnabled());
         AppConfigManager.init(UmengManager.get(), ToutiaoAdManager.getInstance());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -19,6 +19,7 @@ import com.evlerio.reader.ad.AdEventReporter;
 import com.evlerio.reader.appconfig.AppConfigManager;
 import com.evlerio.reader.appconfig.StoreTab;
 import com.evlerio.reader.domain.ad.AdContainer;
+import com.evlerio.reader.domain.ad.AdSdkManager;
 import com.evlerio.reader.domain.ad.ShowFinishListener;
 import com.evlerio.reader.domain.ad.ToutiaoAdManager;
 import com.evlerio.reader.domain.cloud.DkSharedStorageManager;
@@ -28,6 +29,7 @@ import com.evlerio.reader.ui.ReaderThemeFeature;
 import com.evlerio.reader.ui.personal.ChooseGenderView;
 import com.evlerio.reader.ui.reading.AdProviderChain;
 import com.evlerio.reader.ui.reading.ToutiaoSplashProvider;
+import com.evlerio.reader.ui.reading.YimiSplashProvider;
 import com.evlerio.reader.ui.search.SearchController;
 import com.evlerio.reader.ui.store.ChannelPage;
 import com.evlerio.reader.ui.store.StorePageController2;
@@ -77,6 +79,7 @@ public class DkMainActivity extends Activity implements PermissionHost {
     }
 
     private void onWebAccessConfirmed() {
+        AdSdkManager.getInstance().setAdsEnabled(true);
         ToutiaoAdManager.getInstance().enableAds(true);
         AppConfigManager.getInstance().loadAll();
         // The start goes on whatever the answer; the features that need a permission ask again.
@@ -117,7 +120,7 @@ public class DkMainActivity extends Activity implements PermissionHost {
             }
         }, new AdEventReporter(ReaderEnv.get(), UmengManager.get(), StatisticsAgent.getInstance()), "splash_");
         AdProviderChain<Boolean> chain = new AdProviderChain<>();
-        chain.registerProviders(new ToutiaoSplashProvider(ad));
+        chain.registerProviders(new YimiSplashProvider(ad), new ToutiaoSplashProvider(ad));
         chain.loadWithOrder(AppConfigManager.getInstance().getCloudConfig().splashOrder);
     }
 

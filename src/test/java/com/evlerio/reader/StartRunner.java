@@ -50,6 +50,7 @@ public class StartRunner {
         System.out.println("backend stand-in: " + backend.getUrl());
         ReaderEnv.get().setPrefString(ReaderEnv.PrivatePref.GLOBAL, WebServiceUrls.PREF_BASE_URL, backend.getUrl());
         ReaderEnv.get().commitPrefs();
+        System.setProperty("ad_sdk.server_url", backend.getUrl() + "/ad/");
         DkMainActivity activity = Robolectric.buildActivity(DkMainActivity.class, intent).setup().get();
         Screen.settle();
         answerPermissions(activity);
@@ -59,7 +60,9 @@ public class StartRunner {
                 Screen.click(text);
                 answerPermissions(activity);
                 for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
-                    System.out.println("opens: " + started.getAction() + " " + started.getData());
+                    if (started.getData() != null) {
+                        System.out.println("opens: " + started.getAction() + " " + started.getData());
+                    }
                 }
             }
         }
