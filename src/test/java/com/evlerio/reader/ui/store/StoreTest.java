@@ -23,6 +23,9 @@ import com.evlerio.reader.common.webservices.evlerio.WebServiceUrls;
 import com.evlerio.reader.ui.SurfingTabBar;
 import com.evlerio.reader.ui.general.PageScrollView;
 
+import com.xiaomi.ad.sdk.AdServer;
+import com.xiaomi.ad.sdk.common.network.Servers;
+
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -48,6 +51,8 @@ public class StoreTest {
         backend = BackendServer.start(new File("stubs/backend"));
         ReaderEnv.get().setPrefString(ReaderEnv.PrivatePref.GLOBAL, WebServiceUrls.PREF_BASE_URL, backend.getUrl());
         ReaderEnv.get().commitPrefs();
+        // The ad server has no splash ad to give.
+        System.setProperty(Servers.PROPERTY_SERVER_URL, backend.getUrl() + "/ad/empty/");
         ReflectionHelpers.setStaticField(StartupPermissions.class, "instance", null);
         DkApp.get().setWebAccessConfirmed(true);
         // Not a first run, so no reading preference is asked.
@@ -57,13 +62,13 @@ public class StoreTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        Screen.settle();
-        Screen.click("跳过");
+        AdServer.waitFor(() -> Screen.texts().contains("精选"));
     }
 
     @After
     public void stop() {
         backend.stop();
+        System.clearProperty(Servers.PROPERTY_SERVER_URL);
     }
 
     private String loaded(int page) {
