@@ -1,13 +1,13 @@
 package com.evlerio.reader.common;
 
-import com.evlerio.reader.common.session.SessionConfigs;
 import com.evlerio.reader.common.webservices.WebSession;
+import com.evlerio.reader.common.webservices.evlerio.DkWebSessionConfig;
 
 /**
- * Subclasses get SessionConfigs.DEFAULT_CONFIG without passing a config.
+ * Subclasses get DkWebSessionConfig.DEFAULT without passing a config.
  */
 public abstract class DefaultWebSession extends WebSession {
     public DefaultWebSession() {
-        super(SessionConfigs.DEFAULT_CONFIG);
+        super(DkWebSessionConfig.DEFAULT);
     }
 }
