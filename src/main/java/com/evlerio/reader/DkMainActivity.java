@@ -134,7 +134,6 @@ public class DkMainActivity extends Activity implements PermissionHost {
         pages.add(0, store);
         store.attach(rootView);
         // Popups shown before the home stay over it.
-        rootView.bringChildToFront(store.getContentView());
         for (AppDialog page : pages.subList(1, pages.size())) {
             rootView.bringChildToFront(page.getContentView());
         }
