@@ -1,20 +1,15 @@
 package com.evlerio.reader;
 
-import android.app.Activity;
-import android.os.Bundle;
-
 import com.evlerio.core.app.ManagedApp;
 import com.evlerio.reader.appconfig.AppConfigManager;
 import com.evlerio.reader.domain.ad.AdSdkManager;
 import com.evlerio.reader.domain.ad.ToutiaoAdManager;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 public class DkApp extends ManagedApp {
     private static final String PREF_WEB_ACCESS_CONFIRMED = "web_access_confirmed";
-    private WeakReference<Activity> topActivity = new WeakReference<>(null);
     private final List<Runnable> readyRunnables = new ArrayList<>();
 
     public static DkApp get() {
@@ -28,47 +23,6 @@ public class DkApp extends ManagedApp {
         AdSdkManager.init(this, isWebAccessEnabled());
         ToutiaoAdManager.init(this, isWebAccessEnabled());
         AppConfigManager.init(UmengManager.get(), ToutiaoAdManager.getInstance());
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                topActivity = new WeakReference<>(activity);
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-                topActivity = new WeakReference<>(activity);
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                if (topActivity.get() == activity) {
-                    topActivity = new WeakReference<>(null);
-                }
-            }
-        });
-    }
-
-    /**
-     * The activity last created or brought to the front; null when none is left.
-     */
-    public Activity getTopActivity() {
-        return topActivity.get();
     }
 
     /**

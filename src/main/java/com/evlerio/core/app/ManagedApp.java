@@ -5,11 +5,12 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The application, reachable from code that has no Context of its own. It is in the foreground
- * while one of its activities is started.
+ * while one of its activities is started, and knows its top activity.
  */
 public class ManagedApp extends Application {
 
@@ -28,6 +29,7 @@ public class ManagedApp extends Application {
     private final CopyOnWriteArrayList<OnRunningStateChangedListener> runningStateListeners = new CopyOnWriteArrayList<>();
     private RunningState runningState = RunningState.BACKGROUND;
     private int startedActivities;
+    private WeakReference<Activity> topActivity = new WeakReference<>(null);
 
     public ManagedApp() {
         instance = this;
@@ -43,6 +45,7 @@ public class ManagedApp extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                topActivity = new WeakReference<>(activity);
             }
 
             @Override
@@ -54,6 +57,7 @@ public class ManagedApp extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                topActivity = new WeakReference<>(activity);
             }
 
             @Override
@@ -73,8 +77,18 @@ public class ManagedApp extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (topActivity.get() == activity) {
+                    topActivity = new WeakReference<>(null);
+                }
             }
         });
+    }
+
+    /**
+     * The activity last created or brought to the front; null when none is left.
+     */
+    public Activity getTopActivity() {
+        return topActivity.get();
     }
 
     private void setRunningState(RunningState state) {
