@@ -26,8 +26,7 @@ public class AppDialog {
     private boolean activatedBefore;
 
     public AppDialog(AppContext context) {
-        this.context = context instanceof ManagedContext
-                ? (ManagedContext) context : ManagedContext.from((android.content.Context) context);
+        this.context = ManagedContext.from((android.content.Context) context);
     }
 
     public AppDialog(AppContext context, int layoutId) {

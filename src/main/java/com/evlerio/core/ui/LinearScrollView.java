@@ -201,7 +201,9 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         int first = 0;
-        while (first < getChildCount() - 1 && getChildAt(first).getBottom() <= t && getChildAt(first).getRight() <= l) {
+        // The first child not wholly scrolled out along the orientation.
+        while (first < getChildCount() - 1 && (getOrientation() == HORIZONTAL
+                ? getChildAt(first).getRight() <= l : getChildAt(first).getBottom() <= t)) {
             first++;
         }
         fastScroller.onScrollChanged(first);

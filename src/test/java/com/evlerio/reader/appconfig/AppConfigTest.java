@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.evlerio.backend.BackendServer;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.UmengManager;
 import com.evlerio.reader.common.webservices.evlerio.WebServiceUrls;
+import com.xiaomi.ad.sdk.AdServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
@@ -37,17 +34,6 @@ public class AppConfigTest {
         firstEvent = UmengManager.get().getEvents().size();
         manager.loadAll();
         return manager;
-    }
-
-    /**
-     * The sessions run on other threads and report to the main thread; sessions of earlier tests
-     * may report too, so each test waits for what only its own can bring.
-     */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @After
@@ -81,7 +67,8 @@ public class AppConfigTest {
     @Test
     public void goodAnswersReplaceTheConfigAndAreReported() throws Exception {
         final AppConfigManager manager = load("stubs/backend");
-        waitUntil(() -> manager.isCloudConfigLoaded() && manager.getStoreTabsConfig().getTabs().size() > 1
+        // Sessions of earlier tests may report too, so each test waits for what only its own bring.
+        AdServer.waitFor(() -> manager.isCloudConfigLoaded() && manager.getStoreTabsConfig().getTabs().size() > 1
                 && manager.getBookshelfAd().getValue().getBookshelfUrl() != null);
         assertEquals("[精选, 男生, 女生, 出版]", tabNames(manager).toString());
         assertEquals(backend.getUrl() + "/hs/market/browser/male", manager.getStoreTabsConfig().getTabs().get(1).resolveUrl());
@@ -96,7 +83,7 @@ public class AppConfigTest {
     public void failedAnswersKeepTheDefaultsAndAreReported() throws Exception {
         final AppConfigManager manager = load("src/test/resources/backend-errors");
         // Only this test's sessions report server errors.
-        waitUntil(() -> reported("STORE_TABS_CONFIG {store_tabs_result=loadTabsServerError}")
+        AdServer.waitFor(() -> reported("STORE_TABS_CONFIG {store_tabs_result=loadTabsServerError}")
                 && reported("CLOUD_CONFIG {cloud_config_result=loadServerError}")
                 && manager.getBookshelfAd().getValue().getBookshelfUrl() != null);
         assertEquals("[精选]", tabNames(manager).toString());
@@ -110,7 +97,7 @@ public class AppConfigTest {
         backend.stop();
         firstEvent = UmengManager.get().getEvents().size();
         manager.loadCloudConfig();
-        waitUntil(() -> reported("CLOUD_CONFIG {cloud_config_result=loadNetworkError}"));
+        AdServer.waitFor(() -> reported("CLOUD_CONFIG {cloud_config_result=loadNetworkError}"));
         assertTrue(reported("CLOUD_CONFIG {cloud_config_result=loadNetworkError}"));
     }
 
