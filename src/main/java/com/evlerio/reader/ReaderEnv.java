@@ -134,4 +134,13 @@ public class ReaderEnv {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
+
+    // Reading: notes, brightness and themes, home-screen shortcuts
+
+    /**
+     * True on a large screen, such as a tablet's, where reading panels keep a fixed width.
+     */
+    public boolean forHd() {
+        return DkApp.get().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.reader.domain.document.CalloutList;
-import com.evlerio.reader.ui.general.ReaderUi;
 import com.evlerio.reader.ui.general.animation.ViewAnimations;
 
 public class CalloutContainer extends FrameLayout {
@@ -22,7 +21,7 @@ public class CalloutContainer extends FrameLayout {
     public void setMultiCallout(CalloutList calloutList) {
         for (int i = 0; i < calloutList.size(); ++i) {
             CalloutView calloutView = new CalloutView(getContext(), calloutList.get(i).getContent());
-            int padding = ReaderUi.dip2px(getContext(), 10f);
+            int padding = DisplayUtils.dip2px(getContext(), 10f);
             calloutView.setPadding(padding, padding, padding, padding);
             calloutView.setTextSize(DisplayUtils.dip2px(getContext(), 18));
             calloutView.setVisibility(INVISIBLE);

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import com.evlerio.common.res.IdResources;
-import com.evlerio.common.res.LayoutResources;
-import com.evlerio.common.res.StringResources;
-import com.evlerio.core.app.AppContexts;
 import com.evlerio.core.app.AppPage;
+import com.evlerio.core.app.ManagedContext;
 import com.evlerio.core.ui.BoxView;
 import com.evlerio.core.ui.DisplayUtils;
+import com.evlerio.reader.R;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.ui.ReaderThemeFeature;
 import com.evlerio.reader.ui.general.DkLabelView;
@@ -67,32 +65,31 @@ public class NoteEditDialog {
                 return super.onBack();
             }
         };
-        dialog.setContentView(LayoutResources.reading__add_note_view);
+        dialog.setContentView(R.layout.reading__add_note_view);
         ((BoxView) dialog.getContentView()).setResizeLayoutForSoftInput(true);
 
         // HD layouts add no padding. Otherwise the theme's header padding is added to the 10 dp
         // top margin.
-        final int pad = ReaderEnv.get().forHd() ? 0 : AppContexts.from(context).queryFeature(ReaderThemeFeature.class).getTheme().getHeaderPaddingTop();
-        dialog.findViewById(IdResources.reading__addnotedlg_view__btns).setPadding(
-                DisplayUtils.dp(context, 15),
-                DisplayUtils.dp(context, 10) + pad,
-                DisplayUtils.dp(context, 15),
-                DisplayUtils.dp(context, 10));
+        final int pad = ReaderEnv.get().forHd() ? 0 : ManagedContext.from(context).queryFeature(ReaderThemeFeature.class).getTheme().getHeaderPaddingTop();
+        dialog.findViewById(R.id.reading__addnotedlg_view__btns).setPadding(
+                DisplayUtils.dip2px(context, 15),
+                DisplayUtils.dip2px(context, 10) + pad,
+                DisplayUtils.dip2px(context, 15),
+                DisplayUtils.dip2px(context, 10));
 
-        PinView sample_view = (PinView) dialog.findViewById(IdResources.reading__addnotedlg_view__sample);
+        PinView sample_view = (PinView) dialog.findViewById(R.id.reading__addnotedlg_view__sample);
         sample_view.setText(srcText);
-        editText = (EditText) dialog.findViewById(IdResources.reading__addnotedlg_view__note);
+        editText = (EditText) dialog.findViewById(R.id.reading__addnotedlg_view__note);
         editText.setText(note);
         editText.setSelection(note.length());
 
-        DkLabelView cancel = (DkLabelView) dialog.findViewById(IdResources.reading__addnotedlg_view__cancel);
+        DkLabelView cancel = (DkLabelView) dialog.findViewById(R.id.reading__addnotedlg_view__cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // cancel() runs the unsaved-change check above before the listener's onCancel is
-                // called.
+                // cancel() runs the unsaved-change check above; when it closes, the dialog's
+                // listener from show() tells onCancel.
                 dialog.cancel();
-                if (null != listener) listener.onCancel();
             }
         });
 
@@ -100,7 +97,8 @@ public class NoteEditDialog {
         this.context = context;
         this.listener = listener;
 
-        DkLabelView save = (DkLabelView) dialog.findViewById(IdResources.reading__addnotedlg_view__save);
+        DkLabelView save = (DkLabelView) dialog.findViewById(R.id.reading__addnotedlg_view__save);
+        save.setVisibility(showSave ? View.VISIBLE : View.GONE);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -152,9 +150,9 @@ public class NoteEditDialog {
                 super.onCancel();
             }
         };
-        pd.setTitle(StringResources.reading__add_note_view__alert_unsave_note);
-        pd.setOkLabel(StringResources.reading__add_note_view__alert_yes);
-        pd.setCancelLabel(StringResources.reading__add_note_view__alert_no);
+        pd.setTitle(R.string.reading__add_note_view__alert_unsave_note);
+        pd.setOkLabel(R.string.reading__add_note_view__alert_yes);
+        pd.setNoLabel(R.string.reading__add_note_view__alert_no);
         pd.show();
     }
 
