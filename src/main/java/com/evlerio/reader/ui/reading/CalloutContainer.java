@@ -23,7 +23,7 @@ public class CalloutContainer extends FrameLayout {
             CalloutView calloutView = new CalloutView(getContext(), calloutList.get(i).getContent());
             int padding = DisplayUtils.dip2px(getContext(), 10f);
             calloutView.setPadding(padding, padding, padding, padding);
-            calloutView.setTextSize(DisplayUtils.dip2px(getContext(), 18));
+            calloutView.setTextSize(18);
             calloutView.setVisibility(INVISIBLE);
             this.addView(calloutView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
