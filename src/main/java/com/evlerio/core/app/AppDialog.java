@@ -87,6 +87,7 @@ public class AppDialog {
         setActive(false);
         stub.removeView(contentView);
         stub = null;
+        onDetachFromStub();
     }
 
     /**
@@ -145,5 +146,17 @@ public class AppDialog {
 
     protected boolean onBack() {
         return false;
+    }
+
+    public void removeSubController(AppDialog controller) {
+        deactivate(controller);
+        subControllers.remove(controller);
+        controller.parent = null;
+    }
+
+    /**
+     * Called once the content view has left the stub.
+     */
+    protected void onDetachFromStub() {
     }
 }

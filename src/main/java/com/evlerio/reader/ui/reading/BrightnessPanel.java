@@ -7,14 +7,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.evlerio.common.res.DrawableResources;
-import com.evlerio.common.res.IdResources;
-import com.evlerio.common.res.LayoutResources;
-import com.evlerio.common.res.StringResources;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.core.app.BrightnessMode;
 import com.evlerio.core.ui.DisplayUtils;
+import com.evlerio.reader.R;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.ReaderFeature;
 import com.evlerio.reader.UmengManager;
@@ -48,19 +45,19 @@ public class BrightnessPanel extends ReadingPanelController {
     public BrightnessPanel(AppContext context) {
         super(context);
 
-        ViewGroup contestView = (ViewGroup) LayoutInflater.from(getContext()).inflate(LayoutResources.reading__reading_brightness_view, null);
+        ViewGroup contestView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.reading__reading_brightness_view, null);
         // Inflating with a null root drops the XML layout params, so they are set here: 400 dp
         // wide on HD, otherwise full width.
-        contestView.setLayoutParams(new ViewGroup.LayoutParams(ReaderEnv.get().forHd() ? DisplayUtils.dipToPx(getContext(), 400) : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        contestView.setLayoutParams(new ViewGroup.LayoutParams(ReaderEnv.get().forHd() ? DisplayUtils.dip2px(getContext(), 400) : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(contestView);
 
         brightnessFeature = (ReadingBrightnessFeature) getContext().queryFeature(ReadingBrightnessFeature.class);
-        brightnessSeekBar = (SeekBar) findViewById(IdResources.reading__reading_brightness_view__seek_brightness);
-        nightModeButton = findViewById(IdResources.reading__reading_brightness_view__night_mode);
-        eyesSavingButton = findViewById(IdResources.reading__reading_brightness_view__eyes_saving);
-        themeBar = (LinearLayout) findViewById(IdResources.reading__reading_options_view__theme_bar);
-        subMenuFrame = (FrameLayout) findViewById(IdResources.reading__reading_options_bottom_view__sub_menu_frame);
-        brightnessViewContainer = (FrameLayout) findViewById(IdResources.reading__reading_brightness_view);
+        brightnessSeekBar = (SeekBar) findViewById(R.id.reading__reading_brightness_view__seek_brightness);
+        nightModeButton = findViewById(R.id.reading__reading_brightness_view__night_mode);
+        eyesSavingButton = findViewById(R.id.reading__reading_brightness_view__eyes_saving);
+        themeBar = (LinearLayout) findViewById(R.id.reading__reading_options_view__theme_bar);
+        subMenuFrame = (FrameLayout) findViewById(R.id.reading__reading_options_bottom_view__sub_menu_frame);
+        brightnessViewContainer = (FrameLayout) findViewById(R.id.reading__reading_brightness_view);
 
         for (int i = 0; i < this.themes.length; ++i) {
             themeBar.addView(createThemeItem(i));
@@ -96,7 +93,7 @@ public class BrightnessPanel extends ReadingPanelController {
 
             }
         });
-        findViewById(IdResources.reading__reading_brightness_view__auto_brightness).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reading__reading_brightness_view__auto_brightness).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Selected means SYSTEM mode, as set in refreshState, so a click toggles between
                 // SYSTEM and MANUAL.
@@ -128,11 +125,11 @@ public class BrightnessPanel extends ReadingPanelController {
                 brightnessFeature.setEyesSavingMode(!isEyeSaving);
                 // isEyeSaving holds the old state, so turning the mode off prompts the "off"
                 // string.
-                getContext().queryFeature(ReaderFeature.class).prompt(getString(isEyeSaving ? StringResources.reading__shared__eyes_saving_off : StringResources.reading__shared__eyes_saving_on));
+                getContext().queryFeature(ReaderFeature.class).prompt(getString(isEyeSaving ? R.string.reading__shared__eyes_saving_off : R.string.reading__shared__eyes_saving_on));
                 refreshState();
             }
         });
-        findViewById(IdResources.reading__reading_options_view__more_themes).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reading__reading_options_view__more_themes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 attachSubController(new ThemeSelectController(getContext()), null);
@@ -141,12 +138,12 @@ public class BrightnessPanel extends ReadingPanelController {
     }
 
     private final void refreshState() {
-        findViewById(IdResources.reading__reading_brightness_view__auto_brightness).setSelected(brightnessFeature.getBrightnessMode() == BrightnessMode.SYSTEM);
+        findViewById(R.id.reading__reading_brightness_view__auto_brightness).setSelected(brightnessFeature.getBrightnessMode() == BrightnessMode.SYSTEM);
 
         if (brightnessFeature.getBrightnessMode() == BrightnessMode.MANUAL) {
-            brightnessSeekBar.setProgressDrawable(getDrawable(DrawableResources.reading__reading_options_view__seek_brightness_normal));
+            brightnessSeekBar.setProgressDrawable(getDrawable(R.drawable.reading__reading_options_view__seek_brightness_normal));
         } else {
-            brightnessSeekBar.setProgressDrawable(getDrawable(DrawableResources.reading__reading_options_view__seek_brightness_disabled));
+            brightnessSeekBar.setProgressDrawable(getDrawable(R.drawable.reading__reading_options_view__seek_brightness_disabled));
         }
         nightModeButton.setSelected(brightnessFeature.inNightMode());
         eyesSavingButton.setSelected(brightnessFeature.inEyesSavingMode());
@@ -167,7 +164,7 @@ public class BrightnessPanel extends ReadingPanelController {
             themeBar.getChildAt(i).setSelected(this.themes[i] == currentTheme);
         }
         // "More themes" is selected when the current theme is none of the four quick ones.
-        findViewById(IdResources.reading__reading_options_view__more_themes).setSelected(common);
+        findViewById(R.id.reading__reading_options_view__more_themes).setSelected(common);
     }
 
     private final ThemeOptionView createThemeItem(final int index) {
@@ -184,7 +181,7 @@ public class BrightnessPanel extends ReadingPanelController {
         if (firstItem) {
             firstItem = false;
         } else {
-            lp.setMargins(DisplayUtils.dipToPx(getContext(), 15f), 0, 0, 0);
+            lp.setMargins(DisplayUtils.dip2px(getContext(), 15f), 0, 0, 0);
             themeItem.setLayoutParams(lp);
         }
         themeItem.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +191,7 @@ public class BrightnessPanel extends ReadingPanelController {
                 refreshState();
             }
         });
-        themeItem.setContentDescription(getResources().getString(StringResources.reading__reading_options_view__change_theme));
+        themeItem.setContentDescription(getResources().getString(R.string.reading__reading_options_view__change_theme));
         return themeItem;
     }
 
