@@ -85,9 +85,9 @@ public class AppDialog {
             return;
         }
         setActive(false);
+        onDetachFromStub();
         stub.removeView(contentView);
         stub = null;
-        onDetachFromStub();
     }
 
     /**
@@ -115,6 +115,12 @@ public class AppDialog {
     public void addSubController(AppDialog controller) {
         subControllers.add(controller);
         controller.parent = this;
+    }
+
+    public void removeSubController(AppDialog controller) {
+        deactivate(controller);
+        subControllers.remove(controller);
+        controller.parent = null;
     }
 
     public List<AppDialog> getSubControllers() {
@@ -148,14 +154,8 @@ public class AppDialog {
         return false;
     }
 
-    public void removeSubController(AppDialog controller) {
-        deactivate(controller);
-        subControllers.remove(controller);
-        controller.parent = null;
-    }
-
     /**
-     * Called once the content view has left the stub.
+     * Called before the content view leaves its stub.
      */
     protected void onDetachFromStub() {
     }
