@@ -60,4 +60,11 @@ public class DkApp extends ManagedApp {
     public String getAppName() {
         return getApplicationInfo().loadLabel(getPackageManager()).toString();
     }
+
+    /**
+     * The activity that opens the app's links, such as a book's from a home-screen shortcut.
+     */
+    public Class<?> getReaderActivityClass() {
+        return DkMainActivity.class;
+    }
 }

@@ -8,6 +8,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.evlerio.reader.domain.bookshelf.Book;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -142,5 +144,50 @@ public class ReaderEnv {
      */
     public boolean forHd() {
         return DkApp.get().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * The app's version code, which marks what was shown once per version.
+     */
+    public int getVersionCode() {
+        try {
+            return (int) DkApp.get().getPackageManager().getPackageInfo(DkApp.get().getPackageName(), 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The version code at which the home-screen shortcut guide was last shown, -1 when never.
+     */
+    public int getLastShowShortcutVersion() {
+        return (int) getPrefLong(PrivatePref.GLOBAL, "last_show_shortcut_version", -1);
+    }
+
+    public void setLastShowShortcutVersion() {
+        setPrefLong(PrivatePref.GLOBAL, "last_show_shortcut_version", getVersionCode());
+        commitPrefs();
+    }
+
+    public void setBookShortcutAdded(Book book) {
+        setPrefBoolean(PrivatePref.GLOBAL, "book_shortcut_added_" + book.getBookId(), true);
+        commitPrefs();
+    }
+
+    /**
+     * True once the user asked not to be asked about the book's shortcut for 7 days.
+     */
+    public boolean getDoNotShowAddShortcutDialogChecked(Book book) {
+        return getPrefLong(PrivatePref.GLOBAL, "add_shortcut_dialog_hidden_at_" + book.getBookId(), 0) != 0;
+    }
+
+    public void setDoNotShowAddShortcutDialogInSevenDays(Book book) {
+        setPrefLong(PrivatePref.GLOBAL, "add_shortcut_dialog_hidden_at_" + book.getBookId(), System.currentTimeMillis());
+        commitPrefs();
+    }
+
+    public void setDoNotShowAddShortcutDialogAgain(Book book) {
+        setPrefBoolean(PrivatePref.GLOBAL, "add_shortcut_dialog_never_" + book.getBookId(), true);
+        commitPrefs();
     }
 }

@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.evlerio.resources.ui.StringResources;
 import com.evlerio.common.permission.ShortcutPermissionGuide;
 import com.evlerio.core.app.ManagedContext;
 import com.evlerio.reader.DkApp;
+import com.evlerio.reader.R;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.ReaderFeature;
 import com.evlerio.reader.common.network.NetworkMonitor;
@@ -112,7 +112,7 @@ public class ShortcutBatchAdder {
 
                 host.queryFeature(ReaderFeature.class).showPopup(new ShortcutGuideController(host, books.get(0)));
             }
-            Toast.makeText(host, String.format(DkApp.get().getString(StringResources.general__add_book_to_launcher__success)), Toast.LENGTH_LONG).show();
+            Toast.makeText(host, String.format(DkApp.get().getString(R.string.general__add_book_to_launcher__success)), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -125,10 +125,10 @@ public class ShortcutBatchAdder {
             if (remaining == 0) {
                 // When online, the failure is treated as a permission problem. When offline, it is
                 // treated as a network error.
-                if (NetworkMonitor.get().isNetworkConnected()) {
+                if (NetworkMonitor.getInstance().isNetworkConnected()) {
                     host.queryFeature(ReaderFeature.class).showPopup(ShortcutPermissionGuide.createDialog(host));
                 } else {
-                    Toast.makeText(host, StringResources.account__error_network, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(host, R.string.account__error_network, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evlerio.resources.ui.StringResources;
 import com.evlerio.common.permission.ShortcutPermissionGuide;
 import com.evlerio.core.app.ManagedContext;
 import com.evlerio.reader.DkApp;
+import com.evlerio.reader.R;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.ReaderFeature;
 import com.evlerio.reader.common.network.NetworkMonitor;
@@ -34,7 +34,7 @@ public class ShortcutController {
         new ShortcutInstaller().install(book, new ShortcutListener() {
             @Override
             public void onSuccess() {
-                Toast.makeText(host, String.format(DkApp.get().getString(StringResources.general__add_book_to_launcher__success)), Toast.LENGTH_LONG).show();
+                Toast.makeText(host, String.format(DkApp.get().getString(R.string.general__add_book_to_launcher__success)), Toast.LENGTH_LONG).show();
                 if (listener != null) {
                     listener.onSuccess();
                 }
@@ -54,10 +54,10 @@ public class ShortcutController {
             public void onFailure() {
                 // When online, failure shows the permission guide. When offline, it shows the
                 // network error toast. The listener is told afterwards.
-                if (NetworkMonitor.get().isNetworkConnected()) {
+                if (NetworkMonitor.getInstance().isNetworkConnected()) {
                     host.queryFeature(ReaderFeature.class).showPopup(ShortcutPermissionGuide.createDialog(host));
                 } else {
-                    Toast.makeText(host, StringResources.account__error_network, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(host, R.string.account__error_network, Toast.LENGTH_SHORT).show();
                 }
 
                 if (listener != null) {

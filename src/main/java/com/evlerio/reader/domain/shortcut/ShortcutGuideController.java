@@ -10,12 +10,11 @@ import com.bumptech.glide.Glide;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.reader.DkApp;
+import com.evlerio.reader.R;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.domain.bookshelf.Book;
-import com.evlerio.reader.domain.statistics.tracking.views.StatisticsAgent;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 import com.evlerio.reader.ui.reading.ReadingBrightnessFeature;
-import com.evlerio.resources.ui.IdResources;
-import com.evlerio.resources.ui.LayoutResources;
 
 /**
  * Popup showing the added book's cover and title. The landscape layout is used only when the
@@ -30,8 +29,8 @@ public class ShortcutGuideController extends AppDialog {
         readingFeature = getContext().queryFeature(ReadingBrightnessFeature.class);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        setContentView(inflater.inflate(readingFeature != null && readingFeature.isLandscape() ? LayoutResources.general__shortcut_guide_controller__landscape : LayoutResources.general__shortcut_guide_controller__portrait, null, false));
-        ImageView cover = (ImageView) findViewById(IdResources.general__shortcut_guide_controller__book_cover);
+        setContentView(inflater.inflate(readingFeature != null && readingFeature.isLandscape() ? R.layout.general__shortcut_guide_controller__landscape : R.layout.general__shortcut_guide_controller__portrait, null, false));
+        ImageView cover = (ImageView) findViewById(R.id.general__shortcut_guide_controller__book_cover);
 
         // Glide is bound to the top activity. Without one, the cover image is left empty.
         Activity activity = DkApp.get().getTopActivity();
@@ -39,9 +38,9 @@ public class ShortcutGuideController extends AppDialog {
             Glide.with(activity).load(book.getCoverUrl()).into(cover);
         }
 
-        TextView title = (TextView) findViewById(IdResources.general__shortcut_guide_controller__book_title);
+        TextView title = (TextView) findViewById(R.id.general__shortcut_guide_controller__book_title);
         title.setText(book.getBookTitle());
-        View okTextView = findViewById(IdResources.general__shortcut_guide_controller__ok);
+        View okTextView = findViewById(R.id.general__shortcut_guide_controller__ok);
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -44,8 +45,8 @@ class ShortcutInstaller {
     private static final long TIMEOUT_MS = 1_000L;
 
     /**
-     * The listener may be null. If the book or the launcher cannot pin shortcuts, this returns
-     * without calling the listener at all.
+     * The listener may be null. If the book or the launcher cannot pin shortcuts, or the cover
+     * cannot be loaded, the listener hears a failure at once.
      */
     void install(@NonNull final Book book, final ShortcutListener listener) {
         Context context = DkApp.get();
@@ -57,7 +58,7 @@ class ShortcutInstaller {
             String coverUrl = chooseIconSource(book);
             // The icon is decoded at 50dp square, whether it comes from the local file or the
             // remote URL.
-            RequestBuilder<Bitmap> builder = Glide.with(DkApp.get().getTopActivity()).asBitmap().load(coverUrl).override(DisplayUtils.dpToPx(context, 50.0F), DisplayUtils.dpToPx(context, 50.0F));
+            RequestBuilder<Bitmap> builder = Glide.with(DkApp.get().getTopActivity()).asBitmap().load(coverUrl).override(DisplayUtils.dip2px(context, 50.0F), DisplayUtils.dip2px(context, 50.0F));
 
             builder.into(new SimpleTarget<Bitmap>() {
                 @Override
@@ -70,9 +71,8 @@ class ShortcutInstaller {
 
                         @Override
                         public void onReceive(Context context, Intent intent) {
-                            // The book is marked as added even when the timeout has already
-                            // reported failure. The receiver unregisters itself after the first
-                            // broadcast.
+                            // The receiver unregisters itself after the first broadcast; the
+                            // timeout takes it away when none came in time.
                             ReaderEnv.get().setBookShortcutAdded(book);
                             if (!finished && listener != null) {
                                 listener.onSuccess();
@@ -98,6 +98,9 @@ class ShortcutInstaller {
                     MainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!finished) {
+                                context.unregisterReceiver(broadcastReceiver);
+                            }
                             if (!finished && listener != null) {
                                 listener.onFailure();
                             }
@@ -105,7 +108,16 @@ class ShortcutInstaller {
                         }
                     }, TIMEOUT_MS);
                 }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    if (listener != null) {
+                        listener.onFailure();
+                    }
+                }
             });
+        } else if (listener != null) {
+            listener.onFailure();
         }
     }
 

@@ -9,18 +9,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.evlerio.common.res.IdResources;
-import com.evlerio.common.res.LayoutResources;
-import com.evlerio.common.res.StringResources;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.freereader.callback.ActionCallback;
 import com.evlerio.reader.DkApp;
+import com.evlerio.reader.R;
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.domain.bookshelf.Book;
 import com.evlerio.reader.domain.shortcut.ShortcutController;
 import com.evlerio.reader.domain.shortcut.ShortcutListener;
-import com.evlerio.reader.domain.statistics.auto.tracker.StatisticsAgent;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 
 /**
  * Asks whether to add a launcher shortcut for the book. callback.run is called on cancel and after
@@ -38,22 +36,22 @@ public class AddBookShortcutController extends AppDialog {
         // The landscape layout is used only when the reading feature exists and reports landscape.
         // Otherwise portrait is used.
         this.setContentView(LayoutInflater.from(getContext()).inflate(this.reader != null && this.reader.isLandscape() ?
-                LayoutResources.reading__add_book_to_launcher_controller_landscape :
-                LayoutResources.reading__add_book_to_launcher_controller_portrait, null, false));
-        ImageView coverView = (ImageView) this.findViewById(IdResources.reading__add_book_to_launcher_controller__book_cover);
+                R.layout.reading__add_book_to_launcher_controller_landscape :
+                R.layout.reading__add_book_to_launcher_controller_portrait, null, false));
+        ImageView coverView = (ImageView) this.findViewById(R.id.reading__add_book_to_launcher_controller__book_cover);
         Activity activity = DkApp.get().getTopActivity();
         // The cover is loaded only when a top activity exists. Otherwise the image stays empty.
         if (activity != null) {
             Glide.with(activity).load(this.book.getCoverUrl()).into(coverView);
         }
-        ((TextView) this.findViewById(IdResources.reading__add_book_to_launcher_controller__book_title)).setText(this.book.getTitle());
-        this.neverAskAgainView = (TextView) this.findViewById(IdResources.reading__add_book_to_launcher_controller__never_ask_again);
+        ((TextView) this.findViewById(R.id.reading__add_book_to_launcher_controller__book_title)).setText(this.book.getTitle());
+        this.neverAskAgainView = (TextView) this.findViewById(R.id.reading__add_book_to_launcher_controller__never_ask_again);
         // If the flag is already set for this book, the option offers never showing again instead
         // of seven days.
         if (ReaderEnv.get().getDoNotShowAddShortcutDialogChecked(this.book)) {
-            this.neverAskAgainView.setText(StringResources.reading__add_book_to_launcher_controller__never_show_again);
+            this.neverAskAgainView.setText(R.string.reading__add_book_to_launcher_controller__never_show_again);
         } else {
-            this.neverAskAgainView.setText(StringResources.reading__add_book_to_launcher_controller__do_not_show_in_7_days);
+            this.neverAskAgainView.setText(R.string.reading__add_book_to_launcher_controller__do_not_show_in_7_days);
         }
         this.neverAskAgainView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +61,7 @@ public class AddBookShortcutController extends AppDialog {
                 StatisticsAgent.getInstance().trackClick(v);
             }
         });
-        this.findViewById(IdResources.reading__add_book_to_launcher_controller__ok).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.reading__add_book_to_launcher_controller__ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // The dialog closes before the shortcut request, and the result arrives later
@@ -83,7 +81,7 @@ public class AddBookShortcutController extends AppDialog {
                 }, false);
             }
         });
-        this.findViewById(IdResources.reading__add_book_to_launcher_controller__cancel).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.reading__add_book_to_launcher_controller__cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 AddBookShortcutController.this.requestDetach();

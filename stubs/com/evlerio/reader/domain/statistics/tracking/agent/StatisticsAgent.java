@@ -59,4 +59,12 @@ public class StatisticsAgent {
     public synchronized void trackView(View view) {
         Log.d(TAG, "view shown " + view + " " + viewData.get(view));
     }
+
+    public void trackEvent(String name) {
+        Log.d(TAG, "event " + name);
+    }
+
+    public void trackClick(View view) {
+        Log.d(TAG, "click " + view + " " + viewData.get(view));
+    }
 }
