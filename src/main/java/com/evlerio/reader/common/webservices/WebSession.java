@@ -8,8 +8,8 @@ import java.util.concurrent.Executors;
 
 /**
  * One piece of web work: onSessionTry runs on a worker thread, then onSessionSucceeded, or
- * onSessionFailed when it threw, runs on the main thread. A session closed before then reports
- * nothing.
+ * onSessionFailed when it threw, runs on the main thread, and onSessionClosed after either. A
+ * session closed before then reports nothing.
  */
 public abstract class WebSession {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
@@ -48,6 +48,7 @@ public abstract class WebSession {
                         } else {
                             onSessionFailed();
                         }
+                        onSessionClosed();
                     }
                 });
             }
@@ -70,4 +71,10 @@ public abstract class WebSession {
     protected abstract void onSessionSucceeded();
 
     protected abstract void onSessionFailed();
+
+    /**
+     * Runs on the main thread after the session reported its result, whichever it was.
+     */
+    protected void onSessionClosed() {
+    }
 }

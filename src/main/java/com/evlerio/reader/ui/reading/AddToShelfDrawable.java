@@ -24,7 +24,6 @@ import com.evlerio.reader.UmengManager;
 import com.evlerio.reader.domain.bookshelf.Book;
 import com.evlerio.reader.domain.bookshelf.BookshelfOperations;
 import com.evlerio.reader.domain.bookshelf.OnlineBookshelfBook;
-import com.evlerio.reader.ui.general.ToastUtils;
 
 /**
  * Rounded outline button with a centered label. After a successful add it shows the done text,
@@ -179,7 +178,7 @@ public class AddToShelfDrawable extends Drawable {
             @Override
             public void onFailure(String error) {
                 // On failure the error is shown and the label keeps its add text.
-                ToastUtils.makeText(context, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
         });
     }

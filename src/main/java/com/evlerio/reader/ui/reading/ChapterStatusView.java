@@ -317,7 +317,7 @@ public class ChapterStatusView extends PageDrawer {
             String sourceId = book.getSourceInfo().sourceId;
             // False only in vertical-scroll mode.
             boolean isPage = host.getPageAnimationMode() != PageAnimationMode.VSCROLL;
-            storeView.loadUrl(WebServiceUrls.getInstance().buildStoreUrl(previewEnabled, bookId, sourceId, isPage));
+            storeView.loadUrl(WebServiceUrls.get().buildStoreUrl(previewEnabled, bookId, sourceId, isPage));
         }
     }
 
@@ -920,7 +920,7 @@ public class ChapterStatusView extends PageDrawer {
                 if (paymentInfo == pending) {
                     // Only status 0 counts as success. Any other status stores null, which leads
                     // to the error page on redraw.
-                    if (result.status == 0) {
+                    if (result.statusCode == 0) {
                         pending.setValue(result.value);
                     } else {
                         pending.setValue(null);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evlerio.common.ViewUtils;
 import com.evlerio.core.app.AppContext;
@@ -15,8 +16,8 @@ import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.reader.ReaderFeature;
 import com.evlerio.reader.UmengManager;
 import com.evlerio.reader.common.JsonUtils;
+import com.evlerio.reader.common.webservices.WebSession;
 import com.evlerio.reader.common.webservices.evlerio.DkBookPromotionService;
-import com.evlerio.reader.common.webservices.evlerio.WebSession;
 import com.evlerio.reader.domain.account.AccountManager;
 import com.evlerio.reader.domain.account.AccountSession;
 import com.evlerio.reader.domain.account.PersonalAccount;
@@ -32,7 +33,6 @@ import com.evlerio.reader.domain.document.TextAnchor;
 import com.evlerio.reader.domain.shortcut.ShortcutController;
 import com.evlerio.reader.domain.shortcut.ShortcutListener;
 import com.evlerio.reader.domain.statistics.reporting.events.StatisticsAgent;
-import com.evlerio.reader.ui.general.ReaderToast;
 import com.evlerio.reader.ui.general.WaitingDialog;
 import com.evlerio.reader.ui.general.web.StorePageController;
 import com.evlerio.readercore.res.IdResources;
@@ -95,7 +95,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
                         if (book.isTemporary()) {
                             readingFeature.addToBookshelf((Runnable) null);
                         }
-                        ReaderToast.makeText(getContext(), StringResources.reading__shared__add_to_bookshelf_done, 0).show();
+                        Toast.makeText(getContext(), StringResources.reading__shared__add_to_bookshelf_done, 0).show();
                     }
                 });
             }

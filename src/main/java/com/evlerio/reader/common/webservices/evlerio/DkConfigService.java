@@ -10,8 +10,7 @@ import com.evlerio.reader.domain.account.UserAccount;
 import org.json.JSONObject;
 
 /**
- * The remote configs. Each answer is {"result": code, "data": {...}}; the data is parsed only
- * when the code is 0.
+ * The remote configs (see EvlerioWebService.fetch for the answers).
  */
 public class DkConfigService extends EvlerioWebService {
 
@@ -19,15 +18,9 @@ public class DkConfigService extends EvlerioWebService {
         super(session, account);
     }
 
-    private JSONObject fetch(String path, WebResult<?> result) throws Exception {
-        JSONObject json = readJson(execute(buildRequest(true, WebServiceUrls.get().buildUrl(path))), "UTF-8");
-        result.statusCode = json.getInt("result");
-        return result.statusCode == 0 ? json.getJSONObject("data") : null;
-    }
-
     public WebResult<BookshelfAd> fetchBookshelfAd() throws Exception {
         WebResult<BookshelfAd> result = new WebResult<>();
-        JSONObject data = fetch("/hs/v0/config/bookshelf_ad", result);
+        JSONObject data = fetch(WebServiceUrls.get().buildUrl("/hs/v0/config/bookshelf_ad"), result);
         if (data != null) {
             result.value = BookshelfAd.fromJson(data);
         }
@@ -36,7 +29,7 @@ public class DkConfigService extends EvlerioWebService {
 
     public WebResult<StoreTabsConfig> fetchStoreTabsConfig() throws Exception {
         WebResult<StoreTabsConfig> result = new WebResult<>();
-        JSONObject data = fetch("/hs/v0/config/store_tabs", result);
+        JSONObject data = fetch(WebServiceUrls.get().buildUrl("/hs/v0/config/store_tabs"), result);
         if (data != null) {
             result.value = StoreTabsConfig.parse(data);
         }
@@ -45,7 +38,7 @@ public class DkConfigService extends EvlerioWebService {
 
     public WebResult<CloudConfig> fetchCloudConfig() throws Exception {
         WebResult<CloudConfig> result = new WebResult<>();
-        JSONObject data = fetch("/hs/v0/config/cloud", result);
+        JSONObject data = fetch(WebServiceUrls.get().buildUrl("/hs/v0/config/cloud"), result);
         if (data != null) {
             result.value = CloudConfig.parse(data);
         }

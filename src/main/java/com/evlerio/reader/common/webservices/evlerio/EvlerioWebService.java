@@ -1,6 +1,7 @@
 package com.evlerio.reader.common.webservices.evlerio;
 
 import com.evlerio.core.io.StreamUtils;
+import com.evlerio.reader.common.webservices.WebResult;
 import com.evlerio.reader.common.webservices.WebSession;
 import com.evlerio.reader.common.webservices.evlerio.http.WebRequest;
 import com.evlerio.reader.domain.account.UserAccount;
@@ -64,5 +65,15 @@ public class EvlerioWebService {
 
     protected JSONObject readJson(byte[] body, String charset) throws Exception {
         return new JSONObject(new String(body, charset));
+    }
+
+    /**
+     * GETs an answer of the form {"result": code, "data": {...}}: sets the code on the result and
+     * returns the data when the code is 0, else null.
+     */
+    protected JSONObject fetch(String url, WebResult<?> result) throws Exception {
+        JSONObject json = readJson(execute(buildRequest(true, url)), "UTF-8");
+        result.statusCode = json.getInt("result");
+        return result.statusCode == 0 ? json.getJSONObject("data") : null;
     }
 }

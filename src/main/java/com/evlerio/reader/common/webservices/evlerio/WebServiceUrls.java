@@ -1,5 +1,7 @@
 package com.evlerio.reader.common.webservices.evlerio;
 
+import android.net.Uri;
+
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.R;
 import com.evlerio.reader.ReaderEnv;
@@ -41,5 +43,17 @@ public class WebServiceUrls {
      */
     public boolean shouldShowAdLogo() {
         return ReaderEnv.get().getPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, "show_ad_logo", true);
+    }
+
+    /**
+     * The store page that sells a chapter of the book, laid out for paged or scrolled reading.
+     */
+    public String buildStoreUrl(boolean previewEnabled, String bookId, String sourceId, boolean isPage) {
+        return Uri.parse(buildUrl("/hs/market/reading/chapter_store")).buildUpon()
+                .appendQueryParameter("book_id", bookId)
+                .appendQueryParameter("source_id", sourceId)
+                .appendQueryParameter("preview", previewEnabled ? "1" : "0")
+                .appendQueryParameter("mode", isPage ? "page" : "scroll")
+                .build().toString();
     }
 }

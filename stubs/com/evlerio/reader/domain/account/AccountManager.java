@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the account manager and its sign-in, which are not rebuilt: it holds no account,
+ * so every request for one fails, and the user is no VIP.
+ */
+package com.evlerio.reader.domain.account;
+
+public class AccountManager {
+    private static final AccountManager instance = new AccountManager();
+
+    public static AccountManager get() {
+        return instance;
+    }
+
+    public static AccountManager getInstance() {
+        return instance;
+    }
+
+    public void requestAccount(Class<? extends Account> accountClass, Callback callback) {
+        callback.onFailure(null, "sign-in is not available");
+    }
+
+    public void requestAccount(Callback callback) {
+        requestAccount(PersonalAccount.class, callback);
+    }
+
+    public boolean hasAccount(Class<? extends Account> accountClass) {
+        return false;
+    }
+
+    public boolean isVip() {
+        return false;
+    }
+
+    public <T extends Account> T getAccount(Class<T> accountClass) {
+        return null;
+    }
+
+    public interface Callback {
+        void onSuccess(Account account);
+
+        void onFailure(Account account, String cause);
+    }
+}
