@@ -2,6 +2,7 @@ package com.evlerio.reader;
 
 import com.evlerio.core.app.ManagedApp;
 import com.evlerio.reader.appconfig.AppConfigManager;
+import com.evlerio.reader.domain.ad.AdDownloadManager;
 import com.evlerio.reader.domain.ad.AdSdkManager;
 import com.evlerio.reader.domain.ad.ToutiaoAdManager;
 
@@ -22,6 +23,7 @@ public class DkApp extends ManagedApp {
         // Ads and remote config go online only once web access is confirmed.
         AdSdkManager.init(this, isWebAccessEnabled());
         ToutiaoAdManager.init(this, isWebAccessEnabled());
+        AdDownloadManager.init();
         AppConfigManager.init(UmengManager.get(), ToutiaoAdManager.getInstance());
     }
 

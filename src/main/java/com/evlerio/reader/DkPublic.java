@@ -14,4 +14,11 @@ public class DkPublic {
     public static String getChannelName(Context context) {
         return CHANNEL_NAME;
     }
+
+    /**
+     * True on a Xiaomi device, which runs MIUI.
+     */
+    public static boolean isMiui() {
+        return ReaderEnv.get().onMiui();
+    }
 }

@@ -134,4 +134,17 @@ public class ReaderEnv {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
+
+    // Reading ads
+    /**
+     * When the user last closed a reading ad, 0 when never.
+     */
+    public long getReadingXoutTime() {
+        return getPrefLong(PrivatePref.GLOBAL, "reading_xout_time", 0);
+    }
+
+    public void setReadingXoutTime() {
+        setPrefLong(PrivatePref.GLOBAL, "reading_xout_time", System.currentTimeMillis());
+        commitPrefs();
+    }
 }

@@ -7,6 +7,7 @@ package com.evlerio.reader.domain.cloud;
 public class CloudManager {
     private static final CloudManager instance = new CloudManager();
     private AdFreeInfo adFreeInfo = new AdFreeInfo(0, 0);
+    private boolean adBlockSubscribed;
 
     public static CloudManager getInstance() {
         return instance;
@@ -14,5 +15,16 @@ public class CloudManager {
 
     public AdFreeInfo getAdFreeInfo() {
         return adFreeInfo;
+    }
+
+    /**
+     * Whether the account holds the ad-block subscription.
+     */
+    public boolean isAdFree() {
+        return adBlockSubscribed;
+    }
+
+    public boolean hasAdFreeTime() {
+        return adFreeInfo.expireTime > System.currentTimeMillis();
     }
 }

@@ -73,6 +73,7 @@ public class AppDialog {
         this.stub = stub;
         stub.addView(contentView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        onAttachToStub();
         setActive(true);
     }
 
@@ -85,6 +86,7 @@ public class AppDialog {
             return;
         }
         setActive(false);
+        onDetachFromStub();
         stub.removeView(contentView);
         stub = null;
     }
@@ -145,5 +147,17 @@ public class AppDialog {
 
     protected boolean onBack() {
         return false;
+    }
+
+    /**
+     * Called once the content view is in its stub.
+     */
+    protected void onAttachToStub() {
+    }
+
+    /**
+     * Called before the content view leaves its stub.
+     */
+    protected void onDetachFromStub() {
     }
 }

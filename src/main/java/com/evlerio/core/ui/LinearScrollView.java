@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -27,6 +28,7 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
     private final Rect viewportBounds = new Rect();
     private final PointF flingVelocity = new PointF();
     private ScrollState scrollState = ScrollState.IDLE;
+    private long idleSince;
     private OnScrollListener onScrollListener;
     private OverScrollMode horizontalOverScrollMode = OverScrollMode.ALWAYS;
     private Drawable horizontalSeekDrawable = null;
@@ -114,6 +116,11 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
     }
 
     @Override
+    public long getIdleTime() {
+        return scrollState == ScrollState.IDLE ? SystemClock.uptimeMillis() - idleSince : 0;
+    }
+
+    @Override
     public Rect getViewportBounds() {
         viewportBounds.set(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
         return viewportBounds;
@@ -190,6 +197,7 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
         }
         ScrollState old = scrollState;
         scrollState = state;
+        idleSince = SystemClock.uptimeMillis();
         fastScroller.onScrollStateChanged(state == ScrollState.IDLE
                 ? AbsListView.OnScrollListener.SCROLL_STATE_IDLE : AbsListView.OnScrollListener.SCROLL_STATE_FLING);
         if (onScrollListener != null) {

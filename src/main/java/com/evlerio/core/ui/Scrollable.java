@@ -30,4 +30,9 @@ public interface Scrollable {
      * The visible part of the content, in content coordinates.
      */
     Rect getViewportBounds();
+
+    /**
+     * How long the content has stood still, in milliseconds; 0 while it moves.
+     */
+    long getIdleTime();
 }

@@ -31,7 +31,7 @@ public class AdClickListener implements View.OnClickListener {
             return;
         }
 
-        AdEventTracker.getInstance().onAdClick(adItem);
+        AdEventTracker.get().trackClick(adItem);
         counter.incrementShow();
         callback.perform();
     }

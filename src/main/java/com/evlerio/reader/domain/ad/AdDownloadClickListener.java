@@ -10,7 +10,6 @@ import com.evlerio.core.sys.MainHandler;
 import com.evlerio.download.AppDownloader;
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.ReaderEnv;
-import com.evlerio.reader.ui.general.ReaderToast;
 import com.evlerio.reader.ui.reading.ItemResources;
 
 /**
@@ -54,7 +53,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
         try {
             // Click tracking and the show counter run on every accepted click, before the
             // installed check, so clicks on installed apps are counted too.
-            AdClickTracker.getInstance().trackClick(adItem);
+            AdEventTracker.get().trackClick(adItem);
             viewState.incrementShow();
             if (PackageUtils.isAppInstalled(context, adItem.packageName)) {
                 if (textView != null) {
@@ -65,7 +64,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
                 // package already in the registry skips both the listener and the download
                 // request.
                 if (!adActionHandler.hasAd(adItem.packageName)) {
-                    adActionHandler.addAd(adItem, new AdCallbackRegistry.AdStateListener() {
+                    adActionHandler.addAdListener(adItem, new AdCallbackRegistry.AdStateListener() {
                         @Override
                         public void onStart() {
                             // Only the toast is posted to the main thread. The label update below
@@ -73,7 +72,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
                             MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ReaderToast.makeText(DkApp.get(), R.string.general__shared__start_download,
+                                    Toast.makeText(DkApp.get(), R.string.general__shared__start_download,
                                         0).show();
                                 }
                             });

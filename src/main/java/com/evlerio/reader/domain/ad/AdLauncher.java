@@ -1,6 +1,7 @@
 package com.evlerio.reader.domain.ad;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.evlerio.core.R;
 import com.evlerio.core.diagnostic.DiagnosticLogger;
@@ -9,7 +10,6 @@ import com.evlerio.core.sys.MainHandler;
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.common.network.NetworkMonitor;
 import com.evlerio.reader.domain.ad.action.IntentLauncher;
-import com.evlerio.reader.ui.general.ReaderToast;
 
 /**
  * Starts an ad's app download through AdDownloadManager and relays the download callbacks to the
@@ -23,7 +23,7 @@ public class AdLauncher {
         this.adActionHandler = adActionHandler;
         // The top activity is captured once here. Later launches use that activity, even after
         // another one has come to the top.
-        taskWall = new IntentLauncher(DkApp.get().getTopActivity(), AdClickTracker.getInstance());
+        taskWall = new IntentLauncher(DkApp.get().getTopActivity(), AdEventTracker.get());
     }
 
     public boolean canDownload() {
@@ -46,7 +46,7 @@ public class AdLauncher {
             // set either way, so a later click on Wi-Fi stays silent.
             if (!adItem.downloadNotified) {
                 if (NetworkMonitor.getInstance().isWifiConnected()) {
-                    ReaderToast.makeText(DkApp.get(), R.string.general__shared__start_download, 0).show();
+                    Toast.makeText(DkApp.get(), R.string.general__shared__start_download, 0).show();
                     DiagnosticLogger.getInstance().log(LogLevel.INFO, "task_wall", "wifi connected");
                 }
                 adItem.downloadNotified = true;

@@ -2,9 +2,9 @@ package com.evlerio.reader.domain.ad;
 
 import android.text.TextUtils;
 
-import com.evlerio.core.sys.KeyValuePair;
 import com.evlerio.reader.common.webservices.evlerio.request.HttpRequest;
 import com.evlerio.reader.domain.account.AccountManager;
+import com.xiaomi.ad.sdk.common.network.KeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,6 +3,7 @@ package com.evlerio.reader.ui.reading;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTNativeAd;
+import com.evlerio.reader.domain.ad.AdItem;
 import com.evlerio.reader.domain.ad.AppDownloadTracker;
 
 /**
@@ -19,4 +20,14 @@ public interface AdBannerCallback {
     void showExpressView(View view);
 
     void dismiss();
+
+    /**
+     * Shows an ad of the app's own pool and returns its view.
+     */
+    View showTextAd(AdItem ad);
+
+    /**
+     * The user closed the ad.
+     */
+    void onCloseAd();
 }

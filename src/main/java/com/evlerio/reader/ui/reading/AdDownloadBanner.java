@@ -23,9 +23,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.evlerio.common.res.IdResources;
-import com.evlerio.common.res.LayoutResources;
-import com.evlerio.common.res.StringResources;
+import com.evlerio.common.R;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.core.ui.DisplayUtils;
@@ -99,12 +97,12 @@ public class AdDownloadBanner extends AppDialog {
                         iconView.setName(progress + "%");
                         break;
                     case -3:
-                        iconView.setName(getString(StringResources.general__download_pause));
+                        iconView.setName(getString(R.string.general__download_pause));
                         break;
                     // Relabels the icon, shows the install dialog, and makes a tap launch the app.
                     // Both the dialog's OK button and the tap run the same removal runnable.
                     case 4:
-                        iconView.setName(getString(StringResources.general__download_open_now));
+                        iconView.setName(getString(R.string.general__download_open_now));
                         if (!visible) {
                             showBanner();
                         }
@@ -139,13 +137,13 @@ public class AdDownloadBanner extends AppDialog {
                         break;
                     case -5:
                     case -1:
-                        iconView.setName(getString(StringResources.general__download_waiting));
+                        iconView.setName(getString(R.string.general__download_waiting));
                         break;
                     case -4:
-                        iconView.setName(getString(StringResources.general__download_installing));
+                        iconView.setName(getString(R.string.general__download_installing));
                         break;
                     case 1:
-                        iconView.setName(getString(StringResources.general__download_start));
+                        iconView.setName(getString(R.string.general__download_start));
                         break;
                 }
 
@@ -177,13 +175,13 @@ public class AdDownloadBanner extends AppDialog {
     }
 
     private View createView() {
-        View layout = LayoutInflater.from(getContext()).inflate(LayoutResources.reading__miui_reading_download_apk_view,null);
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.reading__miui_reading_download_apk_view,null);
         // Fixed height of 71.67dp, anchored bottom-right, 120dp above the bottom edge.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dip2px(getContext(), 71.67f));
         lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         lp.bottomMargin = DisplayUtils.dip2px(getContext(), 120.0f);
         layout.setLayoutParams(lp);
-        container = layout.findViewById(IdResources.reading__miui_reading_download_apk_view__container);
+        container = layout.findViewById(R.id.reading__miui_reading_download_apk_view__container);
         // A fully transparent 11.67dp divider used only between children acts as spacing between
         // icons.
         container.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
@@ -191,7 +189,7 @@ public class AdDownloadBanner extends AppDialog {
         divider.setAlpha(0);
         divider.setIntrinsicWidth(DisplayUtils.dip2px(getContext(), 11.67f));
         container.setDividerDrawable(divider);
-        closeButton = layout.findViewById(IdResources.reading__miui_reading_download_apk_view__close_button);
+        closeButton = layout.findViewById(R.id.reading__miui_reading_download_apk_view__close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -199,7 +197,7 @@ public class AdDownloadBanner extends AppDialog {
             }
         });
         // Tapping the hint view slides a hidden banner back in.
-        layout.findViewById(IdResources.reading__miui_reading_download_apk_view__hint_view).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.reading__miui_reading_download_apk_view__hint_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showBanner();
@@ -217,8 +215,8 @@ public class AdDownloadBanner extends AppDialog {
             return;
         }
         new AlertDialog.Builder(getContext())
-                .setTitle(name + getString(StringResources.general__install_app_success))
-                .setMessage(getString(StringResources.general__if_open_app) + name)
+                .setTitle(name + getString(R.string.general__install_app_success))
+                .setMessage(getString(R.string.general__if_open_app) + name)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

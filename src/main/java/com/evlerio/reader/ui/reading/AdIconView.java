@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.evlerio.common.res.DrawableResources;
+import com.evlerio.common.R;
 import com.evlerio.core.ui.DisplayUtils;
 
 /**
@@ -68,7 +68,7 @@ public class AdIconView extends LinearLayout{
     public void setIconUrl(String icon) {
         Glide.with(getContext())
                 .load(icon)
-                .placeholder(DrawableResources.store__store_ad_apk_fallback)
+                .placeholder(R.drawable.store__store_ad_apk_fallback)
                 .into(this.icon);
     }
 }

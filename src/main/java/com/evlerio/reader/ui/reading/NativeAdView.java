@@ -9,14 +9,14 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import com.bumptech.glide.Glide;
+import com.evlerio.common.R;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
-import com.evlerio.common.res.IdResources;
 import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.reader.domain.ad.AppDownloadTracker;
-import com.evlerio.reader.ui.general.glide.RoundedCornersTransformation;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -36,11 +36,11 @@ public class NativeAdView implements BottomAdView {
 
     public NativeAdView(View view) {
         context = view.getContext();
-        adContainer = view.findViewById(IdResources.reading__reading_bottom_ad_view);
-        titleView = view.findViewById(IdResources.reading__reading_bottom_ad_view__title);
-        summaryView = view.findViewById(IdResources.reading__reading_bottom_ad_view__summary);
-        logoView = view.findViewById(IdResources.reading__reading_bottom_ad_view__logo);
-        adLabelView = view.findViewById(IdResources.reading__reading_bottom_ad_view__ad_label);
+        adContainer = view.findViewById(R.id.reading__reading_bottom_ad_view);
+        titleView = view.findViewById(R.id.reading__reading_bottom_ad_view__title);
+        summaryView = view.findViewById(R.id.reading__reading_bottom_ad_view__summary);
+        logoView = view.findViewById(R.id.reading__reading_bottom_ad_view__logo);
+        adLabelView = view.findViewById(R.id.reading__reading_bottom_ad_view__ad_label);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class NativeAdView implements BottomAdView {
         ViewGroup.LayoutParams logoLayoutParams = logoView.getLayoutParams();
         // Image mode 2 gets a 69 dp logo; every other mode gets 80 dp.
         if (nativeAd.getImageMode() == 2) {
-            logoLayoutParams.width = DisplayUtils.dipToPx(context, 69);
+            logoLayoutParams.width = DisplayUtils.dip2px(context, 69);
         } else {
-            logoLayoutParams.width = DisplayUtils.dipToPx(context, 80);
+            logoLayoutParams.width = DisplayUtils.dip2px(context, 80);
         }
 
         List<TTImage> imageList = nativeAd.getImageList();
@@ -75,7 +75,7 @@ public class NativeAdView implements BottomAdView {
             // bitmap.
             BitmapTransformation[] transformations = new BitmapTransformation[]{
                     new CenterCrop(),
-                    new RoundedCornersTransformation(DisplayUtils.dipToPx(context, 3))
+                    new RoundedCorners(DisplayUtils.dip2px(context, 3))
             };
             Glide.with(context)
                     .load(imageList.get(0).getImageUrl())

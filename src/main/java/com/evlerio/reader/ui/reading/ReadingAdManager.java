@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.evlerio.core.app.ManagedContext;
 import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.reader.DkApp;
@@ -45,10 +46,9 @@ import com.evlerio.reader.domain.ad.ViewClickBinder;
 import com.evlerio.reader.domain.ad.action.ActivityClickAction;
 import com.evlerio.reader.domain.ad.action.DefaultClickAction;
 import com.evlerio.reader.domain.bookshelf.Book;
-import com.evlerio.reader.domain.statistics.auto.dispatch.StatisticsAgent;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 import com.evlerio.reader.ui.ReaderLifecycleListener;
 import com.evlerio.reader.ui.general.UrlDrawable;
-import com.evlerio.reader.ui.general.glide.RoundedCornersTransformation;
 import com.evlerio.res.R;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
     private final ItemResources layoutProvider;
     private final AdEventReporter errorReporter;
 
-    private ReaderAdListener callback;
+    private AdCloseListener callback;
     private AdProviderChain<View> appAdHolder;
     private AdProviderChain<Boolean> pageAdHolder;
     private AdProviderChain<View> readingAdHolder;
@@ -108,7 +108,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         host.onPageChanged(chapterIndex);
     }
 
-    public void setCallback(ReaderAdListener callback) {
+    public void setCallback(AdCloseListener callback) {
         this.callback = callback;
     }
 
@@ -215,7 +215,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         return AdFreeHelper.isAdFree() || !host.isAdEnabled() || AdFreeHelper.hasAdFreeTime() || !strategy.isActive();
     }
 
-    public View getReaderAdView(Context context, ReaderAdListener readerAdCallback) {
+    public View getReaderAdView(Context context, AdCloseListener readerAdCallback) {
         // Built once. The context and callback from the first call are kept for all later calls.
         if (readingAdHolder == null) {
             readingAdHolder = new AdProviderChain<>();
@@ -290,7 +290,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                 }
             }
             // Only non-null views are kept, so the theme loops never see a null from this path.
-            viewPool.append(result.value);
+            viewPool.add(result.value);
         }
 
         return result.value;
@@ -301,14 +301,14 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         if (TextUtils.equals(DkPublic.getChannelName(context), "可可软件商店") ||
                 TextUtils.equals(DkPublic.getChannelName(context), "vivo应用商店") ||
                 TextUtils.equals(DkPublic.getChannelName(context), "华为应用市场")) {
-            return InsertAdOrders.RESTRICTED;
+            return AdOrderDefaults.RESTRICTED_INSERT_ORDER;
         }
         CloudConfig config = AppConfigManager.getInstance().getCloudConfig();
         // Only MIUI follows the cloud insertOrder. All other systems use the fixed default order.
         if (ReaderEnv.get().onMiui()) {
             return config.insertOrder;
         } else {
-            return InsertAdOrders.DEFAULT;
+            return AdOrderDefaults.DEFAULT_INSERT_ORDER;
         }
     }
 
@@ -434,7 +434,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                             BitmapTransformation[] transformations = new BitmapTransformation[]
                                     {
                                             new CenterCrop(),
-                                            new RoundedCornersTransformation(DisplayUtils.dip2px(context, 9f))
+                                            new RoundedCorners(DisplayUtils.dip2px(context, 9f))
                                     };
                             Glide.with(context).load(adItem.iconUrl)
                                     .placeholder(R.drawable.store__store_ad_apk_fallback)
@@ -470,7 +470,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                             BitmapTransformation[] transformations = new BitmapTransformation[]
                                     {
                                             new CenterCrop(),
-                                            new RoundedCornersTransformation(DisplayUtils.dip2px(context, 9f))
+                                            new RoundedCorners(DisplayUtils.dip2px(context, 9f))
                                     };
                             Glide.with(context).load(adItem.iconUrl)
                                     .placeholder(R.drawable.store__store_ad_apk_fallback)
@@ -515,7 +515,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                             BitmapTransformation[] transformations = new BitmapTransformation[]
                                     {
                                             new CenterCrop(),
-                                            new RoundedCornersTransformation(DisplayUtils.dip2px(context, 9f))
+                                            new RoundedCorners(DisplayUtils.dip2px(context, 9f))
                                     };
                             Glide.with(context).load(adItem.iconUrl)
                                     .placeholder(R.drawable.store__store_ad_apk_fallback)
@@ -902,12 +902,12 @@ public class ReadingAdManager implements ReaderLifecycleListener {
 
     @Override
     public void onStart() {
-        delayTimer.start();
+        delayTimer.onShow();
     }
 
     @Override
     public void onStop() {
-        delayTimer.stop();
+        delayTimer.onHide();
     }
 
 }

@@ -1,5 +1,7 @@
 package com.evlerio.reader.ui.reading;
 
+import android.graphics.drawable.Drawable;
+
 import com.evlerio.core.app.Feature;
 
 /**
@@ -13,4 +15,17 @@ public interface ReadingBrightnessFeature extends Feature {
     void setInsertAdVisible(boolean visible);
 
     int getTextColor();
+
+    // Reading ads
+    int getMaxAdCount();
+
+    Drawable getAdBackground();
+
+    PageAnimationMode getPageAnimationMode();
+
+    int getValidBrightness();
+
+    void applyBrightness(int brightness);
+
+    void setBrightnessLocked(boolean locked);
 }

@@ -13,9 +13,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.bumptech.glide.Glide;
-import com.evlerio.common.res.DrawableResources;
-import com.evlerio.common.res.IdResources;
-import com.evlerio.common.res.LayoutResources;
+import com.evlerio.common.R;
 import com.evlerio.reader.DkPublic;
 import com.evlerio.reader.domain.ad.AdEventTracker;
 import com.evlerio.reader.domain.ad.AdItem;
@@ -42,12 +40,12 @@ public class TextAdView implements SimpleAdView {
         // Inflating against parent without attaching gives the root layout params of the parent's
         // type. The root is added explicitly below.
         container = (ViewGroup) LayoutInflater.from(context)
-                .inflate(LayoutResources.reading__reading_bottom_ad_view, this.parent, false);
-        titleView = container.findViewById(IdResources.reading__reading_bottom_ad_view__title);
-        summaryView = container.findViewById(IdResources.reading__reading_bottom_ad_view__summary);
-        logoView = container.findViewById(IdResources.reading__reading_bottom_ad_view__logo);
-        adLabelView = container.findViewById(IdResources.reading__reading_bottom_ad_view__ad_label);
-        freeExperienceView = container.findViewById(IdResources.reading__reading_bottom_ad_view__free_experience);
+                .inflate(R.layout.reading__reading_bottom_ad_view, this.parent, false);
+        titleView = container.findViewById(R.id.reading__reading_bottom_ad_view__title);
+        summaryView = container.findViewById(R.id.reading__reading_bottom_ad_view__summary);
+        logoView = container.findViewById(R.id.reading__reading_bottom_ad_view__logo);
+        adLabelView = container.findViewById(R.id.reading__reading_bottom_ad_view__ad_label);
+        freeExperienceView = container.findViewById(R.id.reading__reading_bottom_ad_view__free_experience);
 
         parent.addView(container);
     }
@@ -72,7 +70,7 @@ public class TextAdView implements SimpleAdView {
         adLabelView.setTextColor(labelColor);
         adLabelView.setBackgroundColor(ColorUtils.setAlphaComponent(textColor, 23));
 
-        Drawable drawable = context.getResources().getDrawable(DrawableResources.reading__reading_bottom_ad_close);
+        Drawable drawable = context.getResources().getDrawable(R.drawable.reading__reading_bottom_ad_close);
 
         Drawable d1 = DrawableCompat.wrap(drawable);
         // setCompoundDrawables draws using these bounds. The icon keeps its intrinsic size but is
@@ -121,7 +119,7 @@ public class TextAdView implements SimpleAdView {
             public void onClick(View v) {
                 // 小米机型进行关闭广告检测
                 if (DkPublic.isMiui()) {
-                    AdEventTracker.get().checkCloseAd(ad, new IntValueCallback() {
+                    AdEventTracker.get().requestClose(ad, new IntValueCallback() {
                         @Override
                         public void onValue(int value) {
                             // A result of -1 from the check means the ad stays; any other value

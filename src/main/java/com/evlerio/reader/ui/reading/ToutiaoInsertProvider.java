@@ -3,7 +3,7 @@ package com.evlerio.reader.ui.reading;
 import android.content.Context;
 import android.view.View;
 
-import com.evlerio.core.diagnostic.DiagnosticLog;
+import com.evlerio.core.diagnostic.DiagnosticLogger;
 import com.evlerio.core.diagnostic.LogLevel;
 import com.evlerio.reader.domain.ad.ToutiaoAdManager;
 
@@ -23,7 +23,7 @@ class ToutiaoInsertProvider extends AdProvider<View> {
     @Override
     public AdResult<View> getAdView() {
 
-        DiagnosticLog.getInstance().log(LogLevel.INFO, "ad_origin", "ReadingInsert TOU TIAO ");
+        DiagnosticLogger.getInstance().log(LogLevel.INFO, "ad_origin", "ReadingInsert TOU TIAO ");
         View view = ToutiaoAdManager.getInstance().createBannerView(context);
         return new AdResult<>(view);
     }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.evlerio.core.app.AppContexts;
-import com.evlerio.core.diagnostic.DiagnosticLog;
+import com.evlerio.core.app.ManagedContext;
+import com.evlerio.core.diagnostic.DiagnosticLogger;
 import com.evlerio.core.diagnostic.LogLevel;
 import com.evlerio.reader.ReaderEnv;
 
@@ -33,23 +33,23 @@ class YimiInsertProvider extends AdProvider<View> {
 
     @Override
     public AdResult<View> getAdView() {
-        DiagnosticLog.getInstance().log(LogLevel.INFO, "ad_origin", "ReadingInsert  YIMI ");
-        ReadingBrightnessFeature readerFeature = AppContexts.from(context).queryFeature(ReadingBrightnessFeature.class);
+        DiagnosticLogger.getInstance().log(LogLevel.INFO, "ad_origin", "ReadingInsert  YIMI ");
+        ReadingBrightnessFeature readerFeature = ManagedContext.from(context).queryFeature(ReadingBrightnessFeature.class);
         // Without the reading feature in this context, the number of requests is unbounded.
         int maxCount = readerFeature == null ? Integer.MAX_VALUE : readerFeature.getMaxAdCount();
         String[] slotIds = getAdSlots();
-        final LinkedList<AdItem> ret = adManager.buildAdRequests(slotIds, maxCount);
+        final LinkedList<AdRequest> ret = adManager.buildAdRequests(slotIds, maxCount);
         View view = adManager.loadFirstAd(context, ret, com.evlerio.reader.domain.ad.AdPool.secondaryQuota);
-        // Views without an AdInfo tag are returned unwrapped.
-        if (view != null && view.getTag() instanceof com.evlerio.reader.domain.ad.AdInfo) {
-            com.evlerio.reader.domain.ad.AdInfo item = (com.evlerio.reader.domain.ad.AdInfo) view.getTag();
+        // Views without an AdItem tag are returned unwrapped.
+        if (view != null && view.getTag() instanceof com.evlerio.reader.domain.ad.AdItem) {
+            com.evlerio.reader.domain.ad.AdItem item = (com.evlerio.reader.domain.ad.AdItem) view.getTag();
             // Layout type 20 and expired ads skip the wrapper.
-            if (item.layoutType != 20 && !item.isExpired()) {
+            if (item.templateType != 20 && !item.isExpired()) {
                 // Wrap the ad in a full-size frame so it is shown centered.
                 FrameLayout frameLayout = new FrameLayout(context);
                 frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 frameLayout.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-                // The wrapper carries the same tag, so callers reading the AdInfo from the
+                // The wrapper carries the same tag, so callers reading the AdItem from the
                 // returned view still find it.
                 frameLayout.setTag(view.getTag());
                 view = frameLayout;

@@ -47,6 +47,10 @@ public class EvlerioWebService {
             for (Map.Entry<String, String> header : request.headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
+            if (request.body != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(request.body);
+            }
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) {
                 throw new IOException("HTTP " + status + " from " + request.url);

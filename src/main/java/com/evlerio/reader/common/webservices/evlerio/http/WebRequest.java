@@ -10,6 +10,10 @@ public class WebRequest {
     public final String url;
     public final String method;
     public final Map<String, String> headers = new LinkedHashMap<>();
+    /**
+     * Sent as the body when set.
+     */
+    public byte[] body;
 
     public WebRequest(String url, String method) {
         this.url = url;

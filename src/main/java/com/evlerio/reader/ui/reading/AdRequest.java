@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Mutable per-slot request state. It starts unselected, invalid and unloaded, with no items.
  */
-public class AdItem {
+public class AdRequest {
 
     public String slotId;
     public int priority;
