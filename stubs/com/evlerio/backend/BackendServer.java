@@ -2,7 +2,7 @@
  * Stand-in for the app's backend and the ad servers, which can't be had here: a small HTTP server
  * on 127.0.0.1 that answers a GET or POST with the data file at the request's path under its data
  * folder (stubs/backend), trying the path with ".json", then ".html", added when the bare path is
- * no file, and with 404 when there is none.
+ * no file, and with 404 when there is none. It keeps the requests it was sent.
  */
 package com.evlerio.backend;
 
@@ -17,17 +17,21 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
     private static final String[] EXTENSIONS = {".json", ".html"};
     private final HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private BackendServer(final File root) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                exchange.getRequestBody().readAllBytes();
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                        + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 String path = new File(root, exchange.getRequestURI().getPath()).getPath();
                 File file = new File(path);
                 for (int i = 0; i < EXTENSIONS.length && !file.isFile(); i++) {
@@ -66,6 +70,13 @@ public class BackendServer {
 
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * The requests answered so far: method, path with query, and body.
+     */
+    public List<String> getRequests() {
+        return requests;
     }
 
     public void stop() {

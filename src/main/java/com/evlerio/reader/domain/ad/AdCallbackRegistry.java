@@ -7,7 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Keeps ads by id and lists of state listeners by key. addAdListener uses the ad id as the key.
+ * Keeps ads by package name and lists of state listeners by key. addAdListener uses the package
+ * name as the key.
  * Not synchronized.
  */
 public class AdCallbackRegistry {
@@ -19,8 +20,8 @@ public class AdCallbackRegistry {
     }
 
     public void addAd(AdItem adItem) {
-        // A later ad with the same id replaces the earlier one.
-        this.adsById.put(adItem.adId, adItem);
+        // A later ad with the same package replaces the earlier one.
+        this.adsById.put(adItem.packageName, adItem);
     }
 
     /**
@@ -79,11 +80,11 @@ public class AdCallbackRegistry {
     }
 
     public void addAdListener(AdItem adItem, AdStateListener listener) {
-        // A null item or an empty id adds nothing.
-        if (adItem == null || TextUtils.isEmpty(adItem.adId)) {
+        // A null item or an empty package name adds nothing.
+        if (adItem == null || TextUtils.isEmpty(adItem.packageName)) {
             return;
         }
-        addListener(adItem.adId, listener);
+        addListener(adItem.packageName, listener);
     }
 
     /**

@@ -78,7 +78,7 @@ public class AdDownloadManager implements Singleton {
     }
 
     public void postStatus(String tpl, int status, int progress) {
-        statusLiveData.postValue(new AdDownloadStatus(tpl, status, progress));
+        getStatusLiveData().postValue(new AdDownloadStatus(tpl, status, progress));
     }
 
     public void notifyInstalled(String tpl) {
@@ -95,7 +95,7 @@ public class AdDownloadManager implements Singleton {
         } catch (Throwable ignore) {
         }
 
-        statusLiveData.postValue(new AdDownloadStatus(tpl, 4, 0));
+        getStatusLiveData().postValue(new AdDownloadStatus(tpl, 4, 0));
     }
 
     public void notifyCancelled(String tpl) {
@@ -118,7 +118,7 @@ public class AdDownloadManager implements Singleton {
             }
         } catch (Throwable ignore) {
         }
-        statusLiveData.postValue(new AdDownloadStatus(tpl, 1, 0));
+        getStatusLiveData().postValue(new AdDownloadStatus(tpl, 1, 0));
     }
 
     public void notifyDone(String tpl) {

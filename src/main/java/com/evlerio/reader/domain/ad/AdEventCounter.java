@@ -28,6 +28,10 @@ public class AdEventCounter {
         this.showCount++;
     }
 
+    public void incrementSkip() {
+        this.skipCount++;
+    }
+
     public void incrementClick() {
         this.clickCount++;
     }

@@ -73,5 +73,6 @@ public class AdPool {
 
     void clear() {
         ads.clear();
+        loading.clear();
     }
 }

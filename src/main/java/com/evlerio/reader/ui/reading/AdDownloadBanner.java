@@ -86,6 +86,7 @@ public class AdDownloadBanner extends AppDialog {
                     activeItems.put(pkg, iconView);
                     // keep at most three icons, dropping the oldest
                     while (container.getChildCount() > 3) {
+                        activeItems.values().remove(container.getChildAt(container.getChildCount() - 1));
                         container.removeViewAt(container.getChildCount() - 1);
                     }
                 }

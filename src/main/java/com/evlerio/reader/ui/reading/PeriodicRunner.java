@@ -54,6 +54,7 @@ public class PeriodicRunner implements VisibilityListener {
         cancelTimer();
         task = null;
         started = false;
+        interval = 0;
     }
 
     private void cancelTimer() {

@@ -552,6 +552,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
             最新展示的广告添加至容器
          */
         if (ret != null) {
+            adCounter.incrementSkip();
             // The newest ad is kept at the end. A repeated ad is moved to the end instead of being
             // added twice.
             if (!recentAds.contains(adItem)) {
