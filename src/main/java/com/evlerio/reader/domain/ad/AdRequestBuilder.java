@@ -53,9 +53,10 @@ public class AdRequestBuilder {
             providers.add(new KeyValuePair("phoneModel", SystemProperties.get("ro.product.model")));
             requestBuilder.setParams(providers);
 
-            requestBuilder.build().addHeader("Content-Type", CONTENT_TYPE_FORM + "; " + CHARSET);
+            HttpRequest request = requestBuilder.build();
+            request.addHeader("Content-Type", CONTENT_TYPE_FORM + "; " + CHARSET);
 
-            return requestBuilder.build();
+            return request;
         } catch (Throwable ignore) {
             return null;
         }
