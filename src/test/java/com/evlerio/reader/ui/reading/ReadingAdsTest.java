@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.evlerio.core.app.AppContext;
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.DkMainActivity;
@@ -259,6 +261,8 @@ public class ReadingAdsTest {
 
     @Test
     public void appAdDownloadsItsApkOnceInstallsItAndOpensIt() throws Exception {
+        // The file provider keeps the folders of the first test that used it.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         adPage();
         View page = adPage();
         TextView button = page.findViewById(R.id.reading__app_ad_view__download);
