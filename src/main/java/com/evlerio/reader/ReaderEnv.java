@@ -137,6 +137,19 @@ public class ReaderEnv {
         return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
+    // Reading ads
+    /**
+     * When the user last closed a reading ad, 0 when never.
+     */
+    public long getReadingXoutTime() {
+        return getPrefLong(PrivatePref.GLOBAL, "reading_xout_time", 0);
+    }
+
+    public void setReadingXoutTime() {
+        setPrefLong(PrivatePref.GLOBAL, "reading_xout_time", System.currentTimeMillis());
+        commitPrefs();
+    }
+
     // Reading: notes, brightness and themes, home-screen shortcuts
 
     /**

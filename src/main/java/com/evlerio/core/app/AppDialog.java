@@ -73,6 +73,7 @@ public class AppDialog {
         this.stub = stub;
         stub.addView(contentView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        onAttachToStub();
         setActive(true);
     }
 
@@ -152,6 +153,12 @@ public class AppDialog {
 
     protected boolean onBack() {
         return false;
+    }
+
+    /**
+     * Called once the content view is in its stub.
+     */
+    protected void onAttachToStub() {
     }
 
     /**
