@@ -164,7 +164,7 @@ public class ReaderEnv {
      */
     public int getVersionCode() {
         try {
-            return (int) DkApp.get().getPackageManager().getPackageInfo(DkApp.get().getPackageName(), 0).getLongVersionCode();
+            return DkApp.get().getPackageManager().getPackageInfo(DkApp.get().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
