@@ -134,4 +134,20 @@ public class ReaderEnv {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
+
+    /**
+     * Keeps the store tabs config on the device, for getStoreTabConfig at the next start.
+     */
+    public synchronized void setStoreTabConfig(String config) {
+        setPrefString(PrivatePref.GLOBAL, "store_tab_config", config);
+        commitPrefs();
+    }
+
+    /**
+     * Keeps the ad cloud config on the device, for getCloudConfig at the next start.
+     */
+    public synchronized void setCloudConfig(String config) {
+        setPrefString(PrivatePref.GLOBAL, "cloud_config", config);
+        commitPrefs();
+    }
 }

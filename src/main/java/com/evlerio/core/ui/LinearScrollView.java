@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -40,16 +41,24 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
     private Runnable smoothCancel;
 
     public LinearScrollView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public LinearScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         scroller = new FlingScroller(context);
         fastScroller = new SwitchableFastScroller(this);
+        // A layout's orientation was set before the fast scroller existed.
+        fastScroller.setThumbEnabled(getOrientation() == VERTICAL);
         setWillNotDraw(false);
     }
 
     @Override
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
-        fastScroller.setThumbEnabled(orientation == VERTICAL);
+        if (fastScroller != null) {
+            fastScroller.setThumbEnabled(orientation == VERTICAL);
+        }
     }
 
     public void setOnScrollListener(OnScrollListener listener) {

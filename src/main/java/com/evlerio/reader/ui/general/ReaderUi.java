@@ -1,10 +1,22 @@
 package com.evlerio.reader.ui.general;
 
+import android.content.Context;
 import android.view.ViewConfiguration;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 public class ReaderUi {
 
     public static int getLongPressTimeout() {
         return ViewConfiguration.getLongPressTimeout();
+    }
+
+    /**
+     * Focuses the field and shows the soft keyboard for it.
+     */
+    public static void showSoftInput(Context context, EditText editText) {
+        editText.requestFocus();
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 }

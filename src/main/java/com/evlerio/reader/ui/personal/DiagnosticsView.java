@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.core.diagnostic.LogLevel;
-import com.evlerio.core.diagnostic.Logger;
+import com.evlerio.core.diagnostic.DiagnosticLogger;
 import com.evlerio.core.ui.LinearScrollView;
-import com.evlerio.core.ui.UiUtils;
+import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.diagnostics.DiagnosticSession;
 import com.evlerio.reader.ui.ReaderThemeFeature;
 import com.evlerio.reader.ui.general.PageHeaderView;
@@ -40,7 +40,7 @@ public class DiagnosticsView extends AppDialog {
         this.diagnosticSession = new DiagnosticSession(getContext()) {
             @Override
             protected void onSessionSucceeded() {
-                Logger.get().log(LogLevel.EVENT, "DIAGNOSTICS", textView.getText().toString());
+                DiagnosticLogger.getInstance().log(LogLevel.EVENT, "DIAGNOSTICS", textView.getText().toString());
             }
 
             @Override
@@ -50,7 +50,7 @@ public class DiagnosticsView extends AppDialog {
                     textView.append(progress + "\n");
                     // The scroll waits for layout so the content height includes the line just
                     // appended.
-                    UiUtils.runAfterLayout(linearScrollView, new Runnable() {
+                    DisplayUtils.runAfterLayout(linearScrollView, new Runnable() {
                         @Override
                         public void run() {
                             // Max scroll offset is content height minus viewport height. For

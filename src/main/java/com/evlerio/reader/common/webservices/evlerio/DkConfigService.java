@@ -1,5 +1,6 @@
 package com.evlerio.reader.common.webservices.evlerio;
 
+import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.appconfig.BookshelfAd;
 import com.evlerio.reader.appconfig.CloudConfig;
 import com.evlerio.reader.appconfig.StoreTabsConfig;
@@ -11,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * The remote configs. Each answer is {"result": code, "data": {...}}; the data is parsed only
- * when the code is 0.
+ * when the code is 0. The store tabs and cloud configs are then kept on the device (ReaderEnv),
+ * where the next start reads them.
  */
 public class DkConfigService extends EvlerioWebService {
 
@@ -39,6 +41,7 @@ public class DkConfigService extends EvlerioWebService {
         JSONObject data = fetch("/hs/v0/config/store_tabs", result);
         if (data != null) {
             result.value = StoreTabsConfig.parse(data);
+            ReaderEnv.get().setStoreTabConfig(data.toString());
         }
         return result;
     }
@@ -48,6 +51,7 @@ public class DkConfigService extends EvlerioWebService {
         JSONObject data = fetch("/hs/v0/config/cloud", result);
         if (data != null) {
             result.value = CloudConfig.parse(data);
+            ReaderEnv.get().setCloudConfig(data.toString());
         }
         return result;
     }

@@ -5,11 +5,11 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.widget.Toast;
 
-import com.miui.zeus.logger.MLog;
+import com.xiaomi.ad.sdk.common.util.MLog;
 import com.miui.zeus.mario.sdk.web.MarioWebViewActivity;
 import com.miui.zeus.mario.sdk.web.UMShareInfo;
 import com.umeng.socialize.ShareAction;

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.miui.zeus.logger.MLog;
+import com.xiaomi.ad.sdk.common.util.MLog;
 import com.miui.zeus.mario.sdk.R;
 import com.miui.zeus.mario.sdk.SdkConfig;
 import com.miui.zeus.mario.sdk.util.MarioSystemBar;

@@ -4,12 +4,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * An HTTP request: its URL, method and headers.
+ * An HTTP request: its URL, method and headers, and the body that a POST sends, if any.
  */
 public class WebRequest {
     public final String url;
     public final String method;
     public final Map<String, String> headers = new LinkedHashMap<>();
+    public byte[] body;
 
     public WebRequest(String url, String method) {
         this.url = url;
