@@ -2,13 +2,19 @@ package com.evlerio.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evlerio.backend.BackendServer;
+import com.evlerio.core.app.AppDialog;
+import com.evlerio.core.app.ManagedContext;
 import com.evlerio.reader.common.webservices.evlerio.WebServiceUrls;
+import com.evlerio.reader.ui.SurfingTabBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,21 +22,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
 
 /**
  * Starts the app as its launcher does: -Dstart.uri gives a data URI, -Dstart.extras "key=value"
  * pairs split by commas, -Dstart.clicks the texts to tap in turn, and -Dstart.permissions "deny"
- * refuses the system permission dialog (it is allowed otherwise). The backend stand-in serves the
- * app's web services from stubs/backend. Prints the texts on the screen and writes
- * target/start.png.
+ * refuses the system permission dialog (it is allowed otherwise). -Dstart.page names a page class
+ * and -Dstart.activity an activity class to open over the store home once it shows, as their
+ * callers would; the extras then go to that activity, with ${server} standing for the backend
+ * stand-in's address. The backend stand-in serves the app's web services from stubs/backend.
+ * Prints the texts on the screen (and each new toast) and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
     private int answeredRequest;
+    private boolean opened;
+    private Toast lastToast;
 
     @Test
     public void start() throws Exception {
@@ -40,13 +52,10 @@ public class StartRunner {
         if (!uri.isEmpty()) {
             intent.setData(Uri.parse(uri));
         }
-        for (String extra : System.getProperty("start.extras", "").split(",")) {
-            String[] pair = extra.split("=", 2);
-            if (pair.length == 2) {
-                intent.putExtra(pair[0], pair[1]);
-            }
-        }
         BackendServer backend = BackendServer.start(new File("stubs/backend"));
+        if (System.getProperty("start.activity", "").isEmpty()) {
+            putExtras(intent, backend);
+        }
         System.out.println("backend stand-in: " + backend.getUrl());
         ReaderEnv.get().setPrefString(ReaderEnv.PrivatePref.GLOBAL, WebServiceUrls.PREF_BASE_URL, backend.getUrl());
         ReaderEnv.get().commitPrefs();
@@ -54,9 +63,14 @@ public class StartRunner {
         DkMainActivity activity = Robolectric.buildActivity(DkMainActivity.class, intent).setup().get();
         Screen.settle();
         answerPermissions(activity);
+        openOverStoreHome(activity, backend);
         for (String text : System.getProperty("start.clicks", "").split(",")) {
             if (!text.isEmpty()) {
                 System.out.println("tap: " + text);
+                // A screen that loads from the network, such as the splash ad, may take a while.
+                for (int i = 0; i < 10 && !Screen.texts().contains(text); i++) {
+                    Screen.settle();
+                }
                 Screen.click(text);
                 answerPermissions(activity);
                 for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
@@ -64,12 +78,66 @@ public class StartRunner {
                         System.out.println("opens: " + started.getAction() + " " + started.getData());
                     }
                 }
+                if (ShadowToast.getLatestToast() != lastToast) {
+                    lastToast = ShadowToast.getLatestToast();
+                    System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                }
+                openOverStoreHome(activity, backend);
             }
         }
         System.out.println("screen: " + TextUtils.join(" | ", Screen.texts()));
         Screen.capture("target/start.png");
         System.out.println("picture: target/start.png");
         backend.stop();
+    }
+
+    private static void putExtras(Intent intent, BackendServer backend) {
+        for (String extra : System.getProperty("start.extras", "").split(",")) {
+            String[] pair = extra.split("=", 2);
+            if (pair.length == 2) {
+                intent.putExtra(pair[0], pair[1].replace("${server}", backend.getUrl()));
+            }
+        }
+    }
+
+    /**
+     * Opens the page or activity of -Dstart.page and -Dstart.activity once the store home shows.
+     * A page is made with the activity for each context it takes; a dialog shows itself, any
+     * other page is pushed over the store home.
+     */
+    private void openOverStoreHome(DkMainActivity activity, BackendServer backend) throws Exception {
+        if (opened || Screen.views(SurfingTabBar.class).isEmpty()) {
+            return;
+        }
+        opened = true;
+        String page = System.getProperty("start.page", "");
+        if (!page.isEmpty()) {
+            System.out.println("page: " + page);
+            Constructor<?> constructor = Class.forName(page).getConstructors()[0];
+            Object[] args = new Object[constructor.getParameterCount()];
+            for (int i = 0; i < args.length; i++) {
+                Class<?> type = constructor.getParameterTypes()[i];
+                args[i] = type.isInstance(activity) ? activity
+                        : type.isAssignableFrom(ManagedContext.class) ? ManagedContext.from(activity) : null;
+            }
+            Object shown = constructor.newInstance(args);
+            if (shown instanceof Dialog) {
+                ((Dialog) shown).show();
+            } else {
+                activity.queryFeature(ReaderFeature.class).pushPageSmoothly((AppDialog) shown, null);
+            }
+            Screen.settle();
+        }
+        String target = System.getProperty("start.activity", "");
+        if (!target.isEmpty()) {
+            Intent intent = new Intent(activity, Class.forName(target));
+            putExtras(intent, backend);
+            System.out.println("activity: " + intent.getComponent().getClassName() + " " + intent.getExtras());
+            activity.startActivity(intent);
+            Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class),
+                    shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
+            Screen.settle();
+        }
     }
 
     private void answerPermissions(DkMainActivity activity) {

@@ -97,7 +97,9 @@ public class ShareUtil {
         ShareAction action = new ShareAction(activity);
         if (shareInfo.bitmap != null) {
             UMImage image = wrapperImage(activity, shareInfo.bitmap);
-            image.setThumb(wrapperImage(activity, shareInfo.thumb));
+            if (shareInfo.thumb != null) {
+                image.setThumb(wrapperImage(activity, shareInfo.thumb));
+            }
             image.setDescription(shareInfo.description);
             action.withMedia(image);
         }

@@ -78,16 +78,16 @@ public class MarioWebViewActivity extends Activity {
                 return true;
             }
         });
-        mWebView.loadUrl(mUrl);
 
         mAndroidJs = new AndroidJS(this, mWebView);
         mAndroidJs.inject();
+        mWebView.loadUrl(mUrl);
     }
 
     private void parseParams() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        mUrl = bundle.getString(URL_PARAM);
+        mUrl = bundle != null ? bundle.getString(URL_PARAM) : null;
     }
 
 
@@ -100,7 +100,9 @@ public class MarioWebViewActivity extends Activity {
             if (isAllGranted) {
                 MLog.d(TAG, "权限获取成功");
                 if (mUMShareInfo != null) {
-                    if (mUMShareInfo.isLinkShare) {
+                    if (mUMShareInfo.type == ShareUtil.SHARE_TYPE_SMS) {
+                        ShareUtil.shareToSMS(this, mUMShareInfo);
+                    } else if (mUMShareInfo.isLinkShare) {
                         ShareUtil.shareToLink(this, mUMShareInfo);
                     } else if (mUMShareInfo.type == ShareUtil.SHARE_TYPE_CIRCLE) {
                         ShareUtil.shareToCircle(this, mUMShareInfo);
