@@ -116,4 +116,17 @@ public class AppConfigTest {
         assertNull(StoreTab.parse(new JSONObject("{\"name\": \"a\", \"tabKey\": \"b\", \"url\": \"\"}")));
         assertTrue(StoreTabsConfig.parse("not json").getTabs().get(0).isSelectionTab());
     }
+
+    @Test
+    public void fetchedConfigsAreStoredWhereTheNextStartReadsThem() throws Exception {
+        final AppConfigManager manager = load("stubs/backend");
+        AdServer.waitFor(() -> manager.isCloudConfigLoaded() && manager.getStoreTabsConfig().getTabs().size() > 1);
+        // StoreTabsConfig.DEFAULT and CloudConfig.DEFAULT parse these as the next start loads them.
+        List<String> names = new ArrayList<>();
+        for (StoreTab tab : StoreTabsConfig.parse(ReaderEnv.get().getStoreTabConfig()).getTabs()) {
+            names.add(tab.getName());
+        }
+        assertEquals("[精选, 男生, 女生, 出版]", names.toString());
+        assertEquals(CloudConfig.STYLE_NORMAL, CloudConfig.parse(ReaderEnv.get().getCloudConfig()).splashTtStyle);
+    }
 }
