@@ -31,9 +31,14 @@ public abstract class DiagnosticSession extends WebSession {
     protected void onSessionTry() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        report(network != null && network.isConnected()
-                ? context.getString(R.string.diagnostics__network_connected, network.getTypeName())
-                : context.getString(R.string.diagnostics__network_none));
+        if (network == null || !network.isConnected()) {
+            report(context.getString(R.string.diagnostics__network_none));
+        } else {
+            report(context.getString(R.string.diagnostics__network_connected,
+                    network.getType() == ConnectivityManager.TYPE_WIFI ? "Wi-Fi"
+                            : network.getType() == ConnectivityManager.TYPE_MOBILE
+                            ? context.getString(R.string.diagnostics__network_mobile) : network.getTypeName()));
+        }
         String url = WebServiceUrls.get().getBaseUrl();
         report(context.getString(R.string.diagnostics__request, url));
         long start = SystemClock.elapsedRealtime();

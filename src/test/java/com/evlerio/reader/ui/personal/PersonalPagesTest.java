@@ -105,7 +105,7 @@ public class PersonalPagesTest {
         AdServer.waitFor(() -> log.getText().toString().contains("应答"));
         String url = backend.getUrl();
         assertTrue(log.getText().toString(), log.getText().toString().matches(
-                "网络：.* 已连接\n请求：" + url + "\n应答：HTTP 404，用时 \\d+ 毫秒\n"));
+                "网络：移动数据 已连接\n请求：" + url + "\n应答：HTTP 404，用时 \\d+ 毫秒\n"));
         AdServer.waitFor(() -> !ShadowLog.getLogsForTag("DIAGNOSTICS").isEmpty());
         ShadowLog.LogItem event = ShadowLog.getLogsForTag("DIAGNOSTICS").get(0);
         assertEquals(log.getText().toString(), event.msg);
