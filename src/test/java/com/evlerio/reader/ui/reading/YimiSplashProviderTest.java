@@ -67,6 +67,7 @@ public class YimiSplashProviderTest {
                 && shown().getDrawable() != null);
         assertEquals(0, finished.get());
         // The view is tracked with the ad's pass-back and view monitor.
+        AdServer.waitFor(() -> AdServer.tracked("VIEW") != null);
         AdAction view = AdServer.tracked("VIEW");
         assertEquals("splash-1001", view.params.get("ex"));
         assertEquals(Collections.singletonList(adServer.server.getUrl() + "/ad/track?event=view&id=1001"),
@@ -91,6 +92,7 @@ public class YimiSplashProviderTest {
         assertEquals("splash-1001", page.getStringExtra("passBack"));
         // The click ends the splash, and so does the dismissal after it: the host acts once.
         assertEquals(2, finished.get());
+        AdServer.waitFor(() -> AdServer.tracked("CLICK") != null);
         assertEquals(Collections.singletonList(adServer.server.getUrl() + "/ad/track?event=click&id=1001"),
                 AdServer.tracked("CLICK").monitorUrls);
     }
