@@ -135,6 +135,19 @@ public class ReaderEnv {
         return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
+    // Reading ads
+    /**
+     * When the user last closed a reading ad, 0 when never.
+     */
+    public long getReadingXoutTime() {
+        return getPrefLong(PrivatePref.GLOBAL, "reading_xout_time", 0);
+    }
+
+    public void setReadingXoutTime() {
+        setPrefLong(PrivatePref.GLOBAL, "reading_xout_time", System.currentTimeMillis());
+        commitPrefs();
+    }
+
     /**
      * Keeps the store tabs config on the device, for getStoreTabConfig at the next start.
      */

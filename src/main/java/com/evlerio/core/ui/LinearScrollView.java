@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
     private final Rect viewportBounds = new Rect();
     private final PointF flingVelocity = new PointF();
     private ScrollState scrollState = ScrollState.IDLE;
+    private long idleSince;
     private OnScrollListener onScrollListener;
     private OverScrollMode horizontalOverScrollMode = OverScrollMode.ALWAYS;
     private Drawable horizontalSeekDrawable = null;
@@ -123,6 +125,11 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
     }
 
     @Override
+    public long getIdleTime() {
+        return scrollState == ScrollState.IDLE ? SystemClock.uptimeMillis() - idleSince : 0;
+    }
+
+    @Override
     public Rect getViewportBounds() {
         viewportBounds.set(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
         return viewportBounds;
@@ -199,6 +206,7 @@ public class LinearScrollView extends LinearLayout implements Scrollable, FastSc
         }
         ScrollState old = scrollState;
         scrollState = state;
+        idleSince = SystemClock.uptimeMillis();
         fastScroller.onScrollStateChanged(state == ScrollState.IDLE
                 ? AbsListView.OnScrollListener.SCROLL_STATE_IDLE : AbsListView.OnScrollListener.SCROLL_STATE_FLING);
         if (onScrollListener != null) {

@@ -2,9 +2,9 @@ package com.evlerio.reader.domain.ad;
 
 import android.text.TextUtils;
 
-import com.evlerio.core.sys.KeyValuePair;
 import com.evlerio.reader.common.webservices.evlerio.request.HttpRequest;
 import com.evlerio.reader.domain.account.AccountManager;
+import com.xiaomi.ad.sdk.common.network.KeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +53,10 @@ public class AdRequestBuilder {
             providers.add(new KeyValuePair("phoneModel", SystemProperties.get("ro.product.model")));
             requestBuilder.setParams(providers);
 
-            requestBuilder.build().addHeader("Content-Type", CONTENT_TYPE_FORM + "; " + CHARSET);
+            HttpRequest request = requestBuilder.build();
+            request.addHeader("Content-Type", CONTENT_TYPE_FORM + "; " + CHARSET);
 
-            return requestBuilder.build();
+            return request;
         } catch (Throwable ignore) {
             return null;
         }

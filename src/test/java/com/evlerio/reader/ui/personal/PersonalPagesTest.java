@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -80,8 +81,11 @@ public class PersonalPagesTest {
         save(dialog, "一二三四五六七八九十一二三四五六七八九十");
         assertEquals("昵称需少于20个字", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        assertTrue(backend.getRequests().isEmpty());
         save(dialog, "一二三四五六七八九十一二三四五六七八九");
         AdServer.waitFor(() -> !dialog.isShowing());
+        assertEquals("POST /account/v0/profile/nickname nickname="
+                + URLEncoder.encode("一二三四五六七八九十一二三四五六七八九", "UTF-8"), backend.getRequests().get(0));
     }
 
     @Test

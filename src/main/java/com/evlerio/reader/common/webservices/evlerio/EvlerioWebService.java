@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -51,12 +50,7 @@ public class EvlerioWebService {
             }
             if (request.body != null) {
                 connection.setDoOutput(true);
-                OutputStream out = connection.getOutputStream();
-                try {
-                    out.write(request.body);
-                } finally {
-                    out.close();
-                }
+                connection.getOutputStream().write(request.body);
             }
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) {
