@@ -150,6 +150,22 @@ public class ReaderEnv {
         commitPrefs();
     }
 
+    /**
+     * Keeps the store tabs config on the device, for getStoreTabConfig at the next start.
+     */
+    public synchronized void setStoreTabConfig(String config) {
+        setPrefString(PrivatePref.GLOBAL, "store_tab_config", config);
+        commitPrefs();
+    }
+
+    /**
+     * Keeps the ad cloud config on the device, for getCloudConfig at the next start.
+     */
+    public synchronized void setCloudConfig(String config) {
+        setPrefString(PrivatePref.GLOBAL, "cloud_config", config);
+        commitPrefs();
+    }
+
     // Reading: notes, brightness and themes, home-screen shortcuts
 
     /**

@@ -17,11 +17,11 @@ public class ReaderUi {
     }
 
     /**
-     * Gives the edit box the focus and shows the soft keyboard for it.
+     * Focuses the field and shows the soft keyboard for it.
      */
-    public static void updateSoftInput(Context context, EditText editText) {
+    public static void showSoftInput(Context context, EditText editText) {
         editText.requestFocus();
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(editText, 0);
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -115,7 +115,7 @@ public class NoteEditDialog {
         editText.post(new Runnable() {
             @Override
             public void run() {
-                ReaderUi.updateSoftInput(NoteEditDialog.this.context, editText);
+                ReaderUi.showSoftInput(NoteEditDialog.this.context, editText);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.evlerio.reader.common.webservices.evlerio;
 
+import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.appconfig.BookshelfAd;
 import com.evlerio.reader.appconfig.CloudConfig;
 import com.evlerio.reader.appconfig.StoreTabsConfig;
@@ -10,7 +11,8 @@ import com.evlerio.reader.domain.account.UserAccount;
 import org.json.JSONObject;
 
 /**
- * The remote configs (see EvlerioWebService.fetch for the answers).
+ * The remote configs (see EvlerioWebService.fetch for the answers). The store tabs and cloud
+ * configs are kept on the device (ReaderEnv), where the next start reads them.
  */
 public class DkConfigService extends EvlerioWebService {
 
@@ -32,6 +34,7 @@ public class DkConfigService extends EvlerioWebService {
         JSONObject data = fetch(WebServiceUrls.get().buildUrl("/hs/v0/config/store_tabs"), result);
         if (data != null) {
             result.value = StoreTabsConfig.parse(data);
+            ReaderEnv.get().setStoreTabConfig(data.toString());
         }
         return result;
     }
@@ -41,6 +44,7 @@ public class DkConfigService extends EvlerioWebService {
         JSONObject data = fetch(WebServiceUrls.get().buildUrl("/hs/v0/config/cloud"), result);
         if (data != null) {
             result.value = CloudConfig.parse(data);
+            ReaderEnv.get().setCloudConfig(data.toString());
         }
         return result;
     }
