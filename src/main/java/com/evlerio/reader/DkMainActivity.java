@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -18,6 +20,7 @@ import com.evlerio.core.app.PermissionHost;
 import com.evlerio.reader.ad.AdEventReporter;
 import com.evlerio.reader.appconfig.AppConfigManager;
 import com.evlerio.reader.appconfig.StoreTab;
+import com.evlerio.reader.common.webservices.WebSession;
 import com.evlerio.reader.domain.ad.AdContainer;
 import com.evlerio.reader.domain.ad.AdSdkManager;
 import com.evlerio.reader.domain.ad.ShowFinishListener;
@@ -137,10 +140,64 @@ public class DkMainActivity extends Activity implements PermissionHost {
         for (AppDialog page : pages.subList(1, pages.size())) {
             rootView.bringChildToFront(page.getContentView());
         }
+        openLink(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // Before the home shows, the link waits for it.
+        if (homePage != null) {
+            openLink(intent);
+        }
+    }
+
+    /**
+     * Answers the app's link dkmiyue://bookshelf/open?book_id=<id>: opens the reader for the
+     * book, or for the book being read when the id is empty.
+     */
+    private void openLink(Intent intent) {
+        Uri uri = intent.getData();
+        if (uri == null || !"dkmiyue".equals(uri.getScheme()) || !"bookshelf".equals(uri.getHost())
+                || !"/open".equals(uri.getPath())) {
+            return;
+        }
+        intent.setData(null);
+        final String bookId = uri.getQueryParameter("book_id");
+        // The book is looked up on the shelf and in the store, over the network.
+        new WebSession() {
+            private DkReaderController reader;
+
+            @Override
+            protected void onSessionTry() {
+                reader = DkReaderController.from(DkMainActivity.this, bookId);
+            }
+
+            @Override
+            protected void onSessionSucceeded() {
+                if (reader == null) {
+                    readerHost.prompt(getString(R.string.reading__shared__book_not_found));
+                } else {
+                    readerHost.pushPageSmoothly(reader, null);
+                }
+            }
+
+            @Override
+            protected void onSessionFailed() {
+                readerHost.prompt(getString(R.string.reading__shared__book_not_found));
+            }
+        }.open();
     }
 
     @Override
     public <T> T queryFeature(Class<T> featureClass) {
+        // A page shown, such as the reader, answers for its own features, the top one first.
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            if (featureClass.isInstance(pages.get(i))) {
+                return featureClass.cast(pages.get(i));
+            }
+        }
         for (Object feature : features) {
             if (featureClass.isInstance(feature)) {
                 return featureClass.cast(feature);
@@ -233,6 +290,32 @@ public class DkMainActivity extends Activity implements PermissionHost {
             if (onShown != null) {
                 rootView.post(onShown);
             }
+        }
+
+        @Override
+        public boolean pushHalfPage(AppDialog page) {
+            // The page takes the lower half; its stub goes away with it.
+            FrameLayout stub = new FrameLayout(DkMainActivity.this) {
+                @Override
+                public void onViewRemoved(View child) {
+                    super.onViewRemoved(child);
+                    rootView.removeView(this);
+                }
+            };
+            rootView.addView(stub, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    rootView.getHeight() / 2, Gravity.BOTTOM));
+            pages.add(page);
+            page.attach(stub);
+            return true;
+        }
+
+        @Override
+        public boolean pushHalfPageSmoothly(AppDialog page, Runnable onShown) {
+            pushHalfPage(page);
+            if (onShown != null) {
+                rootView.post(onShown);
+            }
+            return true;
         }
 
         @Override

@@ -8,6 +8,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.evlerio.reader.domain.cloud.PersonalPrefs;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -133,5 +135,29 @@ public class ReaderEnv {
     public int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * The book last opened in the reader, which a link without a book id opens; empty when none.
+     */
+    public String getReadingBookUuid() {
+        return getPrefString(PrivatePref.GLOBAL, "reading_book_uuid", "");
+    }
+
+    public void setReadingBookUuid(String bookUuid) {
+        setPrefString(PrivatePref.GLOBAL, "reading_book_uuid", bookUuid);
+        commitPrefs();
+    }
+
+    /**
+     * The day count on which the chapter-end reward-video hint was last acted on.
+     */
+    public int getChapterEndAdVideoHintDayCount() {
+        return (int) getPrefLong(PrivatePref.GLOBAL, "chapter_end_ad_video_hint_day_count", -1);
+    }
+
+    public void setChapterEndAdVideoHintDayCount() {
+        setPrefLong(PrivatePref.GLOBAL, "chapter_end_ad_video_hint_day_count", PersonalPrefs.getPersonalAdHintDayCount());
+        commitPrefs();
     }
 }

@@ -2,11 +2,12 @@ package com.evlerio.reader;
 
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.core.app.Feature;
+import com.evlerio.reader.ui.HalfPageHost;
 
 /**
  * What the main activity offers the screens that run in it.
  */
-public interface ReaderFeature extends Feature {
+public interface ReaderFeature extends Feature, HalfPageHost {
 
     void prompt(String message);
 

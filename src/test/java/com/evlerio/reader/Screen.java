@@ -2,9 +2,12 @@ package com.evlerio.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -91,12 +94,18 @@ public final class Screen {
     }
 
     /**
-     * The texts on the screen, and the address of each web page, as "[web <url>]".
+     * The texts on the screen, those that views draw themselves (their content description), and
+     * the address of each web page, as "[web <url>]".
      */
     public static List<String> texts() {
         List<String> texts = new ArrayList<>();
         for (TextView view : textViews()) {
             texts.add(view.getText().toString());
+        }
+        for (View view : views(View.class)) {
+            if (!(view instanceof TextView) && view.getContentDescription() != null) {
+                texts.add(view.getContentDescription().toString());
+            }
         }
         for (WebView view : views(WebView.class)) {
             if (view.getUrl() != null) {
@@ -121,6 +130,19 @@ public final class Screen {
         }
         target.performClick();
         settle();
+    }
+
+    /**
+     * Taps the activity's window at a place given in percent of its width and height; the work
+     * that the tap starts is left to settle.
+     */
+    public static void tap(Activity activity, float xPercent, float yPercent) {
+        View window = activity.getWindow().getDecorView();
+        float x = window.getWidth() * xPercent / 100;
+        float y = window.getHeight() * yPercent / 100;
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -22,8 +23,10 @@ import java.util.Arrays;
 
 /**
  * Starts the app as its launcher does: -Dstart.uri gives a data URI, -Dstart.extras "key=value"
- * pairs split by commas, -Dstart.clicks the texts to tap in turn, and -Dstart.permissions "deny"
- * refuses the system permission dialog (it is allowed otherwise). The backend stand-in serves the
+ * pairs split by commas, -Dstart.clicks the texts to tap in turn (waiting for each to show; "@x:y"
+ * taps the screen at x and y percent of its size), and -Dstart.permissions "deny" refuses the
+ * system permission dialog (it is allowed otherwise). The app's own links that it opens come back
+ * to its activity, as Android delivers them. The backend stand-in serves the
  * app's web services from stubs/backend. Prints the texts on the screen and writes
  * target/start.png.
  */
@@ -51,17 +54,31 @@ public class StartRunner {
         ReaderEnv.get().setPrefString(ReaderEnv.PrivatePref.GLOBAL, WebServiceUrls.PREF_BASE_URL, backend.getUrl());
         ReaderEnv.get().commitPrefs();
         System.setProperty("ad_sdk.server_url", backend.getUrl() + "/ad/");
-        DkMainActivity activity = Robolectric.buildActivity(DkMainActivity.class, intent).setup().get();
+        ActivityController<DkMainActivity> controller = Robolectric.buildActivity(DkMainActivity.class, intent).setup();
+        DkMainActivity activity = controller.get();
         Screen.settle();
         answerPermissions(activity);
         for (String text : System.getProperty("start.clicks", "").split(",")) {
             if (!text.isEmpty()) {
                 System.out.println("tap: " + text);
-                Screen.click(text);
+                if (text.startsWith("@")) {
+                    String[] place = text.substring(1).split(":");
+                    Screen.tap(activity, Float.parseFloat(place[0]), Float.parseFloat(place[1]));
+                    Screen.settle();
+                } else {
+                    for (int i = 0; i < 50 && !Screen.texts().contains(text); i++) {
+                        Screen.settle();
+                    }
+                    Screen.click(text);
+                }
                 answerPermissions(activity);
                 for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
                     if (started.getData() != null) {
                         System.out.println("opens: " + started.getAction() + " " + started.getData());
+                        if (activity.getPackageName().equals(started.getPackage())) {
+                            controller.newIntent(started);
+                            Screen.settle();
+                        }
                     }
                 }
             }

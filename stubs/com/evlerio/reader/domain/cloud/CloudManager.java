@@ -7,6 +7,7 @@ package com.evlerio.reader.domain.cloud;
 public class CloudManager {
     private static final CloudManager instance = new CloudManager();
     private AdFreeInfo adFreeInfo = new AdFreeInfo(0, 0);
+    private DkCloudRedeemBenefit redeemBenefit;
 
     public static CloudManager getInstance() {
         return instance;
@@ -14,5 +15,23 @@ public class CloudManager {
 
     public AdFreeInfo getAdFreeInfo() {
         return adFreeInfo;
+    }
+
+    /**
+     * Whether the ad-block subscription is held; it is not sold here.
+     */
+    public boolean isAdBlocked() {
+        return false;
+    }
+
+    /**
+     * The redeem benefit held; none unless a test's own call sets one.
+     */
+    public DkCloudRedeemBenefit getRedeemBenefit() {
+        return redeemBenefit;
+    }
+
+    public void setRedeemBenefit(DkCloudRedeemBenefit benefit) {
+        redeemBenefit = benefit;
     }
 }

@@ -1,11 +1,13 @@
 package com.evlerio.core.ui;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -166,5 +168,15 @@ public class DisplayUtils {
      */
     public static int getDelay(int units) {
         return SCROLL_TIME_UNIT * units;
+    }
+
+    /**
+     * Draws one line of text in the rect, placed by the gravity (Gravity.CENTER centres it).
+     */
+    public static void drawCenteredText(Canvas canvas, String text, Rect rect, int gravity, Paint paint) {
+        Rect placed = new Rect();
+        Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
+        Gravity.apply(gravity, (int) paint.measureText(text), metrics.descent - metrics.ascent, rect, placed);
+        canvas.drawText(text, placed.left, placed.top - metrics.ascent, paint);
     }
 }

@@ -57,6 +57,7 @@ public class OnlineBookshelfBook extends Book {
 
     public static void setMobileDataAllowed(boolean allowed) {
         ReaderEnv.get().setPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, PREF_MOBILE_DATA_ALLOWED, allowed);
+        ReaderEnv.get().commitPrefs();
     }
 
     @Override

@@ -15,4 +15,11 @@ public class PersonalPrefs {
     public static long currentPeriod() {
         return periodOf(System.currentTimeMillis());
     }
+
+    /**
+     * The day count of ad hints: the current period, so hints come back each day.
+     */
+    public static int getPersonalAdHintDayCount() {
+        return (int) currentPeriod();
+    }
 }

@@ -54,7 +54,7 @@ public class AdPagesView extends DocPagesView {
         public PagesView.PageItem getPage(int index) {
             // With ads off or blocked, pages come straight from the document and the ad state is
             // left untouched.
-            if (!readingFeature.isAdEnabled() || CloudManager.get().isAdBlocked()) {
+            if (!readingFeature.isAdEnabled() || CloudManager.getInstance().isAdBlocked()) {
                 return super.getPage(index);
             }
 

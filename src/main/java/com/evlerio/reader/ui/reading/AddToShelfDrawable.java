@@ -17,14 +17,13 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 import android.widget.Toast;
 
-import com.evlerio.common.res.StringResources;
+import com.evlerio.common.R;
 import com.evlerio.core.sys.MainHandler;
 import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.reader.UmengManager;
 import com.evlerio.reader.domain.bookshelf.Book;
 import com.evlerio.reader.domain.bookshelf.BookshelfOperations;
 import com.evlerio.reader.domain.bookshelf.OnlineBookshelfBook;
-import com.evlerio.reader.ui.general.ToastUtils;
 
 /**
  * Rounded outline button with a centered label. After a successful add it shows the done text,
@@ -51,9 +50,9 @@ public class AddToShelfDrawable extends Drawable {
     public AddToShelfDrawable(Context context, ReadingBrightnessFeature reader) {
         this.context = context;
         this.reader = reader;
-        this.width = DisplayUtils.dp(context, 80);
-        this.height = DisplayUtils.dp(context, 25);
-        this.text = context.getResources().getString(StringResources.reading__shared__add_to_bookshelf_ok_plus);
+        this.width = DisplayUtils.dip2px(context, 80);
+        this.height = DisplayUtils.dip2px(context, 25);
+        this.text = context.getResources().getString(R.string.reading__shared__add_to_bookshelf_ok_plus);
         // The reader's book must be an OnlineBookshelfBook, because any other type fails this cast
         // with ClassCastException.
         this.ad = (OnlineBookshelfBook) this.reader.getBook();
@@ -64,9 +63,9 @@ public class AddToShelfDrawable extends Drawable {
         // The text paint is copied before the stroke settings are applied, so only the border gets
         // the stroke style and width.
         this.textPaint = new Paint(this.borderPaint);
-        this.textPaint.setTextSize(DisplayUtils.dp(context, 14));
+        this.textPaint.setTextSize(DisplayUtils.dip2px(context, 14));
         this.textPaint.setSubpixelText(true);
-        this.borderPaint.setStrokeWidth(DisplayUtils.dp(context, 1));
+        this.borderPaint.setStrokeWidth(DisplayUtils.dip2px(context, 1));
         this.borderPaint.setStyle(Paint.Style.STROKE);
     }
 
@@ -142,7 +141,7 @@ public class AddToShelfDrawable extends Drawable {
         ad.addToBookshelf(new BookshelfOperations.AddBookCallback() {
             @Override
             public void onSuccess(Book book) {
-                text = context.getResources().getString(StringResources.reading__shared__add_to_bookshelf_done);
+                text = context.getResources().getString(R.string.reading__shared__add_to_bookshelf_done);
                 added = true;
 
                 // The fade starts from the current paint alpha rather than from full opacity.
@@ -179,7 +178,7 @@ public class AddToShelfDrawable extends Drawable {
             @Override
             public void onFailure(String error) {
                 // On failure the error is shown and the label keeps its add text.
-                ToastUtils.makeText(context, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
         });
     }

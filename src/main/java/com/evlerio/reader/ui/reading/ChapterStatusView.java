@@ -17,8 +17,8 @@ import androidx.core.view.ViewCompat;
 
 import com.evlerio.common.ViewUtils;
 import com.evlerio.core.app.AppContext;
-import com.evlerio.core.app.AppContexts;
-import com.evlerio.core.diagnostic.AppLogger;
+import com.evlerio.core.app.ManagedContext;
+import com.evlerio.core.diagnostic.DiagnosticLogger;
 import com.evlerio.core.diagnostic.LogLevel;
 import com.evlerio.core.sys.Observable;
 import com.evlerio.core.ui.DisplayUtils;
@@ -51,7 +51,7 @@ import com.evlerio.reader.domain.document.epub.EpubDocument;
 import com.evlerio.reader.domain.document.epub.EpubResource;
 import com.evlerio.reader.domain.document.epub.EpubResourceType;
 import com.evlerio.reader.domain.statistics.ReadingStatistics;
-import com.evlerio.reader.domain.statistics.tracking.events.StatisticsAgent;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 import com.evlerio.reader.ui.general.DkTextView;
 import com.evlerio.reader.ui.general.web.StorePageController;
 import com.evlerio.resources.R;
@@ -87,7 +87,7 @@ public class ChapterStatusView extends PageDrawer {
      * example, state 12404 shows the text followed by "404".
      */
     protected static final int SERVER_ERROR_BASE = 12000;
-    private final int titleHeight = DisplayUtils.dipToPx(getContext(), 29);
+    private final int titleHeight = DisplayUtils.dip2px(getContext(), 29);
     private StorePageController storeTopPage;
     private StorePageController storeView;
     private BlankPageView blankView = null;
@@ -279,7 +279,7 @@ public class ChapterStatusView extends PageDrawer {
         // The controller is built only once. The URL load and both host callbacks run only on that
         // first creation; later calls just show it again.
         if (storeView == null) {
-            storeView = new StorePageController(AppContexts.get(getContext()));
+            storeView = new StorePageController(ManagedContext.from(getContext()));
             storeView.setHasTitle(false);
 
             addView(storeView.getContentView(), -1, -1);
@@ -317,7 +317,7 @@ public class ChapterStatusView extends PageDrawer {
             String sourceId = book.getSourceInfo().sourceId;
             // False only in vertical-scroll mode.
             boolean isPage = host.getPageAnimationMode() != PageAnimationMode.VSCROLL;
-            storeView.loadUrl(WebServiceUrls.getInstance().buildStoreUrl(previewEnabled, bookId, sourceId, isPage));
+            storeView.loadUrl(WebServiceUrls.get().buildStoreUrl(previewEnabled, bookId, sourceId, isPage));
         }
     }
 
@@ -513,9 +513,9 @@ public class ChapterStatusView extends PageDrawer {
         // Vertical padding is the page padding plus 10dp. Horizontal padding goes on the text
         // views instead, so server rows and the divider can span the full width.
         notPurchasedView.setPadding(0,
-                pageMetrics.getPadding().top + DisplayUtils.dipToPx(getContext(), 10),
+                pageMetrics.getPadding().top + DisplayUtils.dip2px(getContext(), 10),
                 0,
-                pageMetrics.getPadding().bottom + DisplayUtils.dipToPx(getContext(), 10));
+                pageMetrics.getPadding().bottom + DisplayUtils.dip2px(getContext(), 10));
         notPurchasedNameView.setPadding(pageMetrics.getPadding().left,
                 0,
                 pageMetrics.getPadding().right,
@@ -630,7 +630,7 @@ public class ChapterStatusView extends PageDrawer {
                         .getPageSpacing().factor)
         );
         int contentHeight = epubChapter.getContentRect().height() - minSpacing * 2;
-        return contentHeight >= DisplayUtils.dipToPx(getContext(), 100);
+        return contentHeight >= DisplayUtils.dip2px(getContext(), 100);
     }
 
     /**
@@ -667,7 +667,7 @@ public class ChapterStatusView extends PageDrawer {
             });
             addView(adView);
         }
-        StatisticsAgent.getInstance().trackExposure(adView);
+        StatisticsAgent.getInstance().trackView(adView);
 
         //设置打点
         View view = adView.findViewById(R.id.reading__chapter_end_video_ad_hint__dot);
@@ -742,10 +742,10 @@ public class ChapterStatusView extends PageDrawer {
 
                 TextView tv = new TextView(getContext());
                 tv.setPadding(
-                        DisplayUtils.dipToPx(getContext(), 5),
+                        DisplayUtils.dip2px(getContext(), 5),
                         0,
-                        DisplayUtils.dipToPx(getContext(), 5),
-                        DisplayUtils.dipToPx(getContext(), 5)
+                        DisplayUtils.dip2px(getContext(), 5),
+                        DisplayUtils.dip2px(getContext(), 5)
                 );
                 tv.setText(Html.fromHtml(msg));
                 tv.setTextColor(getSecondaryTextColor());
@@ -763,14 +763,14 @@ public class ChapterStatusView extends PageDrawer {
                     tv.setGravity(Gravity.CENTER);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             getResources().getDimensionPixelSize(R.dimen.general_font__shared__b));
-                    int outMargin = DisplayUtils.dipToPx(getContext(), 10);
+                    int outMargin = DisplayUtils.dip2px(getContext(), 10);
                     layoutParams.bottomMargin = outMargin;
                     layoutParams.rightMargin = outMargin;
                     layoutParams.leftMargin = outMargin;
                     // Buttons have a fixed size of 207×36dp with 10dp margins on the sides and
                     // bottom, replacing the text padding set above.
-                    layoutParams.width = DisplayUtils.dipToPx(getContext(), 207);
-                    layoutParams.height = DisplayUtils.dipToPx(getContext(), 36);
+                    layoutParams.width = DisplayUtils.dip2px(getContext(), 207);
+                    layoutParams.height = DisplayUtils.dip2px(getContext(), 36);
 
                     if (TextUtils.equals(style, "hollow")) {
                         tv.setBackgroundResource(R.drawable.general__shared__rounded_hollow_button_orange);
@@ -785,12 +785,12 @@ public class ChapterStatusView extends PageDrawer {
                         // row containing one, suppresses the 25dp gap. Only a button that follows
                         // non-button content gets the gap.
                         if (uiList.getLast().findViewWithTag("button") == null) {
-                            layoutParams.topMargin = DisplayUtils.dipToPx(getContext(), 25);
+                            layoutParams.topMargin = DisplayUtils.dip2px(getContext(), 25);
                         }
                     }
                 } else if (TextUtils.equals(type, "autopay")) {
                     tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.general__shared__small_checkbox, 0, 0, 0);
-                    tv.setCompoundDrawablePadding(DisplayUtils.dipToPx(getContext(), 5));
+                    tv.setCompoundDrawablePadding(DisplayUtils.dip2px(getContext(), 5));
                     tv.setSelected(host.isAutoPayEnabled());
                 }
                 final OnlineBookshelfBook book = (OnlineBookshelfBook) host.getBook();
@@ -813,8 +813,8 @@ public class ChapterStatusView extends PageDrawer {
                             refreshAutoPay();
                         }
                         if (!TextUtils.isEmpty(click)) {
-                            AppLogger.getInstance().log(LogLevel.EVENT,
-                                    "reading",
+                            DiagnosticLogger.getInstance().log(LogLevel.EVENT,
+                                    "reading", String.format(
                                     "click server ui(book: %s(%s), chapter: %s(%d|%s), type: %s, click: %s)",
                                     bookTitle,
                                     bookId,
@@ -822,7 +822,7 @@ public class ChapterStatusView extends PageDrawer {
                                     price,
                                     chapterKey,
                                     type,
-                                    click);
+                                    click));
                             openLink(click);
                         }
                     }
@@ -920,7 +920,7 @@ public class ChapterStatusView extends PageDrawer {
                 if (paymentInfo == pending) {
                     // Only status 0 counts as success. Any other status stores null, which leads
                     // to the error page on redraw.
-                    if (result.status == 0) {
+                    if (result.statusCode == 0) {
                         pending.setValue(result.value);
                     } else {
                         pending.setValue(null);
@@ -954,7 +954,7 @@ public class ChapterStatusView extends PageDrawer {
         AccountManager.getInstance().requestAccount(PersonalAccount.class, new AccountManager.Callback() {
             @Override
             public void onSuccess(Account account) {
-                final AppContext appContext = AppContexts.get(getContext());
+                final AppContext appContext = ManagedContext.from(getContext());
                 if (appContext == null) {
                     return;
                 }

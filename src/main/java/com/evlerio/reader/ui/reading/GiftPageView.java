@@ -11,8 +11,7 @@ import com.evlerio.reader.domain.cloud.DkCloudRedeemBenefit;
 import com.evlerio.reader.domain.document.FramedPageDrawable;
 import com.evlerio.reader.domain.document.PageOverlay;
 import com.evlerio.reader.domain.document.epub.EpubDocument;
-import com.evlerio.readercore.res.IdResources;
-import com.evlerio.readercore.res.LayoutResources;
+import com.evlerio.readercore.R;
 
 /**
  * Page view that can carry a gift card on the first page of the book, or an ad view on ad pages.
@@ -81,7 +80,7 @@ public class GiftPageView extends ReadingPageView {
 
                 // The gift card is only placed on the very first page.
                 if (isFirstPage) {
-                    giftView = (GiftView) LayoutInflater.from(getContext()).inflate(LayoutResources.reading__gift_view, this, false);
+                    giftView = (GiftView) LayoutInflater.from(getContext()).inflate(R.layout.reading__gift_view, this, false);
                     giftView.setGiftCart(redeemBenefit);
                     giftView.setStatusColor(ManagedContext.from(getContext()).queryFeature(ReadingBrightnessFeature.class).getStatusColor());
                     Rect readingBounds = ManagedContext.from(getContext()).queryFeature(ReadingBrightnessFeature.class).getPageBounds();
@@ -104,7 +103,7 @@ public class GiftPageView extends ReadingPageView {
         // A video inside the ad starts on resume and stops on pause. Ads without the video view
         // are left alone.
         if (adView != null) {
-            AdVideoView videoView = (AdVideoView) adView.findViewById(IdResources.reading__video_view__video);
+            AdVideoView videoView = (AdVideoView) adView.findViewById(R.id.reading__video_view__video);
             if (videoView != null) {
                 videoView.requestFocus();
                 videoView.startPlayback();
@@ -116,7 +115,7 @@ public class GiftPageView extends ReadingPageView {
     public void onPagePause() {
         super.onPagePause();
         if (adView != null) {
-            AdVideoView videoView = (AdVideoView) adView.findViewById(IdResources.reading__video_view__video);
+            AdVideoView videoView = (AdVideoView) adView.findViewById(R.id.reading__video_view__video);
             if (videoView != null) {
                 videoView.stopPlayback(false);
             }
@@ -138,7 +137,7 @@ public class GiftPageView extends ReadingPageView {
 
     @Override
     public boolean isAdViewVisible() {
-        return ReadingAdManager.isAdVisible(adView);
+        return adView != null && adView.getVisibility() == View.VISIBLE;
     }
 
     @Override

@@ -59,4 +59,8 @@ public class StatisticsAgent {
     public synchronized void trackView(View view) {
         Log.d(TAG, "view shown " + view + " " + viewData.get(view));
     }
+
+    public void recordEvent(String name) {
+        Log.d(TAG, "event " + name);
+    }
 }

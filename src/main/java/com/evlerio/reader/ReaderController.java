@@ -1,0 +1,328 @@
+package com.evlerio.reader;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evlerio.core.app.AppContext;
+import com.evlerio.core.app.AppDialog;
+import com.evlerio.core.app.PermissionHost;
+import com.evlerio.core.sys.Observable;
+import com.evlerio.core.ui.DisplayUtils;
+import com.evlerio.reader.appconfig.AppConfigManager;
+import com.evlerio.reader.domain.account.Account;
+import com.evlerio.reader.domain.account.AccountManager;
+import com.evlerio.reader.domain.account.PersonalAccount;
+import com.evlerio.reader.domain.bookshelf.Book;
+import com.evlerio.reader.domain.bookshelf.BookshelfManager;
+import com.evlerio.reader.domain.bookshelf.OnlineBookshelfBook;
+import com.evlerio.reader.domain.cloud.CloudManager;
+import com.evlerio.reader.domain.cloud.DkCloudRedeemBenefit;
+import com.evlerio.reader.domain.document.Document;
+import com.evlerio.reader.domain.document.DocumentAnchor;
+import com.evlerio.reader.domain.document.PageMetrics;
+import com.evlerio.reader.domain.document.SerialChapter;
+import com.evlerio.reader.domain.document.epub.EpubChapter;
+import com.evlerio.reader.domain.document.epub.EpubDocument;
+import com.evlerio.reader.domain.document.epub.EpubResource;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
+import com.evlerio.reader.ui.general.web.StorePageController;
+import com.evlerio.reader.ui.reading.AdPagesView;
+import com.evlerio.reader.ui.reading.DocumentHost;
+import com.evlerio.reader.ui.reading.EpubReadingHelper;
+import com.evlerio.reader.ui.reading.PageAnimationMode;
+import com.evlerio.reader.ui.reading.ReadingBrightnessFeature;
+import com.evlerio.reader.ui.reading.SerialReadingHelper;
+
+import java.util.Collections;
+
+/**
+ * The reading page of a book, shown on the main activity: the book's pages, downloaded from the
+ * store chapter by chapter. It answers for the reading feature that the page views query.
+ */
+public class ReaderController extends AppDialog implements ReadingBrightnessFeature, SerialReadingHelper,
+        EpubReadingHelper, DocumentHost {
+    private final Book book;
+    private EpubDocument document;
+    private AdPagesView pagesView;
+    private boolean destroyed;
+
+    /**
+     * Opens the book being read.
+     */
+    public ReaderController(AppContext context) {
+        this(context, BookshelfManager.get().getBook(ReaderEnv.get().getReadingBookUuid()));
+    }
+
+    /**
+     * Opens the book of a link, named by its book_id.
+     */
+    public ReaderController(AppContext context, Uri uri) {
+        this(context, BookshelfManager.get().getBook(uri.getQueryParameter("book_id")));
+    }
+
+    public ReaderController(PermissionHost host, Book book) {
+        this((AppContext) host, book);
+    }
+
+    private ReaderController(AppContext context, Book book) {
+        super(context);
+        this.book = book;
+    }
+
+    /**
+     * The reading view is made when the reader first shows, on the main thread.
+     */
+    @Override
+    public void attach(ViewGroup stub) {
+        if (getContentView() == null) {
+            ReaderEnv.get().setReadingBookUuid(book.getBookId());
+            DisplayMetrics display = getResources().getDisplayMetrics();
+            Rect margins = new Rect(DisplayUtils.dip2px(getContext(), 16), DisplayUtils.dip2px(getContext(), 32),
+                    DisplayUtils.dip2px(getContext(), 16), DisplayUtils.dip2px(getContext(), 32));
+            PageMetrics metrics = new PageMetrics(display.widthPixels, display.heightPixels, 0.5, margins);
+            document = new EpubDocument((OnlineBookshelfBook) book, metrics, DisplayUtils.dip2px(getContext(), 16),
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            onDocumentChanged();
+                        }
+                    });
+            pagesView = new AdPagesView(getContext());
+            pagesView.setBackgroundColor(getResources().getColor(R.color.general__shared__page_background));
+            setContentView(pagesView);
+            document.open();
+        }
+        super.attach(stub);
+    }
+
+    private void onDocumentChanged() {
+        if (destroyed) {
+            return;
+        }
+        if (pagesView.getCurrentAnchor() == null && document.getPageCount() > 0) {
+            pagesView.setDocument(new DocumentAnchor(0, 0));
+        } else {
+            pagesView.refreshPages();
+        }
+    }
+
+    @Override
+    public void requestDetach() {
+        destroyed = true;
+        super.requestDetach();
+    }
+
+    @Override
+    public Book getBook() {
+        return book;
+    }
+
+    @Override
+    public Document getDocument() {
+        return document;
+    }
+
+    @Override
+    public int getCurrentPage() {
+        return pagesView.getCurrentPageIndex();
+    }
+
+    @Override
+    public void refreshPage(int page) {
+        if (page == getCurrentPage()) {
+            pagesView.refreshPages();
+        }
+    }
+
+    /**
+     * Ad pages are inserted only with a view from fetchAdView, which has none here, so there is
+     * no ad to hide.
+     */
+    @Override
+    public void setInsertAdVisible(boolean visible) {
+    }
+
+    @Override
+    public int getTextColor() {
+        return getResources().getColor(R.color.general__shared__text);
+    }
+
+    /**
+     * On when the cloud ad config orders providers for ads in pages.
+     */
+    @Override
+    public boolean isAdEnabled() {
+        return AppConfigManager.getInstance().getCloudConfig().insertOrder.length > 0;
+    }
+
+    /**
+     * The reading ads are not in yet: no ad is got ready and fetchAdView gives none.
+     */
+    @Override
+    public void prepareAd(Context context) {
+    }
+
+    @Override
+    public View fetchAdView(Context context) {
+        return null;
+    }
+
+    @Override
+    public boolean isAdDismissed(DocumentAnchor anchor) {
+        return false;
+    }
+
+    /**
+     * Binds an ad view by tracking its showing.
+     */
+    @Override
+    public AdController getAdController() {
+        return new AdController() {
+            @Override
+            public void bindAdView(View adView) {
+                StatisticsAgent.getInstance().trackView(adView);
+            }
+        };
+    }
+
+    @Override
+    public DkCloudRedeemBenefit getRedeemBenefit() {
+        return CloudManager.getInstance().getRedeemBenefit();
+    }
+
+    @Override
+    public int getStatusColor() {
+        return getResources().getColor(R.color.reading__shared__status);
+    }
+
+    @Override
+    public Rect getPageBounds() {
+        return new Rect(0, 0, document.getPageMetrics().width, document.getPageMetrics().height);
+    }
+
+    @Override
+    public PageAnimationMode getPageAnimationMode() {
+        return PageAnimationMode.PAGE;
+    }
+
+    /**
+     * The book is on the shelf now: its pages no longer offer to add it.
+     */
+    @Override
+    public void onBookAdded() {
+        pagesView.refreshPages();
+    }
+
+    @Override
+    public void reloadChapter(boolean redownload) {
+        DocumentAnchor anchor = pagesView.getCurrentAnchor();
+        if (redownload) {
+            ((OnlineBookshelfBook) book).redownloadChapters(Collections.singletonList(
+                    document.getChapterKey(anchor.getChapterIndex() + 1)));
+        }
+        document.reloadChapter(anchor.getChapterIndex());
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    @Override
+    public boolean isAutoPayEnabled() {
+        return ReaderEnv.get().getPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, "auto_pay_" + book.getBookId(), false);
+    }
+
+    @Override
+    public void setAutoPayEnabled(boolean enabled) {
+        ReaderEnv.get().setPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, "auto_pay_" + book.getBookId(), enabled);
+        ReaderEnv.get().commitPrefs();
+    }
+
+    /**
+     * A store page in a reading page is a sub-page of the reader, active while it shows.
+     */
+    @Override
+    public void onStoreCreated(StorePageController store) {
+        addSubController(store);
+    }
+
+    @Override
+    public void onStoreShown(StorePageController store) {
+        activate(store);
+    }
+
+    @Override
+    public short getSerialVersion(long chapterId) {
+        return document.getSerialVersion(chapterId);
+    }
+
+    @Override
+    public long getChapterId(SerialChapter chapter) {
+        return ((EpubChapter) chapter).getChapterId();
+    }
+
+    @Override
+    public boolean isReadable(SerialChapter chapter) {
+        return ((EpubChapter) chapter).isReadable();
+    }
+
+    @Override
+    public int getChapterErrorCode(SerialChapter chapter) {
+        return ((EpubChapter) chapter).getErrorCode();
+    }
+
+    /**
+     * The store gives no previews of sold chapters.
+     */
+    @Override
+    public boolean hasPreviewInfo(long chapterId) {
+        return false;
+    }
+
+    @Override
+    public Observable<Integer> getPreviewInfo(long chapterId) {
+        return null;
+    }
+
+    /**
+     * A chapter is bought in the store after signing in; the chapter is loaded again then.
+     */
+    @Override
+    public void purchase(long chapterId) {
+        AccountManager.getInstance().requestAccount(PersonalAccount.class, new AccountManager.Callback() {
+            @Override
+            public void onSuccess(Account account) {
+                reloadChapter(false);
+            }
+
+            @Override
+            public void onFailure(Account account, String cause) {
+            }
+        });
+    }
+
+    @Override
+    public int getResourcePriority(EpubResource resource) {
+        return resource.getPriority();
+    }
+
+    @Override
+    public String getChapterKey(long chapterId) {
+        return document.getChapterKey(chapterId);
+    }
+
+    @Override
+    public String getChapterName(long chapterId) {
+        return document.getChapterName(chapterId);
+    }
+
+    @Override
+    public long getPrice(SerialChapter chapter) {
+        return ((EpubChapter) chapter).getChapterId();
+    }
+}
