@@ -150,8 +150,11 @@ public class EpubDocument extends Document {
         return null;
     }
 
+    /**
+     * The pages of the chapter's text; 0 while it has none.
+     */
     public int getChapterPageCount(long chapterId) {
-        return findChapter(chapterId).getPageCount();
+        return findChapter(chapterId).pages.size();
     }
 
     public String getChapterKey(long chapterId) {

@@ -417,9 +417,7 @@ public class ChapterStatusView extends PageDrawer {
                             });
                     return;
                 } else if (state == STATE_CONTENT_ERROR) {
-                    // Flips the global mobile-data setting on every retry, then redownloads this
-                    // chapter. It then falls through to the reload below.
-                    OnlineBookshelfBook.setMobileDataAllowed(!OnlineBookshelfBook.isMobileDataAllowed());
+                    // Redownloads this chapter, then falls through to the reload below.
                     ((OnlineBookshelfBook) host.getBook()).redownloadChapters(Arrays.asList(chapterKey));
                 }
 

@@ -80,6 +80,7 @@ public class GiftPageView extends ReadingPageView {
 
                 // The gift card is only placed on the very first page.
                 if (isFirstPage) {
+                    removeViewInLayout(giftView);
                     giftView = (GiftView) LayoutInflater.from(getContext()).inflate(R.layout.reading__gift_view, this, false);
                     giftView.setGiftCart(redeemBenefit);
                     giftView.setStatusColor(ManagedContext.from(getContext()).queryFeature(ReadingBrightnessFeature.class).getStatusColor());

@@ -78,6 +78,18 @@ public class ReadingPageView extends FrameLayout {
 
     public void setPage(ReaderPage page) {
         currentPage = page;
+        updatePage(page);
+    }
+
+    /**
+     * Lays the same page out again, as the document now has it.
+     */
+    void refreshPage() {
+        updatePage(currentPage);
+        layoutGift(currentPage);
+    }
+
+    private void updatePage(ReaderPage page) {
         Document document = reader.getDocument();
         pageDrawable = page == null ? null : document.getPageDrawable(page.getAnchor());
         EpubChapter chapter = pageDrawable == null ? null : pageDrawable.getChapter();
@@ -93,14 +105,6 @@ public class ReadingPageView extends FrameLayout {
                 : TextUtils.join("\n", chapter.getBlocks()));
         pageDrawer.setChapter(chapter, pagesContainer.getPageViews());
         invalidate();
-    }
-
-    /**
-     * Lays the page out again, as the document now has it.
-     */
-    void refreshPage() {
-        setPage(currentPage);
-        layoutGift(currentPage);
     }
 
     /**
