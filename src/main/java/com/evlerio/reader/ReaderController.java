@@ -2,10 +2,13 @@ package com.evlerio.reader;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
@@ -111,9 +114,46 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
     }
 
     @Override
-    public void requestDetach() {
+    protected void onDetachFromStub() {
         destroyed = true;
-        super.requestDetach();
+    }
+
+    /**
+     * The reader shows one ad page at a time.
+     */
+    @Override
+    public int getMaxAdCount() {
+        return 1;
+    }
+
+    @Override
+    public Drawable getAdBackground() {
+        return new ColorDrawable(getResources().getColor(R.color.general__shared__page_background));
+    }
+
+    /**
+     * The brightness of the reader's window in percent; -1 while it follows the system's.
+     */
+    @Override
+    public int getValidBrightness() {
+        float brightness = getActivity().getWindow().getAttributes().screenBrightness;
+        return brightness < 0 ? -1 : Math.round(brightness * 100);
+    }
+
+    @Override
+    public void applyBrightness(int brightness) {
+        WindowManager.LayoutParams attributes = getActivity().getWindow().getAttributes();
+        attributes.screenBrightness = brightness < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+                : brightness / 100f;
+        getActivity().getWindow().setAttributes(attributes);
+    }
+
+    /**
+     * While locked, as under an ad, the brightness is not the reader's to change; the reader
+     * changes it only through applyBrightness, so there is nothing to hold back.
+     */
+    @Override
+    public void setBrightnessLocked(boolean locked) {
     }
 
     @Override

@@ -160,4 +160,17 @@ public class ReaderEnv {
         setPrefLong(PrivatePref.GLOBAL, "chapter_end_ad_video_hint_day_count", PersonalPrefs.getPersonalAdHintDayCount());
         commitPrefs();
     }
+
+    // Reading ads
+    /**
+     * When the user last closed a reading ad, 0 when never.
+     */
+    public long getReadingXoutTime() {
+        return getPrefLong(PrivatePref.GLOBAL, "reading_xout_time", 0);
+    }
+
+    public void setReadingXoutTime() {
+        setPrefLong(PrivatePref.GLOBAL, "reading_xout_time", System.currentTimeMillis());
+        commitPrefs();
+    }
 }

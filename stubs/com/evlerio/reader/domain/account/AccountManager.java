@@ -1,8 +1,13 @@
 /*
  * Stand-in for the account manager and its sign-in, which are not rebuilt: it holds no account,
- * so every request for one fails, and the user is no VIP.
+ * so every request for one fails, and the user is no VIP. It knows the device: its id is the
+ * platform's Android id.
  */
 package com.evlerio.reader.domain.account;
+
+import android.provider.Settings;
+
+import com.evlerio.reader.DkApp;
 
 public class AccountManager {
     private static final AccountManager instance = new AccountManager();
@@ -33,6 +38,10 @@ public class AccountManager {
 
     public <T extends Account> T getAccount(Class<T> accountClass) {
         return null;
+    }
+
+    public String getDeviceId() {
+        return Settings.Secure.getString(DkApp.get().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public interface Callback {

@@ -7,6 +7,7 @@ package com.evlerio.reader.domain.cloud;
 public class CloudManager {
     private static final CloudManager instance = new CloudManager();
     private AdFreeInfo adFreeInfo = new AdFreeInfo(0, 0);
+    private boolean adBlockSubscribed;
     private DkCloudRedeemBenefit redeemBenefit;
 
     public static CloudManager getInstance() {
@@ -18,10 +19,14 @@ public class CloudManager {
     }
 
     /**
-     * Whether the ad-block subscription is held; it is not sold here.
+     * Whether the account holds the ad-block subscription.
      */
-    public boolean isAdBlocked() {
-        return false;
+    public boolean isAdFree() {
+        return adBlockSubscribed;
+    }
+
+    public boolean hasAdFreeTime() {
+        return adFreeInfo.expireTime > System.currentTimeMillis();
     }
 
     /**

@@ -138,7 +138,7 @@ public class GiftPageView extends ReadingPageView {
 
     @Override
     public boolean isAdViewVisible() {
-        return adView != null && adView.getVisibility() == View.VISIBLE;
+        return adView != null && !ReadingAdManager.isAdHidden(adView);
     }
 
     @Override

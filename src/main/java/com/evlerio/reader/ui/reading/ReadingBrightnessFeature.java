@@ -2,6 +2,7 @@ package com.evlerio.reader.ui.reading;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.evlerio.core.app.Feature;
@@ -23,6 +24,20 @@ public interface ReadingBrightnessFeature extends Feature {
 
     int getTextColor();
 
+    // Reading ads
+    int getMaxAdCount();
+
+    Drawable getAdBackground();
+
+    PageAnimationMode getPageAnimationMode();
+
+    int getValidBrightness();
+
+    void applyBrightness(int brightness);
+
+    void setBrightnessLocked(boolean locked);
+
+    // Reading screen
     Book getBook();
 
     Document getDocument();
@@ -60,8 +75,6 @@ public interface ReadingBrightnessFeature extends Feature {
      * Where the pages are, in the reader's view.
      */
     Rect getPageBounds();
-
-    PageAnimationMode getPageAnimationMode();
 
     /**
      * Called once the book was added to the shelf from its page.

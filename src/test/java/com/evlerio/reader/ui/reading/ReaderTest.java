@@ -31,6 +31,7 @@ import com.evlerio.reader.domain.cloud.CloudManager;
 import com.evlerio.reader.domain.cloud.DkCloudRedeemBenefit;
 import com.evlerio.reader.domain.cloud.DkSharedStorageManager;
 import com.evlerio.reader.domain.cloud.DkUserPurchasedBooksManager;
+import com.evlerio.reader.domain.document.DocumentAnchor;
 import com.xiaomi.ad.sdk.AdServer;
 import com.xiaomi.ad.sdk.common.network.Servers;
 
@@ -208,9 +209,9 @@ public class ReaderTest {
     @Test
     public void wholeBooksShowTheirChapterEndStorePageMemberAndLoginStates() throws Exception {
         launch("dkmiyue://bookshelf/open?book_id=1002");
-        waitFor("第一章 雨巷");
         // The chapter's last page offers the reward video.
-        assertTrue(Screen.texts().contains("看视频免广告"));
+        waitFor("看视频免广告");
+        assertTrue(Screen.texts().contains("第一章 雨巷"));
         next(1);
         assertTrue(Screen.texts().toString().contains("/hs/market/reading/chapter_store?book_id=1002&source_id=s1002"));
 
@@ -295,5 +296,21 @@ public class ReaderTest {
         assertEquals(1, Screen.views(GiftView.class).size());
         next(1);
         assertTrue(Screen.views(GiftView.class).isEmpty());
+    }
+
+    @Test
+    public void anAdPageShowsItsAdInThePagesPlace() throws Exception {
+        launch("dkmiyue://bookshelf/open?book_id=1002");
+        waitFor("第一章 雨巷");
+        AdPagesView pages = Screen.views(AdPagesView.class).get(0);
+        GiftPageView page = new GiftPageView(pages.getContext(), pages);
+        View ad = new View(activity);
+        page.setPage(new ReaderPage(pages.new CustomAdPage(new DocumentAnchor(0, 0), ad), new DocumentAnchor(0, 0)));
+        assertTrue(page.hasCustomContent());
+        assertTrue(page.isAdViewVisible());
+        assertEquals(View.GONE, page.pageDecorView.getVisibility());
+
+        page.setPage(new ReaderPage(pages.new DocPage(new DocumentAnchor(0, 0)), new DocumentAnchor(0, 0)));
+        assertFalse(page.isAdViewVisible());
     }
 }
