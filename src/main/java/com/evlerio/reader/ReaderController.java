@@ -102,6 +102,16 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
         super.attach(stub);
     }
 
+    /**
+     * Coming back to the front, as from buying in the store, the page's store page loads again.
+     */
+    @Override
+    protected void onActive(boolean first) {
+        if (!first) {
+            pagesView.reloadStore();
+        }
+    }
+
     private void onDocumentChanged() {
         if (destroyed) {
             return;

@@ -99,6 +99,15 @@ public class DocPagesView extends PagesView implements PagesContainer {
         }
     }
 
+    /**
+     * Loads the store page of the current page again, as when the reader comes back to the front.
+     */
+    public void reloadStore() {
+        if (pageView != null) {
+            pageView.reloadStore();
+        }
+    }
+
     private ReaderPage getPageAt(int offset) {
         PagesView.PageItem item = rootItem.getPage(offset);
         return item == null ? null : new ReaderPage(item, ((DocPage) item).anchor);

@@ -123,6 +123,12 @@ public class ReadingPageView extends FrameLayout {
     }
 
     public void onPageResume() {
+    }
+
+    /**
+     * Loads the store page shown in the page again.
+     */
+    void reloadStore() {
         pageDrawer.reloadStore();
     }
 

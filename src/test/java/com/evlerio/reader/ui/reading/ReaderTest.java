@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.evlerio.backend.BackendServer;
 import com.evlerio.common.permission.StartupPermissions;
@@ -32,6 +33,7 @@ import com.evlerio.reader.domain.cloud.DkCloudRedeemBenefit;
 import com.evlerio.reader.domain.cloud.DkSharedStorageManager;
 import com.evlerio.reader.domain.cloud.DkUserPurchasedBooksManager;
 import com.evlerio.reader.domain.document.DocumentAnchor;
+import com.evlerio.reader.ui.general.web.StorePageController;
 import com.xiaomi.ad.sdk.AdServer;
 import com.xiaomi.ad.sdk.common.network.Servers;
 
@@ -276,6 +278,11 @@ public class ReaderTest {
         Screen.click("重试");
         assertTrue(OnlineBookshelfBook.isMobileDataAllowed());
         assertTrue(Screen.texts().contains("章节内容有误"));
+        int downloads = 0;
+        for (String request : backend.getRequests()) {
+            downloads += request.contains("/hs/v0/store/book/1001/chapter/c2") ? 1 : 0;
+        }
+        assertEquals(2, downloads);
     }
 
     @Test
@@ -312,5 +319,23 @@ public class ReaderTest {
 
         page.setPage(new ReaderPage(pages.new DocPage(new DocumentAnchor(0, 0)), new DocumentAnchor(0, 0)));
         assertFalse(page.isAdViewVisible());
+    }
+
+    @Test
+    public void aHalfPageTakesTheLowerHalfAndBackClosesIt() throws Exception {
+        launch(null);
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        int children = root.getChildCount();
+        StorePageController page = new StorePageController(activity);
+        page.loadUrl(backend.getUrl() + "/hs/market/pay");
+        activity.queryFeature(ReaderFeature.class).pushHalfPageSmoothly(page, null);
+        Screen.settle();
+        View stub = (View) page.getContentView().getParent();
+        assertEquals(root.getHeight() / 2, stub.getHeight());
+        assertEquals(root.getHeight(), stub.getBottom());
+
+        activity.onBackPressed();
+        assertFalse(page.isAttached());
+        assertEquals(children, root.getChildCount());
     }
 }
