@@ -173,4 +173,20 @@ public class ReaderEnv {
         setPrefLong(PrivatePref.GLOBAL, "reading_xout_time", System.currentTimeMillis());
         commitPrefs();
     }
+
+    /**
+     * Keeps the store tabs config on the device, for getStoreTabConfig at the next start.
+     */
+    public synchronized void setStoreTabConfig(String config) {
+        setPrefString(PrivatePref.GLOBAL, "store_tab_config", config);
+        commitPrefs();
+    }
+
+    /**
+     * Keeps the ad cloud config on the device, for getCloudConfig at the next start.
+     */
+    public synchronized void setCloudConfig(String config) {
+        setPrefString(PrivatePref.GLOBAL, "cloud_config", config);
+        commitPrefs();
+    }
 }
