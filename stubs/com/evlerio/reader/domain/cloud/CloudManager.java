@@ -8,6 +8,7 @@ public class CloudManager {
     private static final CloudManager instance = new CloudManager();
     private AdFreeInfo adFreeInfo = new AdFreeInfo(0, 0);
     private boolean adBlockSubscribed;
+    private DkCloudRedeemBenefit redeemBenefit;
 
     public static CloudManager getInstance() {
         return instance;
@@ -26,5 +27,16 @@ public class CloudManager {
 
     public boolean hasAdFreeTime() {
         return adFreeInfo.expireTime > System.currentTimeMillis();
+    }
+
+    /**
+     * The redeem benefit held; none unless a test's own call sets one.
+     */
+    public DkCloudRedeemBenefit getRedeemBenefit() {
+        return redeemBenefit;
+    }
+
+    public void setRedeemBenefit(DkCloudRedeemBenefit benefit) {
+        redeemBenefit = benefit;
     }
 }

@@ -21,4 +21,19 @@ public class AdVideoView extends VideoView {
     public void play() {
         start();
     }
+
+    public void startPlayback() {
+        start();
+    }
+
+    /**
+     * Stops the video; release also lets go of the player, else it only pauses.
+     */
+    public void stopPlayback(boolean release) {
+        if (release) {
+            stopPlayback();
+        } else {
+            pause();
+        }
+    }
 }

@@ -70,7 +70,7 @@ public class AddBookShortcutController extends AppDialog {
                 new ShortcutController(AddBookShortcutController.this.getContext(), AddBookShortcutController.this.book).addToLauncher(new ShortcutListener() {
                     @Override
                     public void onSuccess() {
-                        StatisticsAgent.getInstance().trackEvent("add_shortcut_success__from_controller");
+                        StatisticsAgent.getInstance().recordEvent("add_shortcut_success__from_controller");
                         callback.run();
                     }
 

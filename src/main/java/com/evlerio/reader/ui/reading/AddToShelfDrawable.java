@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 import android.widget.Toast;
 
-import com.evlerio.common.res.StringResources;
+import com.evlerio.common.R;
 import com.evlerio.core.sys.MainHandler;
 import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.reader.UmengManager;
@@ -50,9 +50,9 @@ public class AddToShelfDrawable extends Drawable {
     public AddToShelfDrawable(Context context, ReadingBrightnessFeature reader) {
         this.context = context;
         this.reader = reader;
-        this.width = DisplayUtils.dp(context, 80);
-        this.height = DisplayUtils.dp(context, 25);
-        this.text = context.getResources().getString(StringResources.reading__shared__add_to_bookshelf_ok_plus);
+        this.width = DisplayUtils.dip2px(context, 80);
+        this.height = DisplayUtils.dip2px(context, 25);
+        this.text = context.getResources().getString(R.string.reading__shared__add_to_bookshelf_ok_plus);
         // The reader's book must be an OnlineBookshelfBook, because any other type fails this cast
         // with ClassCastException.
         this.ad = (OnlineBookshelfBook) this.reader.getBook();
@@ -63,9 +63,9 @@ public class AddToShelfDrawable extends Drawable {
         // The text paint is copied before the stroke settings are applied, so only the border gets
         // the stroke style and width.
         this.textPaint = new Paint(this.borderPaint);
-        this.textPaint.setTextSize(DisplayUtils.dp(context, 14));
+        this.textPaint.setTextSize(DisplayUtils.dip2px(context, 14));
         this.textPaint.setSubpixelText(true);
-        this.borderPaint.setStrokeWidth(DisplayUtils.dp(context, 1));
+        this.borderPaint.setStrokeWidth(DisplayUtils.dip2px(context, 1));
         this.borderPaint.setStyle(Paint.Style.STROKE);
     }
 
@@ -141,7 +141,7 @@ public class AddToShelfDrawable extends Drawable {
         ad.addToBookshelf(new BookshelfOperations.AddBookCallback() {
             @Override
             public void onSuccess(Book book) {
-                text = context.getResources().getString(StringResources.reading__shared__add_to_bookshelf_done);
+                text = context.getResources().getString(R.string.reading__shared__add_to_bookshelf_done);
                 added = true;
 
                 // The fade starts from the current paint alpha rather than from full opacity.

@@ -60,7 +60,7 @@ public class StatisticsAgent {
         Log.d(TAG, "view shown " + view + " " + viewData.get(view));
     }
 
-    public void trackEvent(String name) {
+    public void recordEvent(String name) {
         Log.d(TAG, "event " + name);
     }
 
