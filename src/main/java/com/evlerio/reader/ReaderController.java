@@ -1,6 +1,7 @@
 package com.evlerio.reader;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -12,6 +13,7 @@ import android.view.WindowManager;
 
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
+import com.evlerio.core.app.BrightnessMode;
 import com.evlerio.core.app.PermissionHost;
 import com.evlerio.core.sys.Observable;
 import com.evlerio.core.ui.DisplayUtils;
@@ -38,6 +40,8 @@ import com.evlerio.reader.ui.reading.DocumentHost;
 import com.evlerio.reader.ui.reading.EpubReadingHelper;
 import com.evlerio.reader.ui.reading.PageAnimationMode;
 import com.evlerio.reader.ui.reading.ReadingBrightnessFeature;
+import com.evlerio.reader.ui.reading.ReadingPrefs;
+import com.evlerio.reader.ui.reading.ReadingTheme;
 import com.evlerio.reader.ui.reading.SerialReadingHelper;
 
 import java.util.Collections;
@@ -95,7 +99,7 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
                         }
                     });
             pagesView = new AdPagesView(getContext());
-            pagesView.setBackgroundColor(getResources().getColor(R.color.general__shared__page_background));
+            applyReadingPrefs();
             setContentView(pagesView);
             document.open();
         }
@@ -126,6 +130,7 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
     @Override
     protected void onDetachFromStub() {
         destroyed = true;
+        applyBrightness(-1);
     }
 
     /**
@@ -198,7 +203,7 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
 
     @Override
     public int getTextColor() {
-        return getResources().getColor(R.color.general__shared__text);
+        return inNightMode() ? NIGHT_TEXT : getThemeStyle().textColor;
     }
 
     /**
@@ -374,5 +379,107 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
     @Override
     public long getPrice(SerialChapter chapter) {
         return ((EpubChapter) chapter).getChapterId();
+    }
+
+    // Brightness and themes
+    private static final int NIGHT_BACKGROUND = 0xff1a1a1a;
+    private static final int NIGHT_TEXT = 0xff707070;
+    private static final int EYES_SAVING_FILTER = 0x30ff9800;
+
+    /**
+     * Paints the pages in the theme's colours, or the night's, under a warm filter in eye-saving
+     * mode, and gives the window the reading brightness.
+     */
+    private void applyReadingPrefs() {
+        ReadingPrefs prefs = getReadingPrefs();
+        pagesView.setBackgroundColor(prefs.inNightMode() ? NIGHT_BACKGROUND : getThemeStyle().backgroundColor);
+        pagesView.setForeground(prefs.inEyesSavingMode() ? new ColorDrawable(EYES_SAVING_FILTER) : null);
+        applyBrightness(prefs.getBrightnessMode() == BrightnessMode.SYSTEM ? -1 : Math.round(prefs.getBrightness() * 100));
+        pagesView.refreshPages();
+    }
+
+    private ReadingPrefs.Style getThemeStyle() {
+        ReadingPrefs prefs = getReadingPrefs();
+        ReadingTheme theme = prefs.getReadingTheme();
+        return prefs.hasCustomStyle(theme) ? prefs.getCustomStyle(theme) : prefs.getStyle(theme);
+    }
+
+    @Override
+    public float[] getBrightnessRange() {
+        return new float[]{0.05f, 1f};
+    }
+
+    @Override
+    public float getBrightness() {
+        return getReadingPrefs().getBrightness();
+    }
+
+    @Override
+    public void setBrightness(float brightness) {
+        getReadingPrefs().setBrightness(brightness);
+        applyReadingPrefs();
+    }
+
+    @Override
+    public BrightnessMode getBrightnessMode() {
+        return getReadingPrefs().getBrightnessMode();
+    }
+
+    @Override
+    public void setBrightnessMode(BrightnessMode mode) {
+        getReadingPrefs().setBrightnessMode(mode);
+        applyReadingPrefs();
+    }
+
+    @Override
+    public boolean inNightMode() {
+        return getReadingPrefs().inNightMode();
+    }
+
+    @Override
+    public void setNightMode(boolean nightMode) {
+        getReadingPrefs().setNightMode(nightMode);
+        applyReadingPrefs();
+    }
+
+    @Override
+    public boolean inEyesSavingMode() {
+        return getReadingPrefs().inEyesSavingMode();
+    }
+
+    @Override
+    public void setEyesSavingMode(boolean eyesSaving) {
+        getReadingPrefs().setEyesSavingMode(eyesSaving);
+        applyReadingPrefs();
+    }
+
+    @Override
+    public ReadingPrefs getReadingPrefs() {
+        return new ReadingPrefs(getContext());
+    }
+
+    /**
+     * The pages are painted again at once: the reader has no effect for a change of theme.
+     */
+    @Override
+    public void prepareThemeChange(int effect, int duration) {
+    }
+
+    @Override
+    public void setReadingTheme(ReadingTheme theme) {
+        getReadingPrefs().setReadingTheme(theme);
+        applyReadingPrefs();
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * The reader keeps no state for what else goes on in it, such as a document's media playing.
+     */
+    @Override
+    public void setReadingState(int state, int detail) {
     }
 }
