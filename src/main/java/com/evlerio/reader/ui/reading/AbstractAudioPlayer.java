@@ -12,10 +12,10 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
-import com.evlerio.common.res.StringResources;
+import com.evlerio.reader.R;
 import com.evlerio.reader.domain.document.Document;
-import com.evlerio.reader.ui.general.ReaderToast;
 import com.evlerio.reader.ui.reading.media.MediaControl;
 
 import java.io.FileInputStream;
@@ -137,7 +137,7 @@ public abstract class AbstractAudioPlayer implements MediaPlayer.OnCompletionLis
         this.progressHandler.removeMessages(MSG_TICK);
         this.mediaPlayer.release();
         MediaFileLoader.get().cancel();
-        this.callback.onStart();
+        this.callback.onStop();
         // Unregistering a receiver twice throws IllegalArgumentException. The try block absorbs
         // this on repeated stop() calls.
         try {
@@ -156,7 +156,7 @@ public abstract class AbstractAudioPlayer implements MediaPlayer.OnCompletionLis
 
     @Override
     public void onPlaybackError() {
-        ReaderToast.makeText(activity, StringResources.reading__media_loading_failed, 1).show();
+        Toast.makeText(activity, R.string.reading__media_loading_failed, 1).show();
         this.stop();
     }
 
