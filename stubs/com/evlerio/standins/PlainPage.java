@@ -1,6 +1,7 @@
 /*
  * Part of the stand-ins for pages that are not rebuilt (search, reading history, benefits,
- * surfing): the plain page that they show, its title over a line of text.
+ * surfing, reading feedback, VIP, reading options): the plain page that they show, its title over
+ * a line of text.
  */
 package com.evlerio.standins;
 

@@ -18,11 +18,14 @@ import com.evlerio.core.app.PermissionHost;
 import com.evlerio.core.sys.Observable;
 import com.evlerio.core.ui.DisplayUtils;
 import com.evlerio.reader.appconfig.AppConfigManager;
+import com.evlerio.reader.common.webservices.evlerio.WebServiceUrls;
 import com.evlerio.reader.domain.account.Account;
 import com.evlerio.reader.domain.account.AccountManager;
 import com.evlerio.reader.domain.account.PersonalAccount;
+import com.evlerio.reader.domain.audio.AudioPlayer;
 import com.evlerio.reader.domain.bookshelf.Book;
 import com.evlerio.reader.domain.bookshelf.BookshelfManager;
+import com.evlerio.reader.domain.bookshelf.BookshelfOperations;
 import com.evlerio.reader.domain.bookshelf.OnlineBookshelfBook;
 import com.evlerio.reader.domain.cloud.CloudManager;
 import com.evlerio.reader.domain.cloud.DkCloudRedeemBenefit;
@@ -30,14 +33,17 @@ import com.evlerio.reader.domain.document.Document;
 import com.evlerio.reader.domain.document.DocumentAnchor;
 import com.evlerio.reader.domain.document.PageMetrics;
 import com.evlerio.reader.domain.document.SerialChapter;
+import com.evlerio.reader.domain.document.TextAnchor;
 import com.evlerio.reader.domain.document.epub.EpubChapter;
 import com.evlerio.reader.domain.document.epub.EpubDocument;
 import com.evlerio.reader.domain.document.epub.EpubResource;
 import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 import com.evlerio.reader.ui.general.web.StorePageController;
 import com.evlerio.reader.ui.reading.AdPagesView;
+import com.evlerio.reader.ui.reading.ComicFrameController;
 import com.evlerio.reader.ui.reading.DocumentHost;
 import com.evlerio.reader.ui.reading.EpubReadingHelper;
+import com.evlerio.reader.ui.reading.EpubReadingMenu;
 import com.evlerio.reader.ui.reading.PageAnimationMode;
 import com.evlerio.reader.ui.reading.ReadingBrightnessFeature;
 import com.evlerio.reader.ui.reading.ReadingPrefs;
@@ -56,6 +62,8 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
     private EpubDocument document;
     private AdPagesView pagesView;
     private boolean destroyed;
+    private EpubReadingMenu menu;
+    private ComicFrameController frames;
 
     /**
      * Opens the book being read.
@@ -102,6 +110,20 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
             applyReadingPrefs();
             setContentView(pagesView);
             document.open();
+            // A tap in the middle of a page opens the menu, with the side add-to-shelf button while
+            // the book is not on the shelf; once it is, the button fades.
+            pagesView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    menu = menu == null ? new EpubReadingMenu(getContext()) : menu;
+                    getContext().queryFeature(ReaderFeature.class).showPopup(menu);
+                    if (book.isTemporary()) {
+                        menu.showAddBookshelf();
+                    } else {
+                        menu.hideAddBookshelfAnimated();
+                    }
+                }
+            });
         }
         super.attach(stub);
     }
@@ -481,5 +503,94 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
      */
     @Override
     public void setReadingState(int state, int detail) {
+    }
+
+    // Reading menu
+    @Override
+    public void addToBookshelf(final Runnable onAdded) {
+        ((OnlineBookshelfBook) book).addToBookshelf(new BookshelfOperations.AddBookCallback() {
+            @Override
+            public void onSuccess(Book added) {
+                onBookAdded();
+                if (onAdded != null) {
+                    onAdded.run();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                getContext().queryFeature(ReaderFeature.class).prompt(error);
+            }
+        });
+    }
+
+    /**
+     * The store's page of the book, over the reader.
+     */
+    @Override
+    public void showBookDetail(String bookId, int subType) {
+        StorePageController page = new StorePageController(getContext());
+        page.loadUrl(Uri.parse(WebServiceUrls.get().buildUrl("/hs/market/book")).buildUpon()
+                .appendQueryParameter("book_id", bookId)
+                .appendQueryParameter("sub_type", String.valueOf(subType)).build().toString());
+        getContext().queryFeature(ReaderFeature.class).pushPageSmoothly(page, null);
+    }
+
+    @Override
+    public ComicFrameController getComicFrameController() {
+        frames = frames == null ? new ComicFrameController(getContext(), pagesView) : frames;
+        return frames;
+    }
+
+    @Override
+    public boolean isInMode(int mode) {
+        return mode == 2 && getComicFrameController().isAttached();
+    }
+
+    @Override
+    public void playAudio(TextAnchor anchor, boolean tts) {
+        AudioPlayer.get().play(anchor);
+    }
+
+    @Override
+    public void pauseAudio() {
+        AudioPlayer.get().pause();
+    }
+
+    @Override
+    public TextAnchor getCurrentAudioAnchor() {
+        DocumentAnchor anchor = pagesView.getCurrentAnchor();
+        return new TextAnchor(anchor.getChapterIndex(), anchor.getPageIndex());
+    }
+
+    /**
+     * The reader has no text-to-speech: audio is the book's own track.
+     */
+    @Override
+    public boolean isTtsMode() {
+        return false;
+    }
+
+    @Override
+    public String getAudioTrack() {
+        return document.getAudioTrack();
+    }
+
+    @Override
+    public boolean isAudioActive() {
+        return AudioPlayer.get().getStatus() != AudioPlayer.PlayerStatus.IDLE;
+    }
+
+    @Override
+    public void downloadBook() {
+        ((OnlineBookshelfBook) book).download();
+    }
+
+    /**
+     * The reader's books come from the store, which it downloads them from.
+     */
+    @Override
+    public boolean canDownload() {
+        return true;
     }
 }

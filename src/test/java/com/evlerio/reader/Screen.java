@@ -116,12 +116,14 @@ public final class Screen {
     }
 
     /**
-     * Taps the last shown view with this text, the one on top.
+     * Taps the last shown view with this text, or this description of a view without text, the
+     * one on top.
      */
     public static void click(String text) {
-        TextView target = null;
-        for (TextView view : textViews()) {
-            if (view.getText().toString().equals(text)) {
+        View target = null;
+        for (View view : views(View.class)) {
+            CharSequence label = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+            if (label != null && label.toString().equals(text)) {
                 target = view;
             }
         }

@@ -179,4 +179,29 @@ public class DisplayUtils {
         Gravity.apply(gravity, (int) paint.measureText(text), metrics.descent - metrics.ascent, rect, placed);
         canvas.drawText(text, placed.left, placed.top - metrics.ascent, paint);
     }
+
+    /**
+     * Fades the view in from transparent; onEnd, when given, runs once it is opaque.
+     */
+    public static void fadeInView(View view, Runnable onEnd) {
+        view.setAlpha(0f);
+        view.animate().alpha(1f).setDuration(getDelay(1)).withEndAction(onEnd);
+    }
+
+    /**
+     * Fades the view out, then hides it (INVISIBLE, at full alpha again); onEnd, when given, runs
+     * then.
+     */
+    public static void fadeOutView(final View view, final Runnable onEnd) {
+        view.animate().alpha(0f).setDuration(getDelay(1)).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                view.setVisibility(View.INVISIBLE);
+                view.setAlpha(1f);
+                if (onEnd != null) {
+                    onEnd.run();
+                }
+            }
+        });
+    }
 }

@@ -46,6 +46,7 @@ public class EpubDocument extends Document {
     private final List<ChapterContent> chapters;
     private final Runnable onChanged;
     private final int contentOffset;
+    private String audioTrack;
 
     public EpubDocument(OnlineBookshelfBook book, PageMetrics pageMetrics, float textSize, Runnable onChanged) {
         this.book = book;
@@ -80,6 +81,7 @@ public class EpubDocument extends Document {
             protected void onSessionTry() throws Exception {
                 WebResult<JSONObject> info = new DkStoreBookService(this, null).fetchBookInfo(book.getBookId());
                 JSONArray list = info.statusCode == 0 ? info.value.optJSONArray("chapters") : null;
+                audioTrack = info.statusCode == 0 ? info.value.optString("audio", null) : null;
                 for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject chapter = list.getJSONObject(i);
                     toc.add(new ChapterContent(i + 1, chapter.getString("key"), chapter.optString("name"),
@@ -112,6 +114,13 @@ public class EpubDocument extends Document {
     @Override
     public Typesetting getTypesetting() {
         return typesetting;
+    }
+
+    /**
+     * The address of the book's audio track, read with its text; null when it has none.
+     */
+    public String getAudioTrack() {
+        return audioTrack;
     }
 
     /**

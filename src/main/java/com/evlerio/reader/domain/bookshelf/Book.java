@@ -23,7 +23,7 @@ public class Book {
     private boolean storeEnabled;
     private boolean temporary;
     private BookState bookState = BookState.NORMAL;
-    private boolean downloadPaused;
+    private volatile boolean downloadPaused;
     private boolean downloadFailed;
     private String adRecord;
 
@@ -183,5 +183,11 @@ public class Book {
 
     public String getAdRecord() {
         return adRecord;
+    }
+
+    void setDownloadState(BookState state, boolean paused, boolean failed) {
+        bookState = state;
+        downloadPaused = paused;
+        downloadFailed = failed;
     }
 }

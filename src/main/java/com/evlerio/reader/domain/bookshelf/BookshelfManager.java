@@ -15,7 +15,9 @@ import com.evlerio.reader.provider.BookColumns;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -142,5 +144,25 @@ public class BookshelfManager {
             book.setTemporary(false);
         }
         callback.onSuccess(book);
+    }
+
+    // Book updates
+    private final List<BookUpdateNotifier.BookUpdateListener> updateListeners = new ArrayList<>();
+
+    public void addUpdateListener(BookUpdateNotifier.BookUpdateListener listener) {
+        updateListeners.add(listener);
+    }
+
+    public void removeUpdateListener(BookUpdateNotifier.BookUpdateListener listener) {
+        updateListeners.remove(listener);
+    }
+
+    /**
+     * Tells the listeners that the book changed, on the main thread.
+     */
+    void notifyBookUpdated(Book book) {
+        for (BookUpdateNotifier.BookUpdateListener listener : new ArrayList<>(updateListeners)) {
+            listener.onBookUpdated(book);
+        }
     }
 }

@@ -2,8 +2,10 @@ package com.evlerio.reader.domain.bookshelf;
 
 import com.evlerio.reader.ReaderEnv;
 import com.evlerio.reader.common.webservices.WebResult;
+import com.evlerio.reader.common.webservices.WebSession;
 import com.evlerio.reader.common.webservices.evlerio.DkStoreBookService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -118,5 +120,39 @@ public class OnlineBookshelfBook extends Book {
         synchronized (chapters) {
             chapters.keySet().removeAll(chapterKeys);
         }
+    }
+
+    /**
+     * Downloads the chapters not kept yet, in the order of the store's book info, on a worker
+     * thread: those the store holds back stay out. A pause stops it after the chapter under way;
+     * the download failed when the store could not be reached. The shelf's listeners hear each
+     * change.
+     */
+    public void download() {
+        setDownloadState(BookState.PULLING, false, false);
+        BookshelfManager.get().notifyBookUpdated(this);
+        new WebSession() {
+            @Override
+            protected void onSessionTry() throws Exception {
+                JSONArray chapters = new DkStoreBookService(this, null).fetchBookInfo(getBookId()).value.getJSONArray("chapters");
+                for (int i = 0; i < chapters.length() && !isDownloadPaused(); i++) {
+                    downloadChapter(chapters.getJSONObject(i).getString("key"));
+                }
+            }
+
+            @Override
+            protected void onSessionSucceeded() {
+                if (!isDownloadPaused()) {
+                    setDownloadState(BookState.NORMAL, false, false);
+                }
+                BookshelfManager.get().notifyBookUpdated(OnlineBookshelfBook.this);
+            }
+
+            @Override
+            protected void onSessionFailed() {
+                setDownloadState(BookState.PULLING, isDownloadPaused(), true);
+                BookshelfManager.get().notifyBookUpdated(OnlineBookshelfBook.this);
+            }
+        }.open();
     }
 }

@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 
 /**
  * Shows one page at a time and turns pages: a tap on the right or left third of the view, or a
- * swipe to the left or right, goes to the next or previous page.
+ * swipe to the left or right, goes to the next or previous page. A tap in the middle is the
+ * view's click.
  */
 public abstract class PagesView extends FrameLayout {
     private final int touchSlop;
@@ -52,6 +53,8 @@ public abstract class PagesView extends FrameLayout {
                         turnPage(1);
                     } else if (event.getX() < getWidth() / 3f) {
                         turnPage(-1);
+                    } else {
+                        performClick();
                     }
                 }
                 return true;

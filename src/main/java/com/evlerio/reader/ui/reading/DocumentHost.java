@@ -16,4 +16,9 @@ public interface DocumentHost {
      * name and version are found.
      */
     long getPrice(SerialChapter chapter);
+
+    /**
+     * Whether the reader can download its book.
+     */
+    boolean canDownload();
 }

@@ -16,4 +16,9 @@ public interface EpubReadingHelper {
      * The error code of the resource's download, from 1000 up, or less when it is readable.
      */
     int getResourcePriority(EpubResource resource);
+
+    /**
+     * Downloads the whole book, or takes a paused download up again.
+     */
+    void downloadBook();
 }

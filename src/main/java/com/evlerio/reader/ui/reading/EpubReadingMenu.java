@@ -27,17 +27,15 @@ import com.evlerio.reader.domain.bookshelf.BookContent;
 import com.evlerio.reader.domain.bookshelf.BookLimitType;
 import com.evlerio.reader.domain.bookshelf.BookState;
 import com.evlerio.reader.domain.bookshelf.BookUpdateNotifier;
-import com.evlerio.reader.domain.bookshelf.BookshelfService;
+import com.evlerio.reader.domain.bookshelf.BookshelfManager;
 import com.evlerio.reader.domain.cloud.CloudManager;
 import com.evlerio.reader.domain.document.TextAnchor;
 import com.evlerio.reader.domain.shortcut.ShortcutController;
 import com.evlerio.reader.domain.shortcut.ShortcutListener;
-import com.evlerio.reader.domain.statistics.reporting.events.StatisticsAgent;
+import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 import com.evlerio.reader.ui.general.WaitingDialog;
 import com.evlerio.reader.ui.general.web.StorePageController;
-import com.evlerio.readercore.res.IdResources;
-import com.evlerio.readercore.res.LayoutResources;
-import com.evlerio.readercore.res.StringResources;
+import com.evlerio.reader.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +44,7 @@ import org.json.JSONObject;
  * Reading menu for EPUB books. It also listens for book updates so the download button follows the
  * download state.
  */
-class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.BookUpdateListener {
+public class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.BookUpdateListener {
     private final View slideShowView;
     private final View buyView;
     private final TextView vipView;
@@ -67,14 +65,14 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
     public EpubReadingMenu(AppContext appContext) {
         super(appContext);
 
-        this.slideShowView = findViewById(IdResources.reading__reading_menu_bottom_view_epub__slide_show);
-        this.buyView = findViewById(IdResources.reading__reading_menu_view__buy);
-        this.vipView = (TextView) findViewById(IdResources.reading__reading_menu_view__vip);
-        this.moreView = findViewById(IdResources.reading__reading_menu_view__more);
-        this.topMoreView = findViewById(IdResources.reading__reading_menu_bottom_view__top_more);
-        this.bookIntroductionView = findViewById(IdResources.reading__reading_menu_bottom_view__top_more_book_introduction);
-        this.addBookshelfView = (TextView) findViewById(IdResources.reading__reading_menu_bottom_view__add_bookshelf);
-        this.reportView = findViewById(IdResources.reading__reading_menu_bottom_view__top_more_report);
+        this.slideShowView = findViewById(R.id.reading__reading_menu_bottom_view_epub__slide_show);
+        this.buyView = findViewById(R.id.reading__reading_menu_view__buy);
+        this.vipView = (TextView) findViewById(R.id.reading__reading_menu_view__vip);
+        this.moreView = findViewById(R.id.reading__reading_menu_view__more);
+        this.topMoreView = findViewById(R.id.reading__reading_menu_bottom_view__top_more);
+        this.bookIntroductionView = findViewById(R.id.reading__reading_menu_bottom_view__top_more_book_introduction);
+        this.addBookshelfView = (TextView) findViewById(R.id.reading__reading_menu_bottom_view__add_bookshelf);
+        this.reportView = findViewById(R.id.reading__reading_menu_bottom_view__top_more_report);
 
         // Only the left corners are rounded; see createLeftRoundedBackground.
         this.addBookshelfView.setBackground(createLeftRoundedBackground());
@@ -85,7 +83,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
                 runWithMenuHidden(new Runnable() {
                     @Override
                     public void run() {
-                        Book book = readingFeature.getReadingBook();
+                        Book book = readingFeature.getBook();
                         // With no reading book, nothing happens and no toast is shown.
                         if (book == null) {
                             return;
@@ -95,7 +93,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
                         if (book.isTemporary()) {
                             readingFeature.addToBookshelf((Runnable) null);
                         }
-                        Toast.makeText(getContext(), StringResources.reading__shared__add_to_bookshelf_done, 0).show();
+                        Toast.makeText(getContext(), R.string.reading__shared__add_to_bookshelf_done, 0).show();
                     }
                 });
             }
@@ -120,7 +118,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
                 runWithMenuHidden(new Runnable() {
                     @Override
                     public void run() {
-                        Book book = readingFeature.getReadingBook();
+                        Book book = readingFeature.getBook();
                         String bookId = book.getBookId();
 
                         // Comic is tested before serial, so a book that is both gets 4.
@@ -131,11 +129,11 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
             }
         });
 
-        this.optionsSlideShowView = findViewById(IdResources.reading__reading_menu_bottom_view__options__slide_show);
-        this.optionsView = findViewById(IdResources.reading__reading_menu_bottom_view__options);
-        this.brightnessView = findViewById(IdResources.reading__reading_menu_bottom_view__brightness);
-        this.playAudioView = (ImageView) findViewById(IdResources.reading__reading_menu_bottom_view_epub__play_audio);
-        this.downloadView = (ImageView) findViewById(IdResources.reading__reading_menu_view__download);
+        this.optionsSlideShowView = findViewById(R.id.reading__reading_menu_bottom_view__options__slide_show);
+        this.optionsView = findViewById(R.id.reading__reading_menu_bottom_view__options);
+        this.brightnessView = findViewById(R.id.reading__reading_menu_bottom_view__brightness);
+        this.playAudioView = (ImageView) findViewById(R.id.reading__reading_menu_bottom_view_epub__play_audio);
+        this.downloadView = (ImageView) findViewById(R.id.reading__reading_menu_view__download);
         // The layout must give the download ImageView an AnimationDrawable, or this cast fails
         // while the menu is being built.
         this.downloadAnimation = (AnimationDrawable) downloadView.getDrawable();
@@ -155,7 +153,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
             }
         };
         this.optionsPanel = new OptionsMenuPanel(getContext());
-        this.addLauncherShortcutView = findViewById(IdResources.reading__reading_menu_view__add_launcher_shortcut);
+        this.addLauncherShortcutView = findViewById(R.id.reading__reading_menu_view__add_launcher_shortcut);
 
         this.vipView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +161,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
                 runWithMenuHidden(new Runnable() {
                     @Override
                     public void run() {
-                        CloudManager.get().openVipPage((AppContext) getContext());
+                        CloudManager.getInstance().openVipPage((AppContext) getContext());
                     }
                 });
             }
@@ -245,7 +243,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
                 runWithMenuHidden(new Runnable() {
                     @Override
                     public void run() {
-                        Book book = readingFeature.getReadingBook();
+                        Book book = readingFeature.getBook();
                         // Downloads apply only to store books that are not comics. Other books
                         // ignore the click.
                         if (!book.isDkStoreBook()) {
@@ -274,13 +272,13 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
                     public void run() {
                         // The book is looked up again inside the action, so a null book skips
                         // shortcut creation. Only success is tracked; failure is silent.
-                        if (readingFeature.getReadingBook() == null) {
+                        if (readingFeature.getBook() == null) {
                             return;
                         }
-                        new ShortcutController(getContext(), readingFeature.getReadingBook()).addToLauncher(new ShortcutListener() {
+                        new ShortcutController(getContext(), readingFeature.getBook()).addToLauncher(new ShortcutListener() {
                             @Override
                             public void onSuccess() {
-                                StatisticsAgent.get().trackEvent("add_shortcut_success__from_reading_menu");
+                                StatisticsAgent.get().recordEvent("add_shortcut_success__from_reading_menu");
                             }
 
                             @Override
@@ -296,12 +294,12 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
     @Override
     protected void onActive(boolean deep) {
         super.onActive(deep);
-        Book book = readingFeature.getReadingBook();
+        Book book = readingFeature.getBook();
         // The shortcut entry appears only for store books. Its exposure is tracked on every
         // activation while it is visible.
         ViewUtils.setVisible(addLauncherShortcutView, book != null && book.isDkStoreBook());
         if (ViewUtils.isVisible(addLauncherShortcutView)) {
-            StatisticsAgent.get().trackViewExposure(addLauncherShortcutView);
+            StatisticsAgent.get().trackView(addLauncherShortcutView);
         }
     }
 
@@ -329,7 +327,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
 
     @Override
     protected View createContentView() {
-        return inflate(LayoutResources.reading__reading_menu_view_epub, null);
+        return inflate(R.layout.reading__reading_menu_view_epub, null);
     }
 
     @Override
@@ -339,7 +337,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
         // detached menu keeps getting callbacks, or an attached one is added twice.
         AudioPlayer.get().addListener(this.audioStatusListener);
 
-        BookshelfService.get().addUpdateListener(this);
+        BookshelfManager.get().addUpdateListener(this);
     }
 
     @Override
@@ -347,14 +345,14 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
         super.onDetachFromStub();
         AudioPlayer.get().removeListener(this.audioStatusListener);
 
-        BookshelfService.get().removeUpdateListener(this);
+        BookshelfManager.get().removeUpdateListener(this);
     }
 
     @Override
     protected void updateMenuState() {
         super.updateMenuState();
 
-        Book book = readingFeature.getReadingBook();
+        Book book = readingFeature.getBook();
 
         // The buy button shows only for a store book that is neither serial nor comic, has a
         // nonzero limit value and a limit type other than NONE.
@@ -362,11 +360,11 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
 
         // With an ad-block subscription, the label shows its end time. Otherwise it shows the
         // plain offer text.
-        if (CloudManager.get().hasAdBlockSubscription()) {
-            CloudManager.VipInfo vipInfo = CloudManager.get().getVipInfo();
-            vipView.setText(formatString(StringResources.reading__reading_menu_view__vip_ad_block_end_time, new Object[]{vipInfo.getEndTime()}));
+        if (CloudManager.getInstance().isAdFree()) {
+            CloudManager.VipInfo vipInfo = CloudManager.getInstance().getVipInfo();
+            vipView.setText(formatString(R.string.reading__reading_menu_view__vip_ad_block_end_time, new Object[]{vipInfo.getEndTime()}));
         } else {
-            vipView.setText(StringResources.reading__reading_menu_view__vip_ad_block);
+            vipView.setText(R.string.reading__reading_menu_view__vip_ad_block);
         }
 
         slideShowView.setSelected(readingFeature.isInMode(2));
@@ -389,10 +387,10 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
     public void onBookUpdated(Book book) {
         // The update is not matched against the reading book. Any book change refreshes the
         // download button while reading is open.
-        if (readingFeature.isClosed()) {
+        if (readingFeature.isDestroyed()) {
             return;
         }
-        if (readingFeature.getReadingBook() != null) {
+        if (readingFeature.getBook() != null) {
             updateDownloadButton();
         }
     }
@@ -414,7 +412,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
             protected void onSessionTry() throws Exception {
                 AccountSession session = new AccountSession(AccountManager.get().getAccount(PersonalAccount.class));
                 DkBookPromotionService request = new DkBookPromotionService(this, session);
-                Book book = readingFeature.getReadingBook();
+                Book book = readingFeature.getBook();
                 int limitValue = book.getLimitValue();
                 // A missing "ui" array becomes an empty one, which leaves clickUrl empty.
                 JSONArray array = JsonUtils.getJsonArrayOrDefault((JSONObject) request.fetchPromotion(book.getBookId(), limitValue).value, "ui", new JSONArray());
@@ -433,14 +431,14 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
 
             @Override
             protected void onSessionSucceeded() {
-                if (readingFeature.isClosed()) {
+                if (readingFeature.isDestroyed()) {
                     return;
                 }
             }
 
             @Override
             protected void onSessionFailed() {
-                if (readingFeature.isClosed()) {
+                if (readingFeature.isDestroyed()) {
                     return;
                 }
             }
@@ -452,7 +450,7 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
                 loadingDialog.dismiss();
                 // An empty click value on a button entry is treated the same as no button.
                 if (TextUtils.isEmpty(clickUrl)) {
-                    EpubReadingMenu.this.getContext().queryFeature(ReaderFeature.class).prompt(EpubReadingMenu.this.getResources().getString(StringResources.general__shared__network_error));
+                    EpubReadingMenu.this.getContext().queryFeature(ReaderFeature.class).prompt(EpubReadingMenu.this.getResources().getString(R.string.general__shared__network_error));
                 } else {
                     StorePageController controller = new StorePageController(EpubReadingMenu.this.getContext());
                     controller.loadUrl(clickUrl);
@@ -477,11 +475,11 @@ class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifier.Book
     protected boolean isAudioBook() {
         // The content must be AUDIO_TEXT, and then either a track is loaded outside TTS mode or
         // audio is already active. && binds before ||.
-        return readingFeature.getReadingBook().getBookContent() == BookContent.AUDIO_TEXT && (!readingFeature.isTtsMode() && readingFeature.getAudioTrack() != null || readingFeature.isAudioActive());
+        return readingFeature.getBook().getBookContent() == BookContent.AUDIO_TEXT && (!readingFeature.isTtsMode() && readingFeature.getAudioTrack() != null || readingFeature.isAudioActive());
     }
 
     private void updateDownloadButton() {
-        Book book = readingFeature.getReadingBook();
+        Book book = readingFeature.getBook();
 
         // Hosts that cannot download never show the button, whatever the book state.
         if (!((DocumentHost) readingFeature).canDownload()) {

@@ -11,6 +11,7 @@ import com.evlerio.reader.domain.bookshelf.Book;
 import com.evlerio.reader.domain.cloud.DkCloudRedeemBenefit;
 import com.evlerio.reader.domain.document.Document;
 import com.evlerio.reader.domain.document.DocumentAnchor;
+import com.evlerio.reader.domain.document.TextAnchor;
 import com.evlerio.reader.ui.general.web.StorePageController;
 
 /**
@@ -147,4 +148,46 @@ public interface ReadingBrightnessFeature extends Feature {
      * What the reader is doing, such as 4 while a document's media plays.
      */
     void setReadingState(int state, int detail);
+
+    // Reading menu
+    /**
+     * Puts the book on the shelf, then runs onAdded when it is given.
+     */
+    void addToBookshelf(Runnable onAdded);
+
+    /**
+     * Shows the store's page of the book; subType is 4 for a comic, 2 for a serial, else 1.
+     */
+    void showBookDetail(String bookId, int subType);
+
+    ComicFrameController getComicFrameController();
+
+    /**
+     * Whether the reader is in the mode: 2 is the comic frame mode (the slide show).
+     */
+    boolean isInMode(int mode);
+
+    void playAudio(TextAnchor anchor, boolean tts);
+
+    void pauseAudio();
+
+    /**
+     * Where the audio plays from: the start of the page shown.
+     */
+    TextAnchor getCurrentAudioAnchor();
+
+    /**
+     * Whether the text is read by text-to-speech rather than from the book's audio track.
+     */
+    boolean isTtsMode();
+
+    /**
+     * The book's audio track; null when it has none.
+     */
+    String getAudioTrack();
+
+    /**
+     * Whether audio plays or is paused.
+     */
+    boolean isAudioActive();
 }

@@ -150,13 +150,17 @@ public class ReaderTest {
         next(1);
         assertTrue(Screen.texts().contains("2/4"));
         assertTrue(pageText().toString().contains("登船的舷梯很长"));
-        // A swipe to the right goes back; a tap in the middle does nothing.
+        // A swipe to the right goes back; a tap in the middle turns no page but opens the menu,
+        // which Back closes.
         View window = activity.getWindow().getDecorView();
         long time = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 200, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 250, 210, 0));
         tap(50, 50);
         assertTrue(Screen.texts().contains("1/4"));
+        assertTrue(Screen.texts().contains("亮度"));
+        activity.onBackPressed();
+        assertFalse(Screen.texts().contains("亮度"));
 
         activity.onBackPressed();
         assertFalse(Screen.texts().contains("第一章 出发"));
