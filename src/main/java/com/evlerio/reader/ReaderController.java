@@ -6,9 +6,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.evlerio.core.app.AppContext;
 import com.evlerio.core.app.AppDialog;
@@ -19,6 +21,7 @@ import com.evlerio.reader.appconfig.AppConfigManager;
 import com.evlerio.reader.domain.account.Account;
 import com.evlerio.reader.domain.account.AccountManager;
 import com.evlerio.reader.domain.account.PersonalAccount;
+import com.evlerio.reader.domain.ad.AdItemStyleResolver;
 import com.evlerio.reader.domain.bookshelf.Book;
 import com.evlerio.reader.domain.bookshelf.BookshelfManager;
 import com.evlerio.reader.domain.bookshelf.OnlineBookshelfBook;
@@ -33,10 +36,14 @@ import com.evlerio.reader.domain.document.epub.EpubDocument;
 import com.evlerio.reader.domain.document.epub.EpubResource;
 import com.evlerio.reader.domain.statistics.tracking.agent.StatisticsAgent;
 import com.evlerio.reader.ui.general.web.StorePageController;
+import com.evlerio.reader.ui.reading.AdDownloadBanner;
 import com.evlerio.reader.ui.reading.AdPagesView;
+import com.evlerio.reader.ui.reading.BottomAdBanner;
 import com.evlerio.reader.ui.reading.DocumentHost;
 import com.evlerio.reader.ui.reading.EpubReadingHelper;
 import com.evlerio.reader.ui.reading.PageAnimationMode;
+import com.evlerio.reader.ui.reading.ReadingAdHost;
+import com.evlerio.reader.ui.reading.ReadingAdManager;
 import com.evlerio.reader.ui.reading.ReadingBrightnessFeature;
 import com.evlerio.reader.ui.reading.SerialReadingHelper;
 
@@ -52,6 +59,47 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
     private EpubDocument document;
     private AdPagesView pagesView;
     private boolean destroyed;
+    /**
+     * The reading ads: the ad pages, the banner under the page by page count or on the timer, and
+     * the banner of the apps their taps download. Ad pages need ad settings that order providers
+     * for them; banners, settings that order providers for the bottom.
+     */
+    private final ReadingAdManager adManager = new ReadingAdManager(new ReadingAdHost() {
+        @Override
+        public boolean canShowAd() {
+            return isAdEnabled();
+        }
+
+        @Override
+        public boolean isAdEnabled() {
+            return AppConfigManager.getInstance().getCloudConfig().bottomOrder.length > 0;
+        }
+
+        @Override
+        public int getCurrentPage() {
+            return ReaderController.this.getCurrentPage();
+        }
+
+        @Override
+        public void onPageChanged(int page) {
+        }
+
+        @Override
+        public void onAdRefresh() {
+        }
+
+        @Override
+        public void onAdShown() {
+        }
+
+        @Override
+        public void onBookChanged() {
+        }
+    }, new AdItemStyleResolver());
+    private BottomAdBanner adBanner;
+    private AdDownloadBanner downloadBanner;
+    private View preparedAd;
+    private View insertAd;
 
     /**
      * Opens the book being read.
@@ -94,12 +142,45 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
                             onDocumentChanged();
                         }
                     });
-            pagesView = new AdPagesView(getContext());
+            pagesView = new AdPagesView(getContext()) {
+                @Override
+                protected boolean turnPage(int delta) {
+                    if (!super.turnPage(delta)) {
+                        return false;
+                    }
+                    adManager.showPageAd(getContext(), adBanner);
+                    return true;
+                }
+            };
             pagesView.setBackgroundColor(getResources().getColor(R.color.general__shared__page_background));
-            setContentView(pagesView);
+            FrameLayout content = new FrameLayout(getContext());
+            content.addView(pagesView);
+            FrameLayout bottom = new FrameLayout(getContext());
+            content.addView(bottom, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            adBanner = new BottomAdBanner(bottom);
+            adBanner.applyTheme(getTextColor());
+            setContentView(content);
+            downloadBanner = new AdDownloadBanner(getContext());
+            downloadBanner.attach(content);
+            adManager.onBookLoaded(book);
+            adManager.showTimeAd(getContext(), adBanner);
             document.open();
         }
         super.attach(stub);
+    }
+
+    /**
+     * The ads' timer runs while the reader is in front.
+     */
+    @Override
+    public void setActive(boolean active) {
+        super.setActive(active);
+        if (isActive()) {
+            adManager.onStart();
+        } else {
+            adManager.onStop();
+        }
     }
 
     /**
@@ -126,14 +207,16 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
     @Override
     protected void onDetachFromStub() {
         destroyed = true;
+        downloadBanner.requestDetach();
+        adManager.releaseAds();
     }
 
     /**
-     * The reader shows one ad page at a time.
+     * The ad pages a book may take from the app's own pool: the reader sets no bound.
      */
     @Override
     public int getMaxAdCount() {
-        return 1;
+        return Integer.MAX_VALUE;
     }
 
     @Override
@@ -189,11 +272,13 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
     }
 
     /**
-     * Ad pages are inserted only with a view from fetchAdView, which has none here, so there is
-     * no ad to hide.
+     * Shows or hides the ad of the last ad page, as when its ad is closed.
      */
     @Override
     public void setInsertAdVisible(boolean visible) {
+        if (insertAd != null) {
+            insertAd.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 
     @Override
@@ -210,15 +295,22 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
     }
 
     /**
-     * The reading ads are not in yet: no ad is got ready and fetchAdView gives none.
+     * Keeps an ad view ready; the providers fetch their ads when first asked, so the first ask
+     * only starts them.
      */
     @Override
     public void prepareAd(Context context) {
+        if (preparedAd == null) {
+            preparedAd = adManager.getAppAdView(context);
+        }
     }
 
     @Override
     public View fetchAdView(Context context) {
-        return null;
+        prepareAd(context);
+        insertAd = preparedAd;
+        preparedAd = null;
+        return insertAd;
     }
 
     @Override
@@ -227,7 +319,7 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
     }
 
     /**
-     * Binds an ad view by tracking its showing.
+     * Binds an ad view by tracking its showing and reporting it to the ads.
      */
     @Override
     public AdController getAdController() {
@@ -235,6 +327,7 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
             @Override
             public void bindAdView(View adView) {
                 StatisticsAgent.getInstance().trackView(adView);
+                adManager.onAdClicked(adView);
             }
         };
     }

@@ -67,12 +67,13 @@ public class AppDialog {
     }
 
     /**
-     * Called by the host: shows the content view in the stub and activates this controller.
+     * Called by the host: shows the content view in the stub, in its own layout params when it
+     * has them, else filling the stub, and activates this controller.
      */
     public void attach(ViewGroup stub) {
         this.stub = stub;
-        stub.addView(contentView, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        stub.addView(contentView, contentView.getLayoutParams() != null ? contentView.getLayoutParams()
+                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         onAttachToStub();
         setActive(true);
     }

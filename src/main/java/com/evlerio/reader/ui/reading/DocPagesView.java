@@ -13,15 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pages of the reader's document. Pages are asked for by their offset from the page that
- * setDocument gave; the adapter makes the page view and hears which pages went away.
+ * The pages of the reader's document. Pages are asked for by their offset from the page shown,
+ * from its page item; the adapter makes the page view and hears which pages went away.
  */
 public class DocPagesView extends PagesView implements PagesContainer {
     private final List<View> pageViews = new ArrayList<>();
     private PagesAdapter adapter;
     private DocumentAnchor rootAnchor;
     private DocPage rootItem;
-    private int currentOffset;
     private ReadingPageView pageView;
 
     public DocPagesView(Context context) {
@@ -46,7 +45,6 @@ public class DocPagesView extends PagesView implements PagesContainer {
     public void setDocument(DocumentAnchor anchor) {
         rootAnchor = anchor;
         rootItem = createPageItem(anchor);
-        currentOffset = 0;
         if (pageView == null) {
             pageView = adapter.createPageView();
             pageViews.add(pageView);
@@ -61,7 +59,7 @@ public class DocPagesView extends PagesView implements PagesContainer {
     }
 
     /**
-     * How many pages follow the page that setDocument gave.
+     * How many pages follow the page shown.
      */
     public int getMaxPageOffset() {
         return getDocument().getPageCount() - 1 - getPageIndex(0);
@@ -83,7 +81,7 @@ public class DocPagesView extends PagesView implements PagesContainer {
     }
 
     public int getCurrentPageIndex() {
-        return getPageIndex(currentOffset);
+        return getPageIndex(0);
     }
 
     public DocumentAnchor getCurrentAnchor() {
@@ -122,20 +120,25 @@ public class DocPagesView extends PagesView implements PagesContainer {
         }
     }
 
+    /**
+     * The view holds the page shown: the page turned from leaves it.
+     */
     @Override
     protected boolean turnPage(int delta) {
-        int offset = currentOffset + delta;
-        ReaderPage page = getPageAt(offset);
+        ReaderPage page = getPageAt(delta);
         if (page != null && adapter.isPageDismissed(page)) {
-            adapter.onPagesRemoved(getPageIndex(offset), 1);
-            page = getPageAt(offset);
+            adapter.onPagesRemoved(getPageIndex(delta), 1);
+            page = getPageAt(delta);
         }
         if (page == null) {
             return false;
         }
         pageView.onPagePause();
-        currentOffset = offset;
+        int left = getPageIndex(0);
+        rootAnchor = page.getAnchor();
+        rootItem = (DocPage) page.getPageItem();
         showPage(page);
+        adapter.onPagesRemoved(left, 1);
         return true;
     }
 
@@ -175,10 +178,9 @@ public class DocPagesView extends PagesView implements PagesContainer {
         }
 
         /**
-         * The pages from startIndex on moved back by count: the current page is laid out again.
+         * The pages from startIndex on left the view.
          */
         public void onPagesRemoved(int startIndex, int count) {
-            refreshPages();
         }
     }
 }

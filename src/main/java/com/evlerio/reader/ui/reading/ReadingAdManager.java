@@ -185,11 +185,11 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         return result.success;
     }
 
-    boolean showPageAd(Context context, AdBannerCallback bannerCallback) {
+    public boolean showPageAd(Context context, AdBannerCallback bannerCallback) {
         return showAd(context, pageStrategy, bannerCallback);
     }
 
-    boolean showTimeAd(Context context, AdBannerCallback bannerCallback) {
+    public boolean showTimeAd(Context context, AdBannerCallback bannerCallback) {
         return showAd(context, timeStrategy, bannerCallback);
     }
 

@@ -37,9 +37,10 @@ public class ReadingPageView extends FrameLayout {
     private final AddToShelfDrawable addToShelf;
 
     /**
-     * Holds a view shown in the page's place, such as an ad.
+     * Holds a view shown in the page's place, such as an ad: it hides the page's text and its
+     * chapter's state.
      */
-    public static class CustomViewHolder extends FrameLayout {
+    public class CustomViewHolder extends FrameLayout {
 
         public CustomViewHolder(Context context) {
             super(context);
@@ -47,6 +48,8 @@ public class ReadingPageView extends FrameLayout {
 
         public void setCustomView(View view) {
             removeAllViews();
+            setBackground(view == null ? null : reader.getAdBackground());
+            pageDrawer.setVisibility(view == null ? View.VISIBLE : View.INVISIBLE);
             if (view != null) {
                 if (view.getParent() != null) {
                     ((ViewGroup) view.getParent()).removeView(view);

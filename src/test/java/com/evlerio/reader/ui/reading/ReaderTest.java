@@ -32,7 +32,6 @@ import com.evlerio.reader.domain.cloud.CloudManager;
 import com.evlerio.reader.domain.cloud.DkCloudRedeemBenefit;
 import com.evlerio.reader.domain.cloud.DkSharedStorageManager;
 import com.evlerio.reader.domain.cloud.DkUserPurchasedBooksManager;
-import com.evlerio.reader.domain.document.DocumentAnchor;
 import com.evlerio.reader.ui.general.web.StorePageController;
 import com.xiaomi.ad.sdk.AdServer;
 import com.xiaomi.ad.sdk.common.network.Servers;
@@ -303,22 +302,6 @@ public class ReaderTest {
         assertEquals(1, Screen.views(GiftView.class).size());
         next(1);
         assertTrue(Screen.views(GiftView.class).isEmpty());
-    }
-
-    @Test
-    public void anAdPageShowsItsAdInThePagesPlace() throws Exception {
-        launch("dkmiyue://bookshelf/open?book_id=1002");
-        waitFor("第一章 雨巷");
-        AdPagesView pages = Screen.views(AdPagesView.class).get(0);
-        GiftPageView page = new GiftPageView(pages.getContext(), pages);
-        View ad = new View(activity);
-        page.setPage(new ReaderPage(pages.new CustomAdPage(new DocumentAnchor(0, 0), ad), new DocumentAnchor(0, 0)));
-        assertTrue(page.hasCustomContent());
-        assertTrue(page.isAdViewVisible());
-        assertEquals(View.GONE, page.pageDecorView.getVisibility());
-
-        page.setPage(new ReaderPage(pages.new DocPage(new DocumentAnchor(0, 0)), new DocumentAnchor(0, 0)));
-        assertFalse(page.isAdViewVisible());
     }
 
     @Test

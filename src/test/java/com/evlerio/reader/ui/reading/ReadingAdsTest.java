@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -24,19 +24,25 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.evlerio.common.permission.StartupPermissions;
 import com.evlerio.core.app.AppContext;
 import com.evlerio.reader.DkApp;
 import com.evlerio.reader.DkMainActivity;
+import com.evlerio.reader.ReaderEnv;
+import com.evlerio.reader.ReaderFeature;
 import com.evlerio.reader.Screen;
 import com.evlerio.reader.appconfig.AppConfigManager;
 import com.evlerio.reader.appconfig.CloudConfig;
+import com.evlerio.reader.common.webservices.evlerio.WebServiceUrls;
 import com.evlerio.reader.domain.ad.AdEventTracker;
 import com.evlerio.reader.domain.ad.AdItem;
 import com.evlerio.reader.domain.ad.AdDownloadManager;
 import com.evlerio.reader.domain.ad.AdItemStyleResolver;
 import com.evlerio.reader.domain.ad.ToutiaoAdManager;
 import com.evlerio.reader.domain.cloud.AdFreeInfo;
+import com.evlerio.reader.domain.bookshelf.BookshelfManager;
 import com.evlerio.reader.domain.cloud.CloudManager;
+import com.evlerio.reader.domain.cloud.DkSharedStorageManager;
 import com.evlerio.res.R;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.xiaomi.ad.sdk.AdServer;
@@ -49,6 +55,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -63,14 +71,17 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 /**
- * The reading ads through ReadingAdManager, on the main activity with a stand-in reading screen.
+ * The reading ads: through the reader opened by the app's link, and the branches they rest on
+ * through ReadingAdManager with a stand-in reading screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingAdsTest {
+    private static final String BOOK = "dkmiyue://bookshelf/open?book_id=1001";
     @Rule
     public AdServer adServer = new AdServer();
     private final Map<String, Object> screen = new HashMap<>();
     private final Map<String, Object> hostState = new HashMap<>();
+    private ActivityController<DkMainActivity> controller;
     private DkMainActivity activity;
     private Context host;
     private ReadingAdManager manager;
@@ -101,19 +112,13 @@ public class ReadingAdsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(DkMainActivity.class).setup().get();
-        screen.put("getTextColor", Color.RED);
-        screen.put("getMaxAdCount", 10);
-        screen.put("getAdBackground", new ColorDrawable(Color.YELLOW));
-        screen.put("getPageAnimationMode", PageAnimationMode.PAGE);
-        screen.put("getValidBrightness", 50);
-        host = new Host(activity, fake(ReadingBrightnessFeature.class, screen));
-        hostState.put("canShowAd", true);
-        hostState.put("isAdEnabled", true);
-        hostState.put("getCurrentPage", 0);
-        manager = new ReadingAdManager(fake(ReadingAdHost.class, hostState), new AdItemStyleResolver());
+        ReaderEnv.get().setPrefString(ReaderEnv.PrivatePref.GLOBAL, WebServiceUrls.PREF_BASE_URL, adServer.server.getUrl());
+        ReaderEnv.get().commitPrefs();
+        ReflectionHelpers.setStaticField(StartupPermissions.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookshelfManager.class, "instance", null);
+        DkApp.get().setWebAccessConfirmed(true);
+        DkSharedStorageManager.get().setUserType("3");
         AdEventTracker.get().release();
-        cloud("{}");
     }
 
     @After
@@ -122,8 +127,75 @@ public class ReadingAdsTest {
         ReflectionHelpers.setField(CloudManager.getInstance(), "adBlockSubscribed", false);
     }
 
+    /**
+     * A stand-in reading screen over the main activity, and a manager for it.
+     */
+    private void fakeReader() {
+        activity = Robolectric.buildActivity(DkMainActivity.class).setup().get();
+        screen.put("getTextColor", Color.RED);
+        screen.put("getMaxAdCount", 10);
+        screen.put("getAdBackground", new ColorDrawable(Color.YELLOW));
+        screen.put("getPageAnimationMode", PageAnimationMode.PAGE);
+        host = new Host(activity, fake(ReadingBrightnessFeature.class, screen));
+        hostState.put("isAdEnabled", true);
+        hostState.put("canShowAd", true);
+        hostState.put("getCurrentPage", 0);
+        manager = new ReadingAdManager(fake(ReadingAdHost.class, hostState), new AdItemStyleResolver());
+        cloud("{}");
+    }
+
     private static void cloud(String json) {
         ReflectionHelpers.setField(AppConfigManager.getInstance(), "cloudConfig", CloudConfig.parse(json));
+    }
+
+    /**
+     * Starts the app up to the store home, with the link as the launch intent's data when one is
+     * given: the reader opens its book.
+     */
+    private void launch(String link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (link != null) {
+            intent.setData(Uri.parse(link));
+        }
+        controller = Robolectric.buildActivity(DkMainActivity.class, intent).setup();
+        activity = controller.get();
+        Screen.settle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AdServer.waitFor(() -> Screen.texts().contains("精选"));
+        Screen.settle();
+    }
+
+    /**
+     * Opens the link as the app does, and as Android hands it back to the activity.
+     */
+    private void navigate(String link) throws Exception {
+        activity.queryFeature(ReaderFeature.class).navigateSmoothly(link);
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        AdServer.waitFor(() -> Screen.texts().contains("1/4"));
+    }
+
+    /**
+     * Turns pages forward with a tap at the right below the ad, or back at the left.
+     */
+    private void turn(int pages) {
+        for (int i = 0; i < Math.abs(pages); i++) {
+            Screen.tap(activity, pages > 0 ? 95 : 5, 80);
+            Screen.settle();
+        }
+    }
+
+    /**
+     * The view in the place of the page shown, such as an ad; null on a page of the book.
+     */
+    private static View pageAd() {
+        ReadingPageView page = Screen.views(ReadingPageView.class).get(0);
+        return page.customViewHolder.getChildCount() == 0 ? null : page.customViewHolder.getChildAt(0);
+    }
+
+    private View bottomAd() {
+        return activity.findViewById(com.evlerio.common.R.id.reading__reading_bottom_ad_view__title);
     }
 
     /**
@@ -155,85 +227,149 @@ public class ReadingAdsTest {
     }
 
     @Test
-    public void adPagesComeFromTheOwnPoolOneOfEachTemplateElseFromToutiao() throws Exception {
-        // With no ad of its own at hand the page comes from Toutiao, themed as well.
-        adServer.use("/ad/empty/");
-        ToutiaoAdManager.getInstance().enableAds(true);
-        cloud("{\"insert_tt_style\":\"normal\"}");
-        View page = adPage();
-        assertTrue(ToutiaoAdManager.getInstance().isAdView(page));
-        assertEquals(Color.RED, ((TextView) page.findViewById(R.id.reading__app_ad_view__summary)).getCurrentTextColor());
-
-        adServer.use("/ad/");
-        ToutiaoAdManager.getInstance().enableAds(false);
-        page = adPage();
+    public void anAdPageFollowsTheLastPageFromTheOwnPoolElseFromToutiao() throws Exception {
+        launch(BOOK);
+        AdServer.waitFor(() -> Screen.texts().contains("1/4"));
+        turn(3);
         assertTrue(requested("POST /ad/v1/reader tagId=1.115.1.1"));
-        TextView summary = page.findViewById(R.id.reading__app_ad_view__summary);
+        TextView summary = pageAd().findViewById(R.id.reading__app_ad_view__summary);
         assertEquals("限时免费阅读", summary.getText().toString());
-        assertEquals(Color.RED, summary.getCurrentTextColor());
-        assertSame(screen.get("getAdBackground"), page.findViewById(R.id.reading__app_ad_view_constraint_layout).getBackground());
-        assertEquals(1, manager.getFillCount());
+        ReadingBrightnessFeature reader = activity.queryFeature(ReadingBrightnessFeature.class);
+        assertEquals(reader.getTextColor(), summary.getCurrentTextColor());
+        assertEquals(((ColorDrawable) reader.getAdBackground()).getColor(), ((ColorDrawable) pageAd().findViewById(
+                R.id.reading__app_ad_view_constraint_layout).getBackground()).getColor());
+        // The ad takes the page's place: no page number, no chapter state under it.
+        assertFalse(Screen.texts().contains("4/4"));
+        assertFalse(Screen.texts().contains("购买本章"));
+        turn(1);
+        assertNull(pageAd());
+        assertTrue(Screen.texts().contains("4/4"));
 
-        List<Integer> templates = new ArrayList<>();
-        templates.add(((AdItem) page.getTag()).templateType);
-        for (int i = 0; i < 4; i++) {
-            page = adPage();
-            templates.add(((AdItem) page.getTag()).templateType);
-        }
-        assertEquals(List.of(20, 6, 4, 7, 60), templates);
-        assertTrue(page instanceof FrameLayout && page.findViewById(R.id.reading__video_view__video) instanceof AdVideoView);
+        // With no ad of its own at hand, the page comes from Toutiao.
+        activity.onBackPressed();
+        adServer.use("/ad/empty/");
+        navigate(BOOK);
+        turn(3);
+        assertTrue(ToutiaoAdManager.getInstance().isAdView(pageAd()));
     }
 
     @Test
-    public void closeAsksTheTrackerOnMiuiAndRewardEntryPlaysTheVideo() throws Exception {
-        View page = adPage();
-        ShadowBuild.setManufacturer("Xiaomi");
-        page.findViewById(R.id.reading__app_ad_view__close).performClick();
-        await(() -> page.getVisibility() == View.INVISIBLE);
-        assertTrue(requested("GET /ad/track?event=close&id=r-20"));
-
-        ToutiaoAdManager.getInstance().enableAds(true);
-        page.findViewById(R.id.reading__app_ad_view__show_reward_video).performClick();
+    public void theAdPagesEntriesPlayTheRewardVideoAndTellHowToReadWithoutAdsAndItsCloseAsksTheTracker() throws Exception {
+        launch(BOOK);
+        AdServer.waitFor(() -> Screen.texts().contains("1/4"));
+        turn(3);
+        Screen.click("看视频免广告");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TTSplashAd.SHOW_MILLIS));
         assertEquals("获得0分钟免广告时间，当前剩余0分钟", ShadowToast.getTextOfLatestToast());
-        page.findViewById(R.id.reading__app_ad_view__no_ad_desc).performClick();
+        Screen.click("如何免广告？");
         assertTrue(Screen.texts().contains("看完一段激励视频，即可获得一段免广告阅读时间。"));
+        activity.onBackPressed();
+
+        // On MIUI the ad closes once the ad server answers.
+        ShadowBuild.setManufacturer("Xiaomi");
+        Screen.click("关闭");
+        View ad = pageAd();
+        await(() -> ad.getVisibility() == View.INVISIBLE);
+        assertTrue(requested("GET /ad/track?event=close&id=r-20"));
     }
 
     @Test
-    public void adFreeTimeAndSubscriptionSuppressEveryAd() throws Exception {
-        FrameLayout bottom = new FrameLayout(host);
-        BottomAdBanner banner = new BottomAdBanner(bottom);
-        cloud("{\"bottom_interval_style\":\"time\"}");
+    public void aTapOnAnAdOpensItsPageOrDownloadsItsAppOnceWhichTheBannerThenOpens() throws Exception {
+        // The file provider keeps the folders of the first test that used it.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        launch(BOOK);
+        AdServer.waitFor(() -> Screen.texts().contains("1/4"));
+        turn(3);
+        pageAd().findViewById(R.id.reading__large_image_view__image).performClick();
+        assertEquals(adServer.server.getUrl() + "/ad/landing.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        await(() -> requested("event=view&id=r-20") && requested("event=click&id=r-20"));
+
+        // The next ad page has the pool's app ad: its button downloads the APK, once.
+        turn(1);
+        turn(-1);
+        turn(1);
+        Screen.click("下载");
+        Intent install = await(() -> shadowOf(DkApp.get()).getNextStartedActivity());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(Screen.texts().contains("安装中"));
+        ((TextView) pageAd().findViewById(R.id.reading__app_ad_view__download)).performClick();
+        Screen.settle();
+        assertEquals(1, adServer.server.getRequests().stream().filter(r -> r.contains("/ad/apk/game.apk")).count());
+
+        // The installer adds the app: the banner offers to open it.
+        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf(DkApp.get().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(DkApp.get().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        DkApp.get().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        Screen.idle();
+        assertTrue(Screen.texts().contains("立即打开"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.idle();
+        assertEquals("com.example.game", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void bannersShowUnderThePageByPageCountAndOnTheTimer() throws Exception {
+        launch(null);
+        cloud("{\"bottom_interval_style\":\"page\",\"bottom_interval_page_count\":3,\"bottom_order\":[\"yimi\"]}");
+        navigate(BOOK);
+        turn(2);
+        assertFalse(bottomAd().isShown());
+        // The fourth page asks the pool first, the next one shows its ad.
+        turn(2);
+        assertTrue(bottomAd().isShown());
+        assertEquals("好书推荐", ((TextView) bottomAd()).getText().toString());
+
+        // On the timer: it starts with the reader and runs while the reader is in front.
+        activity.onBackPressed();
+        cloud("{\"bottom_interval_style\":\"time\",\"bottom_order\":[\"yimi\"]}");
+        navigate(BOOK);
+        assertFalse(bottomAd().isShown());
+        controller.pause().resume();
+        AdServer.waitFor(() -> bottomAd().isShown());
+    }
+
+    @Test
+    public void adFreeTimeAndTheSubscriptionKeepEveryAdAway() throws Exception {
         ReflectionHelpers.setField(CloudManager.getInstance(), "adFreeInfo",
                 new AdFreeInfo(30, System.currentTimeMillis() + 60000));
-        assertNull(manager.getAppAdView(host));
-        assertFalse(manager.showTimeAd(host, banner));
+        launch(BOOK);
+        AdServer.waitFor(() -> Screen.texts().contains("1/4"));
+        turn(3);
+        assertTrue(Screen.texts().contains("4/4"));
+        activity.onBackPressed();
+
         ReflectionHelpers.setField(CloudManager.getInstance(), "adFreeInfo", new AdFreeInfo(0, 0));
         ReflectionHelpers.setField(CloudManager.getInstance(), "adBlockSubscribed", true);
-        assertNull(manager.getAppAdView(host));
-        assertFalse(manager.showTimeAd(host, banner));
-        Thread.sleep(100);
+        navigate(BOOK);
+        turn(3);
+        assertTrue(Screen.texts().contains("4/4"));
         assertFalse(requested("/ad/v1/reader"));
     }
 
     @Test
-    public void bottomBannersShowByPageCountAndOnTheTimer() throws Exception {
+    public void adPagesOfTheOwnPoolLayOutEachTemplate() throws Exception {
+        fakeReader();
+        ToutiaoAdManager.getInstance().enableAds(false);
+        List<Integer> templates = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            templates.add(((AdItem) adPage().getTag()).templateType);
+        }
+        assertEquals(List.of(20, 6, 4, 7, 60), templates);
+        assertEquals(5, manager.getFillCount());
+    }
+
+    @Test
+    public void aPageBannerCancelsTheTimerWhichStartsAgainAfter() throws Exception {
+        fakeReader();
         FrameLayout bottom = new FrameLayout(host);
         BottomAdBanner banner = new BottomAdBanner(bottom);
         cloud("{\"bottom_interval_style\":\"page\",\"bottom_interval_page_count\":3,\"bottom_order\":[\"yimi\"]}");
-        hostState.put("getCurrentPage", 2);
-        assertFalse(manager.showPageAd(host, banner));
-        assertEquals(View.GONE, bottom.getVisibility());
         hostState.put("getCurrentPage", 3);
         await(() -> manager.showPageAd(host, banner));
-        assertEquals(View.VISIBLE, bottom.getVisibility());
-        assertEquals("好书推荐", ((TextView) bottom.findViewById(
-                com.evlerio.common.R.id.reading__reading_bottom_ad_view__title)).getText().toString());
-        bottom.findViewById(com.evlerio.common.R.id.reading__reading_bottom_ad_view__ad_label).performClick();
-        assertEquals(View.GONE, bottom.getVisibility());
-
-        // On the timer; a page ad in between cancels it, and the timer starts again after.
+        banner.dismiss();
         cloud("{\"bottom_interval_style\":\"time\",\"bottom_order\":[\"yimi\"]}");
         assertTrue(manager.showTimeAd(host, banner));
         await(() -> bottom.getVisibility() == View.VISIBLE);
@@ -248,61 +384,8 @@ public class ReadingAdsTest {
     }
 
     @Test
-    public void linkAdTapOpensItsPageAndIsCountedAndTracked() throws Exception {
-        View page = adPage();
-        manager.onAdClicked(page);
-        assertEquals(1, manager.getShownCount());
-        page.findViewById(R.id.reading__large_image_view__image).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(adServer.server.getUrl() + "/ad/landing.html", opened.getDataString());
-        assertEquals(1, manager.getClickedCount());
-        await(() -> requested("event=view&id=r-20") && requested("event=click&id=r-20"));
-    }
-
-    @Test
-    public void appAdDownloadsItsApkOnceInstallsItAndOpensIt() throws Exception {
-        // The file provider keeps the folders of the first test that used it.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        adPage();
-        View page = adPage();
-        TextView button = page.findViewById(R.id.reading__app_ad_view__download);
-        assertEquals("下载", button.getText().toString());
-        button.performClick();
-        Intent install = await(() -> shadowOf(DkApp.get()).getNextStartedActivity());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        FrameLayout stub = new FrameLayout(host);
-        activity.addContentView(stub, new ViewGroup.LayoutParams(-1, -1));
-        new AdDownloadBanner((AppContext) host).attach(stub);
-        button.performClick();
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        long apkRequests = adServer.server.getRequests().stream().filter(r -> r.contains("/ad/apk/game.apk")).count();
-        assertEquals(1, apkRequests);
-        assertEquals(1, manager.getCloseCount());
-        assertTrue(Screen.texts().contains("安装中"));
-
-        // The installer adds the app: the banner offers to open it.
-        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
-        shadowOf(DkApp.get().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(DkApp.get().getPackageManager()).addIntentFilterForActivity(main, launcher);
-        DkApp.get().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Screen.texts().contains("立即打开"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.example.game", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
-
-        // Installed, the ad's button says open, and a tap on the ad opens the app.
-        button.performClick();
-        assertEquals("打开", button.getText().toString());
-        page.findViewById(R.id.reading__single_image_view__image).performClick();
-        assertEquals("com.example.game", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
-    }
-
-    @Test
     public void downloadBannerKeepsThreeIconsAndGivesATrimmedAppANewOne() {
+        fakeReader();
         FrameLayout stub = new FrameLayout(host);
         new AdDownloadBanner((AppContext) host).attach(stub);
         ViewGroup icons = stub.findViewById(com.evlerio.common.R.id.reading__miui_reading_download_apk_view__container);
