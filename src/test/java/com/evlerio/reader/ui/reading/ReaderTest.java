@@ -198,8 +198,8 @@ public class ReaderTest {
         assertTrue(Screen.texts().contains("章节内容有误"));
         assertTrue(Screen.texts().contains("第二章 风暴"));
 
-        // A sold chapter shows the payment view from the store's payment info.
-        next(1);
+        // After the ad page, a sold chapter shows the payment view from the store's payment info.
+        next(2);
         List<String> texts = Screen.texts();
         assertTrue(texts.contains("本章为付费章节，购买后即可继续阅读。"));
         assertTrue(texts.contains("购买本章"));
@@ -242,7 +242,7 @@ public class ReaderTest {
         activity.onBackPressed();
         navigate("dkmiyue://bookshelf/open?book_id=1001");
         waitFor("1/4");
-        next(3);
+        next(4);
         Screen.click("购买本章");
         // Buying needs sign-in, which holds no account: no pay page opens.
         assertFalse(Screen.texts().toString().contains("/hs/market/pay"));
