@@ -245,12 +245,16 @@ public class ReadingAdsTest {
         assertNull(pageAd());
         assertTrue(Screen.texts().contains("4/4"));
 
-        // With no ad of its own at hand, the page comes from Toutiao.
+        // With no ad of its own at hand, the page comes from Toutiao; its close hides it.
         activity.onBackPressed();
         adServer.use("/ad/empty/");
+        cloud("{\"insert_tt_style\":\"normal\"}");
         navigate(BOOK);
         turn(3);
-        assertTrue(ToutiaoAdManager.getInstance().isAdView(pageAd()));
+        View ad = pageAd();
+        assertTrue(ToutiaoAdManager.getInstance().isAdView(ad));
+        Screen.click("关闭");
+        assertEquals(View.INVISIBLE, ad.getVisibility());
     }
 
     @Test
