@@ -2,6 +2,7 @@ package com.evlerio.reader.ui.reading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evlerio.backend.BackendServer;
 import com.evlerio.common.permission.StartupPermissions;
@@ -50,6 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -337,5 +342,36 @@ public class ReaderTest {
         activity.onBackPressed();
         assertFalse(page.isAttached());
         assertEquals(children, root.getChildCount());
+    }
+
+    @Test
+    public void brightnessNightModeAndThemeHoldOnTheNextOpen() throws Exception {
+        launch("dkmiyue://bookshelf/open?book_id=1001");
+        waitFor("1/4");
+        activity.queryFeature(ReaderFeature.class).showPopup(new BrightnessPanel(activity));
+        Screen.click("自动");
+        Screen.click("夜间");
+        Screen.views(ThemeOptionView.class).get(2).performClick();
+        Screen.click("护眼");
+        assertEquals("已开启护眼模式", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertEquals(-1, activity.getWindow().getAttributes().screenBrightness, 0);
+
+        navigate("dkmiyue://bookshelf/open?book_id=1001");
+        waitFor("1/4");
+        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0);
+        AdPagesView pages = Screen.views(AdPagesView.class).get(0);
+        assertEquals(0xff1a1a1a, ((ColorDrawable) pages.getBackground()).getColor());
+        assertNotNull(pages.getForeground());
+        activity.queryFeature(ReaderFeature.class).showPopup(new BrightnessPanel(activity));
+        assertTrue(Screen.views(ThemeOptionView.class).get(2).isSelected());
+        List<String> selected = new ArrayList<>();
+        for (TextView option : Screen.textViews()) {
+            if (option.isSelected()) {
+                selected.add(option.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("夜间", "护眼", "Aa"), selected);
     }
 }
