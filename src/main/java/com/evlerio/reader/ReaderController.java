@@ -43,6 +43,8 @@ import com.evlerio.reader.ui.reading.ReadingBrightnessFeature;
 import com.evlerio.reader.ui.reading.ReadingPrefs;
 import com.evlerio.reader.ui.reading.ReadingTheme;
 import com.evlerio.reader.ui.reading.SerialReadingHelper;
+import com.evlerio.reader.ui.welcome.DkTipManager;
+import com.evlerio.reader.ui.welcome.TipFeature;
 
 import java.util.Collections;
 
@@ -51,7 +53,7 @@ import java.util.Collections;
  * store chapter by chapter. It answers for the reading feature that the page views query.
  */
 public class ReaderController extends AppDialog implements ReadingBrightnessFeature, SerialReadingHelper,
-        EpubReadingHelper, DocumentHost {
+        EpubReadingHelper, DocumentHost, TipFeature {
     private final Book book;
     private EpubDocument document;
     private AdPagesView pagesView;
@@ -481,5 +483,12 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
      */
     @Override
     public void setReadingState(int state, int detail) {
+    }
+
+    /**
+     * The reader shows no tips, so what the user did retires none.
+     */
+    @Override
+    public void onUserInput(Context context, DkTipManager.UserInput input) {
     }
 }

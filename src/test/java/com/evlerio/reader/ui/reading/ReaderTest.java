@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evlerio.backend.BackendServer;
@@ -349,7 +350,11 @@ public class ReaderTest {
         launch("dkmiyue://bookshelf/open?book_id=1001");
         waitFor("1/4");
         activity.queryFeature(ReaderFeature.class).showPopup(new BrightnessPanel(activity));
-        Screen.click("自动");
+        Screen.idle();
+        SeekBar slider = Screen.views(SeekBar.class).get(0);
+        long time = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, slider.getWidth() * 0.8f, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, slider.getWidth() * 0.8f, 5, 0));
         Screen.click("夜间");
         Screen.views(ThemeOptionView.class).get(2).performClick();
         Screen.click("护眼");
@@ -360,7 +365,9 @@ public class ReaderTest {
 
         navigate("dkmiyue://bookshelf/open?book_id=1001");
         waitFor("1/4");
-        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0);
+        float brightness = new ReadingPrefs(activity).getBrightness();
+        assertTrue(brightness > 0.7f);
+        assertEquals(Math.round(brightness * 100) / 100f, activity.getWindow().getAttributes().screenBrightness, 0);
         AdPagesView pages = Screen.views(AdPagesView.class).get(0);
         assertEquals(0xff1a1a1a, ((ColorDrawable) pages.getBackground()).getColor());
         assertNotNull(pages.getForeground());
