@@ -14,7 +14,10 @@ import com.evlerio.backend.BackendServer;
 import com.evlerio.core.app.AppDialog;
 import com.evlerio.core.app.ManagedContext;
 import com.evlerio.reader.common.webservices.evlerio.WebServiceUrls;
+import com.evlerio.reader.domain.bookshelf.Book;
+import com.evlerio.reader.domain.document.CalloutList;
 import com.evlerio.reader.ui.SurfingTabBar;
+import com.evlerio.reader.ui.reading.CalloutContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 /**
@@ -36,13 +40,16 @@ import java.util.Arrays;
  * system permission dialog (it is allowed otherwise). The app's own links that it opens come back
  * to its activity, as Android delivers them. -Dstart.page names a page class
  * and -Dstart.activity an activity class to open over the store home once it shows, as their
- * callers would; the extras then go to that activity, with ${server} standing for the backend
+ * callers would (over the reader once -Dstart.uri has opened a book); the extras then go to that
+ * activity, with ${server} standing for the backend
  * stand-in's address. The backend stand-in serves the app's web services from stubs/backend.
  * Prints the texts on the screen (and each new toast) and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
+    private static final String[] TEXTS = {"清晨的港口还笼着薄雾，林远背着旧帆布包，站在码头尽头望着那艘即将远行的星舰。",
+            "想去看看那座灯塔"};
     private int answeredRequest;
     private boolean opened;
     private Toast lastToast;
@@ -116,8 +123,11 @@ public class StartRunner {
 
     /**
      * Opens the page or activity of -Dstart.page and -Dstart.activity once the store home shows.
-     * A page is made with the activity for each context it takes; a dialog shows itself, any
-     * other page is pushed over the store home.
+     * A page is made with the activity for each context it takes, the open book, a sample passage
+     * and a note on it for its texts, true for a flag and, for a listener, one that prints what it
+     * is told.
+     * A dialog, or a page with show(), shows itself; a callout container pops up showing the first
+     * of its callouts; any other page pops up over the reader, or is pushed over the store home.
      */
     private void openOverStoreHome(DkMainActivity activity, BackendServer backend) throws Exception {
         if (opened || Screen.views(SurfingTabBar.class).isEmpty()) {
@@ -126,17 +136,47 @@ public class StartRunner {
         opened = true;
         String page = System.getProperty("start.page", "");
         if (!page.isEmpty()) {
-            System.out.println("page: " + page);
+            // A link's book opens over the store home once the store has looked it up.
+            for (int i = 0; i < 50 && !System.getProperty("start.uri", "").isEmpty()
+                    && activity.queryFeature(ReaderController.class) == null; i++) {
+                Screen.settle();
+            }
+            ReaderController reader = activity.queryFeature(ReaderController.class);
+            System.out.println("page: " + page + (reader == null ? "" : " over " + reader.getBook().getTitle()));
             Constructor<?> constructor = Class.forName(page).getConstructors()[0];
             Object[] args = new Object[constructor.getParameterCount()];
+            int texts = 0;
             for (int i = 0; i < args.length; i++) {
                 Class<?> type = constructor.getParameterTypes()[i];
                 args[i] = type.isInstance(activity) ? activity
-                        : type.isAssignableFrom(ManagedContext.class) ? ManagedContext.from(activity) : null;
+                        : type.isAssignableFrom(ManagedContext.class) ? ManagedContext.from(activity)
+                        : type == Book.class && reader != null ? reader.getBook()
+                        : type == String.class ? (texts < TEXTS.length ? TEXTS[texts++] : "")
+                        : type == boolean.class ? true
+                        : type.isInterface() ? Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                                (proxy, method, params) -> {
+                                    System.out.println(type.getSimpleName() + "." + method.getName()
+                                            + (params == null ? "" : " " + Arrays.toString(params)));
+                                    return null;
+                                }) : null;
             }
             Object shown = constructor.newInstance(args);
             if (shown instanceof Dialog) {
                 ((Dialog) shown).show();
+            } else if (shown instanceof CalloutContainer) {
+                // The document stand-in holds no callouts for a chapter, so the page gets a small list.
+                CalloutList callouts = new CalloutList();
+                callouts.add(new CalloutList.Callout("注一：星舰即将远行"));
+                callouts.add(new CalloutList.Callout("注二：灯塔在星河的尽头"));
+                AppDialog popup = new AppDialog(activity);
+                popup.setContentView((CalloutContainer) shown);
+                activity.queryFeature(ReaderFeature.class).showPopup(popup);
+                ((CalloutContainer) shown).setMultiCallout(callouts);
+                ((CalloutContainer) shown).showCallout(0);
+            } else if (!(shown instanceof AppDialog)) {
+                shown.getClass().getMethod("show").invoke(shown);
+            } else if (reader != null) {
+                activity.queryFeature(ReaderFeature.class).showPopup((AppDialog) shown);
             } else {
                 activity.queryFeature(ReaderFeature.class).pushPageSmoothly((AppDialog) shown, null);
             }
