@@ -119,6 +119,12 @@ public class AppDialog {
         controller.parent = this;
     }
 
+    public void removeSubController(AppDialog controller) {
+        deactivate(controller);
+        subControllers.remove(controller);
+        controller.parent = null;
+    }
+
     public List<AppDialog> getSubControllers() {
         return subControllers;
     }

@@ -21,4 +21,12 @@ public class NetworkMonitor {
         NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
         return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
     }
+
+    /**
+     * True while the device has a network to use.
+     */
+    public boolean isNetworkConnected() {
+        ConnectivityManager manager = (ConnectivityManager) DkApp.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager.getActiveNetwork() != null;
+    }
 }

@@ -11,6 +11,11 @@ public class ReaderUi {
         return ViewConfiguration.getLongPressTimeout();
     }
 
+    public static void hideSoftInput(Context context, EditText editText) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
     /**
      * Focuses the field and shows the soft keyboard for it.
      */

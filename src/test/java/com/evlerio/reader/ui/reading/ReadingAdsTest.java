@@ -2,6 +2,7 @@ package com.evlerio.reader.ui.reading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -238,6 +239,11 @@ public class ReadingAdsTest {
         assertEquals(reader.getTextColor(), summary.getCurrentTextColor());
         assertEquals(((ColorDrawable) reader.getAdBackground()).getColor(), ((ColorDrawable) pageAd().findViewById(
                 R.id.reading__app_ad_view_constraint_layout).getBackground()).getColor());
+        // The night's colours paint it anew.
+        int dayText = reader.getTextColor();
+        reader.setNightMode(true);
+        assertNotEquals(dayText, summary.getCurrentTextColor());
+        assertEquals(reader.getTextColor(), summary.getCurrentTextColor());
         // The ad takes the page's place: no page number, no chapter state under it.
         assertFalse(Screen.texts().contains("4/4"));
         assertFalse(Screen.texts().contains("购买本章"));
@@ -330,6 +336,10 @@ public class ReadingAdsTest {
         activity.onBackPressed();
         cloud("{\"bottom_interval_style\":\"time\",\"bottom_order\":[\"yimi\"]}");
         navigate(BOOK);
+        // Its first tick asks the pool first.
+        AdServer.waitFor(() -> adServer.server.getRequests().stream()
+                .filter(r -> r.contains("tagId=1.115.2.1")).count() == 2);
+        Screen.settle();
         assertFalse(bottomAd().isShown());
         controller.pause().resume();
         AdServer.waitFor(() -> bottomAd().isShown());

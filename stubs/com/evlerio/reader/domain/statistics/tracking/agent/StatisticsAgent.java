@@ -63,4 +63,8 @@ public class StatisticsAgent {
     public void recordEvent(String name) {
         Log.d(TAG, "event " + name);
     }
+
+    public void trackClick(View view) {
+        Log.d(TAG, "click " + view + " " + viewData.get(view));
+    }
 }
