@@ -185,11 +185,11 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         return result.success;
     }
 
-    boolean showPageAd(Context context, AdBannerCallback bannerCallback) {
+    public boolean showPageAd(Context context, AdBannerCallback bannerCallback) {
         return showAd(context, pageStrategy, bannerCallback);
     }
 
-    boolean showTimeAd(Context context, AdBannerCallback bannerCallback) {
+    public boolean showTimeAd(Context context, AdBannerCallback bannerCallback) {
         return showAd(context, timeStrategy, bannerCallback);
     }
 
@@ -711,7 +711,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
 
     }
 
-    void applyAdTheme(Drawable drawable, int color) {
+    public void applyAdTheme(Drawable drawable, int color) {
         // Recolors every kept view in place. Views without a given id are skipped.
         for (View view : viewPool) {
             View content = view.findViewById(R.id.reading__app_ad_view_constraint_layout);

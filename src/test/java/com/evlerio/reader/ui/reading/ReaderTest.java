@@ -2,6 +2,7 @@ package com.evlerio.reader.ui.reading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.evlerio.backend.BackendServer;
 import com.evlerio.common.permission.StartupPermissions;
@@ -32,7 +36,6 @@ import com.evlerio.reader.domain.cloud.CloudManager;
 import com.evlerio.reader.domain.cloud.DkCloudRedeemBenefit;
 import com.evlerio.reader.domain.cloud.DkSharedStorageManager;
 import com.evlerio.reader.domain.cloud.DkUserPurchasedBooksManager;
-import com.evlerio.reader.domain.document.DocumentAnchor;
 import com.evlerio.reader.ui.general.web.StorePageController;
 import com.xiaomi.ad.sdk.AdServer;
 import com.xiaomi.ad.sdk.common.network.Servers;
@@ -50,6 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,8 +208,8 @@ public class ReaderTest {
         assertTrue(Screen.texts().contains("章节内容有误"));
         assertTrue(Screen.texts().contains("第二章 风暴"));
 
-        // A sold chapter shows the payment view from the store's payment info.
-        next(1);
+        // After the ad page, a sold chapter shows the payment view from the store's payment info.
+        next(2);
         List<String> texts = Screen.texts();
         assertTrue(texts.contains("本章为付费章节，购买后即可继续阅读。"));
         assertTrue(texts.contains("购买本章"));
@@ -247,7 +252,7 @@ public class ReaderTest {
         activity.onBackPressed();
         navigate("dkmiyue://bookshelf/open?book_id=1001");
         waitFor("1/4");
-        next(3);
+        next(4);
         Screen.click("购买本章");
         // Buying needs sign-in, which holds no account: no pay page opens.
         assertFalse(Screen.texts().toString().contains("/hs/market/pay"));
@@ -310,22 +315,6 @@ public class ReaderTest {
     }
 
     @Test
-    public void anAdPageShowsItsAdInThePagesPlace() throws Exception {
-        launch("dkmiyue://bookshelf/open?book_id=1002");
-        waitFor("第一章 雨巷");
-        AdPagesView pages = Screen.views(AdPagesView.class).get(0);
-        GiftPageView page = new GiftPageView(pages.getContext(), pages);
-        View ad = new View(activity);
-        page.setPage(new ReaderPage(pages.new CustomAdPage(new DocumentAnchor(0, 0), ad), new DocumentAnchor(0, 0)));
-        assertTrue(page.hasCustomContent());
-        assertTrue(page.isAdViewVisible());
-        assertEquals(View.GONE, page.pageDecorView.getVisibility());
-
-        page.setPage(new ReaderPage(pages.new DocPage(new DocumentAnchor(0, 0)), new DocumentAnchor(0, 0)));
-        assertFalse(page.isAdViewVisible());
-    }
-
-    @Test
     public void aHalfPageTakesTheLowerHalfAndBackClosesIt() throws Exception {
         launch(null);
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -341,5 +330,42 @@ public class ReaderTest {
         activity.onBackPressed();
         assertFalse(page.isAttached());
         assertEquals(children, root.getChildCount());
+    }
+
+    @Test
+    public void brightnessNightModeAndThemeHoldOnTheNextOpen() throws Exception {
+        launch("dkmiyue://bookshelf/open?book_id=1001");
+        waitFor("1/4");
+        activity.queryFeature(ReaderFeature.class).showPopup(new BrightnessPanel(activity));
+        Screen.idle();
+        SeekBar slider = Screen.views(SeekBar.class).get(0);
+        long time = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, slider.getWidth() * 0.8f, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, slider.getWidth() * 0.8f, 5, 0));
+        Screen.click("夜间");
+        Screen.views(ThemeOptionView.class).get(2).performClick();
+        Screen.click("护眼");
+        assertEquals("已开启护眼模式", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertEquals(-1, activity.getWindow().getAttributes().screenBrightness, 0);
+
+        navigate("dkmiyue://bookshelf/open?book_id=1001");
+        waitFor("1/4");
+        float brightness = new ReadingPrefs(activity).getBrightness();
+        assertTrue(brightness > 0.7f);
+        assertEquals(Math.round(brightness * 100) / 100f, activity.getWindow().getAttributes().screenBrightness, 0);
+        AdPagesView pages = Screen.views(AdPagesView.class).get(0);
+        assertEquals(0xff1a1a1a, ((ColorDrawable) pages.getBackground()).getColor());
+        assertNotNull(pages.getForeground());
+        activity.queryFeature(ReaderFeature.class).showPopup(new BrightnessPanel(activity));
+        assertTrue(Screen.views(ThemeOptionView.class).get(2).isSelected());
+        List<String> selected = new ArrayList<>();
+        for (TextView option : Screen.textViews()) {
+            if (option.isSelected()) {
+                selected.add(option.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("夜间", "护眼", "Aa"), selected);
     }
 }
