@@ -199,10 +199,18 @@ public class ReadingMenuTest {
         open("1001", "第一章 出发");
         ImageView icon = activity.findViewById(R.id.reading__reading_menu_view__download);
         AnimationDrawable animation = (AnimationDrawable) icon.getDrawable();
+        Book book = BookshelfManager.get().getBook("1001");
         icon.performClick();
         Screen.tap(activity, 50, 50);
         assertTrue(animation.isRunning());
-        Book book = BookshelfManager.get().getBook("1001");
+        // A tap while it runs pauses it; another takes it up again.
+        icon.performClick();
+        tapMiddle();
+        assertTrue(book.isDownloadPaused());
+        assertFalse(animation.isRunning());
+        icon.performClick();
+        Screen.tap(activity, 50, 50);
+        assertTrue(animation.isRunning());
         AdServer.waitFor(() -> !book.hasDownloadTask());
         assertFalse(animation.isRunning());
         assertTrue(backend.getRequests().toString().contains("/hs/v0/store/book/1001/chapter/c3"));
