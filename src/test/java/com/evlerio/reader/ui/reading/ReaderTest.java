@@ -91,17 +91,23 @@ public class ReaderTest {
      * store home.
      */
     private void launch(String link) throws Exception {
+        controller = start(link);
+        activity = controller.get();
+    }
+
+    static ActivityController<DkMainActivity> start(String link) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (link != null) {
             intent.setData(Uri.parse(link));
         }
-        controller = Robolectric.buildActivity(DkMainActivity.class, intent).setup();
-        activity = controller.get();
+        ActivityController<DkMainActivity> controller = Robolectric.buildActivity(DkMainActivity.class, intent).setup();
+        DkMainActivity activity = controller.get();
         Screen.settle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AdServer.waitFor(() -> Screen.texts().contains("精选"));
+        return controller;
     }
 
     /**

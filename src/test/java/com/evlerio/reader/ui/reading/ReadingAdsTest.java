@@ -57,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -154,17 +153,8 @@ public class ReadingAdsTest {
      * given: the reader opens its book.
      */
     private void launch(String link) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        if (link != null) {
-            intent.setData(Uri.parse(link));
-        }
-        controller = Robolectric.buildActivity(DkMainActivity.class, intent).setup();
+        controller = ReaderTest.start(link);
         activity = controller.get();
-        Screen.settle();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        AdServer.waitFor(() -> Screen.texts().contains("精选"));
         Screen.settle();
     }
 
