@@ -3,12 +3,9 @@ package com.evlerio.reader.ui.reading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -33,10 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,11 +70,7 @@ public class ReadingMenuTest {
      * Opens the book from its link and, once its page shows the text, taps the middle of the page.
      */
     private void open(String bookId, String text) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).setData(Uri.parse("dkmiyue://bookshelf/open?book_id=" + bookId));
-        activity = Robolectric.buildActivity(DkMainActivity.class, intent).setup().get();
-        Screen.settle();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[2]);
+        activity = ReaderTest.start("dkmiyue://bookshelf/open?book_id=" + bookId).get();
         AdServer.waitFor(() -> Screen.texts().toString().contains(text));
         tapMiddle();
     }
