@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -31,14 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
  * Starts the app as its launcher does: -Dstart.uri gives a data URI, -Dstart.extras "key=value"
  * pairs split by commas, -Dstart.clicks the texts to tap in turn (waiting for each to show; "@x:y"
- * taps the screen at x and y percent of its size), and -Dstart.permissions "deny" refuses the
- * system permission dialog (it is allowed otherwise). The app's own links that it opens come back
- * to its activity, as Android delivers them. -Dstart.page names a page class
+ * taps the screen at x and y percent of its size; "~s" lets s seconds pass on the main looper's
+ * clock), and -Dstart.permissions "deny" refuses the system permission dialog (it is allowed
+ * otherwise). The app's own links that it opens come back to its activity, as Android delivers
+ * them. -Dstart.page names a page class
  * and -Dstart.activity an activity class to open over the store home once it shows, as their
  * callers would (over the reader once -Dstart.uri has opened a book); the extras then go to that
  * activity, with ${server} standing for the backend
@@ -81,6 +84,11 @@ public class StartRunner {
                 if (text.startsWith("@")) {
                     String[] place = text.substring(1).split(":");
                     Screen.tap(activity, Float.parseFloat(place[0]), Float.parseFloat(place[1]));
+                    Screen.settle();
+                } else if (text.startsWith("~")) {
+                    // Lets that many seconds pass on the main looper's clock, as for a delayed ad.
+                    shadowOf(Looper.getMainLooper()).idleFor(
+                            Duration.ofMillis((long) (Float.parseFloat(text.substring(1)) * 1000)));
                     Screen.settle();
                 } else {
                     // A screen that loads from the network, such as the splash ad, may take a while.

@@ -14,8 +14,8 @@ import com.evlerio.reader.R;
  * The base of the reading menus: the menu's bars over the reading page, which the reader shows on
  * a tap in the middle of a page. Back, or a tap outside the bars, closes it. An entry that opens
  * something else runs with the menu closed; a panel of options, such as the brightness panel of
- * the brightness entry, takes the place of the bottom bar. The menu follows the reading state each
- * time it shows.
+ * the brightness entry or the reading options of 设置, takes the place of the bottom bar. The menu
+ * follows the reading state each time it shows.
  */
 public abstract class BaseReadingMenu extends AppDialog {
     protected final ReadingBrightnessFeature readingFeature;
@@ -43,6 +43,12 @@ public abstract class BaseReadingMenu extends AppDialog {
             @Override
             public void onClick(View v) {
                 showOptionsPanel(new BrightnessPanel(getContext()));
+            }
+        });
+        findViewById(R.id.reading__reading_menu_bottom_view__options).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOptionsPanel(new OptionsMenuPanel(getContext()));
             }
         });
     }

@@ -233,5 +233,8 @@ public class ReadingMenuTest {
         assertFalse(menuShown());
         activity.onBackPressed();
         assertFalse(Screen.texts().contains("夜间"));
+        tapMiddle();
+        Screen.click("设置");
+        assertTrue(Screen.texts().contains("阅读设置"));
     }
 }
