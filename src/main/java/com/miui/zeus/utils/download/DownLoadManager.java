@@ -144,16 +144,18 @@ public class DownLoadManager {
             return;
         }
 
-        //Tasks already in the queue return quietly
-        if (taskAlreadyInQueue(taskId)) {
-            MLog.i(TAG, "addTask taskAlreadyInQueue " + url);
-            return;
-        }
-
-        DownLoader downLoader = new DownLoader(mContext, downLoadTask, pool, isSupportBreakpoint, true,
-                downLoadListener, mDownloadSuccessListener);
-
+        DownLoader downLoader;
+        // The check and the add are one step under the lock, so the same url is never added twice.
         synchronized (taskList) {
+            //Tasks already in the queue return quietly
+            if (taskAlreadyInQueue(taskId)) {
+                MLog.i(TAG, "addTask taskAlreadyInQueue " + url);
+                return;
+            }
+
+            downLoader = new DownLoader(mContext, downLoadTask, pool, isSupportBreakpoint, true,
+                    downLoadListener, mDownloadSuccessListener);
+
             taskList.add(downLoader);
         }
 
@@ -320,22 +322,26 @@ public class DownLoadManager {
      * Set up the download tasks listeners.
      */
     public void setSingleTaskListener(String taskId, DownLoadListener listener) {
-        int count = taskList.size();
-        for (int i = 0; i < count; i++) {
-            DownLoader downLoader = taskList.get(i);
-            String id = downLoader.getTaskID();
-            if (TextUtils.equals(id, taskId)) {
-                downLoader.setDownloadlistener(listener);
-                break;
+        synchronized (taskList) {
+            int count = taskList.size();
+            for (int i = 0; i < count; i++) {
+                DownLoader downLoader = taskList.get(i);
+                String id = downLoader.getTaskID();
+                if (TextUtils.equals(id, taskId)) {
+                    downLoader.setDownloadlistener(listener);
+                    break;
+                }
             }
         }
     }
 
     public void setAllTaskListener(DownLoadListener listener) {
-        int size = taskList.size();
-        for (int i = 0; i < size; i++) {
-            DownLoader downLoader = taskList.get(i);
-            downLoader.setDownloadlistener(listener);
+        synchronized (taskList) {
+            int size = taskList.size();
+            for (int i = 0; i < size; i++) {
+                DownLoader downLoader = taskList.get(i);
+                downLoader.setDownloadlistener(listener);
+            }
         }
     }
 

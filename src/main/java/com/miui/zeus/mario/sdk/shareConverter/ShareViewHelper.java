@@ -348,9 +348,10 @@ public class ShareViewHelper {
 
             ViewGroup rootView = buildShareView();
 
-            // Both measure specs always use the share_view_width and share_view_height resources,
-            // not mShareViewWidth or mShareViewHeight. The bitmap takes this measured size.
-            rootView.measure(View.MeasureSpec.makeMeasureSpec(mActivity.getResources().getDimensionPixelSize(R.dimen.share_view_width), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(mActivity.getResources().getDimensionPixelSize(R.dimen.share_view_height), View.MeasureSpec.EXACTLY));
+            // Both measure specs use mShareViewWidth and mShareViewHeight, which buildShareView set
+            // to the share_view_width and share_view_height resources when left at 0. The bitmap
+            // takes this measured size.
+            rootView.measure(View.MeasureSpec.makeMeasureSpec(mShareViewWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(mShareViewHeight, View.MeasureSpec.EXACTLY));
             // Laying out at the origin with the measured size makes getWidth and getHeight
             // non-zero for createBitmap.
             rootView.layout(0, 0, rootView.getMeasuredWidth(), rootView.getMeasuredHeight());
@@ -360,10 +361,11 @@ public class ShareViewHelper {
             Canvas canvas = new Canvas(mShareBitmap);
             rootView.draw(canvas);
 
-            // Unlike the view sizes, the thumbnail width and height get no resource default; they
-            // are passed as set, and are 0 if never set.
-            mShareThumbnail =
-                    ThumbnailUtils.extractThumbnail(mShareBitmap, mShareThumbnailWidth, mShareThumbnailHeight);
+            // Unlike the view sizes, the thumbnail width and height get no resource default; when
+            // either is left at 0 there is no thumbnail (null), as a zero-sized bitmap can't be made.
+            mShareThumbnail = mShareThumbnailWidth > 0 && mShareThumbnailHeight > 0
+                    ? ThumbnailUtils.extractThumbnail(mShareBitmap, mShareThumbnailWidth, mShareThumbnailHeight)
+                    : null;
 
             // The helper takes the builder's bitmap references, so both objects point to the same
             // bitmaps.

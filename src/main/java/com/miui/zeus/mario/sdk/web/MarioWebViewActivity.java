@@ -1,8 +1,10 @@
 package com.miui.zeus.mario.sdk.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
@@ -16,6 +18,7 @@ import android.widget.Toast;
 import com.xiaomi.ad.sdk.common.util.MLog;
 import com.miui.zeus.mario.sdk.R;
 import com.miui.zeus.mario.sdk.SdkConfig;
+import com.miui.zeus.mario.sdk.UrlConfig;
 import com.miui.zeus.mario.sdk.util.MarioSystemBar;
 import com.miui.zeus.mario.sdk.util.ShareUtil;
 import com.miui.zeus.utils.GlobalHolder;
@@ -72,7 +75,17 @@ public class MarioWebViewActivity extends Activity {
 
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url){
-                view.loadUrl(url);
+                // Only the trusted hosts load here, where the bridge is; other addresses go to the
+                // browser.
+                if (isTrustedHost(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No app opens it: the page stays.
+                    }
+                }
                 //当加载的网页需要重定向的时候就会回调这个函数告知我们应用程序是否需要接管控制网页加载，如果应用程序接管，
                 //则返回true,不接管则返回false
                 return true;
@@ -82,6 +95,24 @@ public class MarioWebViewActivity extends Activity {
         mAndroidJs = new AndroidJS(this, mWebView);
         mAndroidJs.inject();
         mWebView.loadUrl(mUrl);
+    }
+
+    /**
+     * Whether the address is on the host of the page that the app opened here or of one of
+     * UrlConfig's pages.
+     */
+    private boolean isTrustedHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        for (String page : new String[]{mUrl, UrlConfig.getTaskCenterUrl(), UrlConfig.getInviteFollowerrUrl(),
+                UrlConfig.getInputCodeUrl()}) {
+            if (page != null && host.equals(Uri.parse(page).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void parseParams() {

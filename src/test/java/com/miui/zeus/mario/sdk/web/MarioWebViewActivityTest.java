@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.evlerio.reader.Screen;
 import com.miui.zeus.mario.sdk.R;
@@ -101,6 +102,24 @@ public class MarioWebViewActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linkToAnotherSiteOpensInTheBrowserAndALinkOnThePageSiteLoadsWithTheBridge() {
+        open(new Intent().putExtra("url", PAGE));
+        WebView web = activity.findViewById(R.id.mario_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        String other = "https://www.example.com/news.html";
+        assertTrue(client.shouldOverrideUrlLoading(web, other));
+        assertEquals(PAGE, web.getUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(other, browser.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, PAGE + "?tab=rules"));
+        assertEquals(PAGE + "?tab=rules", web.getUrl());
+        assertTrue(((BridgeCheckingWebView) shadowOf(web)).bridgeAtLoad);
     }
 
     @Test
