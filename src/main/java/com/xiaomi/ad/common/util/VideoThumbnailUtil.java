@@ -68,6 +68,13 @@ public class VideoThumbnailUtil {
             // reads as no audio.
             return !TextUtils.isEmpty(hasAudio);
         } catch (Exception ex) {
+        } finally {
+            // Released on every path, as in getFrameAtTime.
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                // Ignore failures while cleaning up.
+            }
         }
         // 异常情况暂且认为没有audio
         return false;

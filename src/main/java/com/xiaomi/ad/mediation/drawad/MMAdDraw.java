@@ -39,18 +39,17 @@ public class MMAdDraw extends BaseAdManager implements AdRepository.AdRepository
      */
     public void load(@NonNull MMAdConfig config, DrawAdListener listener) {
         MLog.d(TAG, "Start to load ad");
-        mDrawAdListener = listener;
         mTriggerId = generateTriggerId();
         // Only one load runs at a time. A call made while a load is pending gets error -11 and
-        // starts no request.
+        // starts no request; the pending load keeps its own listener.
         if (!isLoading) {
+            mDrawAdListener = listener;
             isLoading = true;
             AdRepository.getInstance().loadAds(mContext, mTagId, "AD_TYPE_DRAW", mTriggerId, config, this);
         } else {
-            if (null != mDrawAdListener) {
+            if (null != listener) {
                 MMAdError adError = new MMAdError(-11);
-                mDrawAdListener.onDrawAdAdLoadError(adError);
-                mDrawAdListener = null;
+                listener.onDrawAdAdLoadError(adError);
             }
         }
     }

@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -40,7 +41,8 @@ public class HttpURLConnectionDownloader extends Downloader {
     public HttpURLConnectionDownloader(Context context) {
         mContext = context.getApplicationContext();
         mExecutorService = ExecutorUtils.THREAD_POOL_EXECUTOR;
-        mUrls = new HashSet<String>();
+        // Synchronized: the pool threads remove their URLs when their downloads end.
+        mUrls = Collections.synchronizedSet(new HashSet<String>());
     }
 
     @Override

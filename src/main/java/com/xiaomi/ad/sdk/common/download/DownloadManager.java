@@ -9,6 +9,7 @@ import com.xiaomi.ad.sdk.common.io.FileUtils;
 import com.xiaomi.ad.sdk.common.model.response.BaseAdInfo;
 import com.xiaomi.ad.sdk.common.util.ExecutorUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +18,8 @@ public class DownloadManager<T extends BaseAdInfo> {
     private Map<T, DownloadTask> mTaskMap;
 
     private DownloadManager() {
-        mTaskMap = new HashMap<>();
+        // Synchronized: clearDownloadTask changes the map on a pool thread.
+        mTaskMap = Collections.synchronizedMap(new HashMap<>());
     }
 
     public static DownloadManager getInstance() {
@@ -45,10 +47,11 @@ public class DownloadManager<T extends BaseAdInfo> {
         DownloadTask downloadTask = mTaskMap.get(adInfo);
         if (downloadTask == null) {
             downloadTask = new DownloadTask(context);
-            if (downloadListener != null) {
-                downloadTask.addDownloadListener(downloadListener);
-            }
             mTaskMap.put(adInfo, downloadTask);
+        }
+        // A later caller of a recorded task gets its callbacks too, in place of the earlier one.
+        if (downloadListener != null) {
+            downloadTask.addDownloadListener(downloadListener);
         }
         if (!downloadTask.mIsDownloading) {
             downloadTask.download(adInfo.getDownloadUrl(), adInfo.getPackageName());

@@ -24,6 +24,7 @@ public class DownloadTask implements DownloadController {
     private DownloadManager mDownloadManager;
     private DownloadListener mDownloadListener;
     private long mDownloadId;
+    private DownloadObserver mDownloadObserver;
 
     public boolean mIsDownloading;
     public int mDownloadStatus;
@@ -43,6 +44,10 @@ public class DownloadTask implements DownloadController {
     public void cancelDownload() {
         if (mDownloadId != 0) {
             mDownloadManager.remove(mDownloadId);
+            // A removed download sends no final status, so the task stops following it here.
+            mDownloadId = 0;
+            mIsDownloading = false;
+            mContext.getContentResolver().unregisterContentObserver(mDownloadObserver);
         }
     }
 
@@ -82,9 +87,9 @@ public class DownloadTask implements DownloadController {
         mDownloadId = mDownloadManager.enqueue(request);
         mIsDownloading = true;
         notifyDownloadStarted();
-        DownloadObserver downloadObserver = new DownloadObserver(mDownloadId, mDownloadFile);
+        mDownloadObserver = new DownloadObserver(mDownloadId, mDownloadFile);
         mContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"),
-                true, downloadObserver);
+                true, mDownloadObserver);
     }
 
     private boolean checkFileExist(String url) {
@@ -139,6 +144,9 @@ public class DownloadTask implements DownloadController {
                         case DOWNLOAD_STATUS_SUCCESSFUL:
                             mIsDownloading = false;
                             mDownloadId = 0;
+                            // The task's id too, so a later cancel leaves the finished download
+                            // and its file alone.
+                            DownloadTask.this.mDownloadId = 0;
                             MLog.i(TAG, "STATUS_SUCCESSFUL in");
                             String externalStorageDir = AppEnv.getExternalStorageDir(mContext, "ad_apk_resource");
                             if (externalStorageDir != null) {
@@ -151,6 +159,7 @@ public class DownloadTask implements DownloadController {
                         case DownloadManager.STATUS_FAILED:
                             mIsDownloading = false;
                             mDownloadId = 0;
+                            DownloadTask.this.mDownloadId = 0;
                             notifyDownloadFailed();
                             mContext.getContentResolver().unregisterContentObserver(this);
                             break;

@@ -122,11 +122,11 @@ public class HttpRequest {
     }
 
     public String buildFullUrl() {
-        // For GET, parameters go into the URL and "?" is added only when absent. For POST the URL
-        // is returned as is and the parameters go in the body.
+        // For GET, parameters go into the URL after "?", or after "&" when the URL already has a
+        // query. For POST the URL is returned as is and the parameters go in the body.
         if (mMethod == Method.GET) {
             final String query = URLEncodeUtils.fromParamListToString(mQuery);
-            return mUrl + (mUrl.contains("?") ? "" : "?") + query;
+            return mUrl + (mUrl.contains("?") ? (query.isEmpty() ? "" : "&") : "?") + query;
         } else {
             return mUrl;
         }
@@ -149,7 +149,7 @@ public class HttpRequest {
                 params += pair.getName() + "=" + pair.getValue();
             }
 
-            return mUrl + (mUrl.contains("?") ? "" : "?") + params;
+            return mUrl + (mUrl.contains("?") ? (params.isEmpty() ? "" : "&") : "?") + params;
         } catch (Exception e) {
             return mUrl;
         }

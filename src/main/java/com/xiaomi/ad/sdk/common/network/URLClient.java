@@ -52,7 +52,10 @@ public class URLClient implements HttpClient {
             // setRequestMethod then throws.
             conn.setRequestMethod(request.getMethod() == HttpRequest.Method.GET ? "GET" : "POST");
             if (request.getMethod() == HttpRequest.Method.POST) {
-                post(conn, request);
+                // A body that could not be written fails the request.
+                if (!post(conn, request)) {
+                    return null;
+                }
             }
 
             conn.connect();
@@ -63,7 +66,7 @@ public class URLClient implements HttpClient {
                 inputStream = conn.getInputStream();
                 // The encoding is compared in lower case, so "GZIP" and "gzip" both unwrap.
                 if (!TextUtils.isEmpty(conn.getContentEncoding())) {
-                    String contentEncoding = conn.getContentEncoding().toLowerCase(Locale.getDefault());
+                    String contentEncoding = conn.getContentEncoding().toLowerCase(Locale.ROOT);
                     if (!TextUtils.isEmpty(contentEncoding) && contentEncoding.contains("gzip")) {
                         inputStream = new GZIPInputStream(conn.getInputStream());
                     }
@@ -110,7 +113,7 @@ public class URLClient implements HttpClient {
         return null;
     }
 
-    private void post(HttpURLConnection httpConn, HttpRequest request) {
+    private boolean post(HttpURLConnection httpConn, HttpRequest request) {
 
         OutputStreamWriter out = null;
         try {
@@ -144,10 +147,11 @@ public class URLClient implements HttpClient {
                 out.write(postParams.toString());
                 out.flush();
             }
+            return true;
         } catch (Exception e) {
-            // A write failure is only logged, and performRequest still goes on to read the
-            // response.
+            // A write failure is logged and reported to performRequest, which then returns null.
             MLog.e(TAG, "post", e);
+            return false;
         } finally {
             IOUtils.closeSafely(out);
         }

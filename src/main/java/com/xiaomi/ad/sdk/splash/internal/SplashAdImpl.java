@@ -62,7 +62,11 @@ public class SplashAdImpl {
         ExecutorUtils.WORKING_EXECUTOR.execute(() -> {
             mSplashAdListener = listener;
             // The timer starts before the request is sent. If it fires first, TimeoutRunnable
-            // cancels the request and reports -2.
+            // cancels the request and reports -2. A timer of an earlier load is cancelled, so only
+            // this load's timer counts.
+            if (mRequestTimeOutFuture != null) {
+                mRequestTimeOutFuture.cancel(false);
+            }
             mRequestTimeOutFuture = ExecutorUtils.WORKING_EXECUTOR.schedule(new TimeoutRunnable(),
                     mSplashConfig.getAdTimeout(), TimeUnit.MILLISECONDS);
             // A request already in flight is reused rather than duplicated; the listener and timer
@@ -125,10 +129,10 @@ public class SplashAdImpl {
                 if (isResourceReady(adInfo)) {
                     MLog.i(TAG, "All resources are cached");
                     handleRequestAdSuccess(adInfo);
+                    return;
                 }
-                // The listener is registered even when everything was already cached. Success
-                // still reaches the caller at most once, because the notify methods clear
-                // mSplashAdListener.
+                // Registered only while resources are missing; it is removed once they are all
+                // downloaded, one fails or the load times out.
                 mResourceListener = new ResourceListener(adInfo);
                 repository.addResourceListener(mResourceListener);
                 return;

@@ -96,17 +96,17 @@ public class SplashUIController implements SplashContainerView.SplashViewListene
         mContainer = showContainer;
         // View creation and showing run on the main thread.
         mUIHandler.post(() -> {
-            createView();
+            // Set before createView and showAdView so that a failure of either, or the
+            // create-success or create-failed callback arriving at once, is accepted. The flag
+            // lets only the first of those two callbacks act.
+            mIsViewCreating = true;
             try {
+                createView();
                 if (mAdView == null) {
                     MLog.d(TAG, "mAdView == null");
                     onViewCreateFailed();
                 } else {
                     MLog.d(TAG, "before showAdView");
-                    // Set before showAdView so the create-success or create-failed callback is
-                    // accepted even if it arrives at once. The flag lets only the first of those
-                    // two callbacks act.
-                    mIsViewCreating = true;
                     mAdView.showAdView(mSplashConfig, mAdInfo);
                 }
             } catch (Exception e) {

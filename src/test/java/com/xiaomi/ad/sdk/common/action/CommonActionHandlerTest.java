@@ -187,6 +187,49 @@ public class CommonActionHandlerTest {
     }
 
     @Test
+    public void laterTapHearsTheDownloadEndAndACancelAfterItKeepsTheApk() {
+        // Another download first, so the ad's download does not have id 0, as on a device.
+        ((android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
+                .enqueue(new android.app.DownloadManager.Request(Uri.parse("https://apps.example/other.apk")));
+        tap(downloadAd(""), true);
+        // The handler of a later splash taps the same ad while its APK is downloading.
+        List<String> later = new ArrayList<>();
+        List<DownloadTask> tasks = new ArrayList<>();
+        new SplashAdActionHandler(app, new SplashAdTracker(app, "splash_sdk")).handleClickAction(downloadAd(""), true,
+                parent, new Bundle(), new DownloadListener() {
+                    @Override
+                    public void onDownloadStarted(DownloadTask task) {
+                    }
+
+                    @Override
+                    public void onDownloadPaused(DownloadTask task) {
+                    }
+
+                    @Override
+                    public void onDownloadFailed(DownloadTask task) {
+                    }
+
+                    @Override
+                    public void onDownloadFinished(DownloadTask task, String path) {
+                        later.add("finished");
+                        tasks.add(task);
+                    }
+
+                    @Override
+                    public void onDownloadProgressUpdated(DownloadTask task, int progress) {
+                    }
+                });
+        shadowOf(downloadManager().getRequest(1)).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("finished"), later);
+
+        // Cancelling the finished download later leaves it and its APK with the system.
+        tasks.get(0).cancelDownload();
+        assertEquals(2, enqueued());
+    }
+
+    @Test
     public void apkAlreadyOnDiskIsInstalledOnTheNextTap() throws Exception {
         File apk = new File(AppEnv.getExternalStorageDir(app, "ad_apk_resource"), HashUtils.getMd5(APK_URL) + ".apk");
         assertTrue(apk.createNewFile());

@@ -3,9 +3,11 @@ package com.xiaomi.ad.sdk.splash.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Looper;
 
 import com.xiaomi.ad.sdk.AdServer;
 import com.xiaomi.ad.sdk.common.model.response.BaseAdInfo;
@@ -13,6 +15,7 @@ import com.xiaomi.ad.sdk.common.network.HttpRequest;
 import com.xiaomi.ad.sdk.common.network.Servers;
 import com.xiaomi.ad.sdk.common.network.URLClient;
 import com.xiaomi.ad.sdk.splash.api.ISplashAdListener;
+import com.xiaomi.ad.sdk.splash.api.ISplashUIListener;
 import com.xiaomi.ad.sdk.splash.api.SplashAd;
 import com.xiaomi.ad.sdk.splash.api.SplashConfig;
 import com.xiaomi.ad.sdk.splash.model.SplashAdInfo;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,75 @@ public class SplashAdImplTest {
             AdServer.waitFor(() -> failure.get() != 0);
             assertEquals(-2, failure.get());
         }
+    }
+
+    @Test
+    public void secondLoadHasItsOwnWholeTimeout() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(Servers.PROPERTY_SERVER_URL, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            SplashAd splashAd = new SplashAd(context, new SplashConfig.Builder().setAdTimeout(1000).build());
+            AtomicInteger failure = new AtomicInteger();
+            ISplashAdListener listener = new ISplashAdListener() {
+                @Override
+                public void onSplashAdLoadSuccess() {
+                }
+
+                @Override
+                public void onSplashAdLoadFailed(int errorCode) {
+                    failure.set(errorCode);
+                }
+            };
+            splashAd.loadAd("tag", listener);
+            Thread.sleep(600);
+            long secondLoad = System.nanoTime();
+            splashAd.loadAd("tag", listener);
+            AdServer.waitFor(() -> failure.get() != 0);
+            assertEquals(-2, failure.get());
+            // Not when the first load's timer would have run out, 400 ms after the second load.
+            assertTrue(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - secondLoad) >= 800);
+        }
+    }
+
+    @Test
+    public void showIntoNoContainerReportsTheFailedShow() throws Exception {
+        SplashAd splashAd = new SplashAd(context, new SplashConfig.Builder().build());
+        AtomicBoolean loaded = new AtomicBoolean();
+        splashAd.loadAd("tag", new ISplashAdListener() {
+            @Override
+            public void onSplashAdLoadSuccess() {
+                loaded.set(true);
+            }
+
+            @Override
+            public void onSplashAdLoadFailed(int errorCode) {
+            }
+        });
+        AdServer.waitFor(loaded::get);
+        AtomicInteger failure = new AtomicInteger();
+        splashAd.showAd(null, new ISplashUIListener() {
+            @Override
+            public void onSplashViewShown() {
+            }
+
+            @Override
+            public void onSplashSkiped() {
+            }
+
+            @Override
+            public void onSplashClicked() {
+            }
+
+            @Override
+            public void onSplashViewDismissed() {
+            }
+
+            @Override
+            public void onSplashViewShowFailed(int errorCode) {
+                failure.set(errorCode);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-2, failure.get());
     }
 
     @Test
