@@ -111,12 +111,12 @@ public class StartupPermissions implements PermissionCallback {
     public void onFail() {
         synchronized (this) {
             // A failure notifies every pending callback, including those added by other request
-            // calls.
+            // calls. Each is removed before it hears, so one that requests again stays waiting.
             granted = false;
             for (PermissionCallback callback : callbacks) {
+                callbacks.remove(callback);
                 callback.onFail();
             }
-            callbacks.clear();
         }
     }
 

@@ -36,7 +36,10 @@ public class DatabaseWrapper {
      * reference again.
      */
     private boolean transactionBegun = false;
-    private boolean backupRunning = false;
+    /**
+     * Cleared by the backup thread and read on the main thread, hence volatile.
+     */
+    private volatile boolean backupRunning = false;
     private Runnable pendingBackup = null;
 
     public DatabaseWrapper(String path, String backupPath) {

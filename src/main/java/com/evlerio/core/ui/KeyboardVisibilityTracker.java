@@ -107,6 +107,19 @@ public class KeyboardVisibilityTracker {
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 activity.getWindowManager().addView(overlay, params);
+                // The overlay leaves with the activity's window, which goes at destroy, so it is not
+                // left behind as a leaked window holding this tracker.
+                activity.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View view) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View view) {
+                        view.removeOnAttachStateChangeListener(this);
+                        activity.getWindowManager().removeViewImmediate(overlay);
+                    }
+                });
             }
         });
         activity.getWindow().getDecorView().requestLayout();

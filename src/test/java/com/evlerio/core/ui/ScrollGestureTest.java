@@ -137,6 +137,17 @@ public class ScrollGestureTest {
     }
 
     @Test
+    public void fastScrollThumbShowsOnScrollPastTheFirstChild() {
+        LinearScrollView view = show(LinearLayout.VERTICAL, 30, 100);
+        // Five children are scrolled out; the thumb shows at 500 / 2700 of the track, top 47.
+        view.scrollTo(0, 500);
+        idle(100);
+        // Dragging the thumb down scrolls on, where a drag of the content would scroll back.
+        swipe(view, 296, 60, 296, 150, 2000, true);
+        assertTrue(view.getScrollY() > 500);
+    }
+
+    @Test
     public void flingNeedsTheSlopTheSpeedAndTheAngle() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View view = new View(activity);

@@ -63,8 +63,8 @@ final class ThumbFastScroller implements FastScroller {
 
     @Override
     public void onScrollChanged(int firstVisibleItem) {
-        // Scrolling re-shows the thumb only at first visible item 0 and while attached.
-        if (firstVisibleItem == 0 && ViewCompat.isAttachedToWindow(view)) {
+        // Scrolling re-shows the thumb wherever the content is, while attached.
+        if (ViewCompat.isAttachedToWindow(view)) {
             scheduleFadeOut();
         }
     }
