@@ -45,9 +45,9 @@ public class AdDownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // findViewById returns null when the button layout has no view with the label id.
         TextView textView = (TextView) buttonView.findViewById(adTextProvider.getRootId());
-        // When the idle check on the label fails, the click is dropped before anything is tracked
-        // or counted.
-        if (!ScrollIdleChecker.isViewScrollIdle(textView)) {
+        // When the idle check on the tapped view fails, the click is dropped before anything is
+        // tracked or counted.
+        if (!ScrollIdleChecker.isViewScrollIdle(v)) {
             return;
         }
         try {
@@ -106,7 +106,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
                                     } else {
                                         textView.setText(adTextProvider.getTitleRes(adItem));
                                     }
-                                    Toast.makeText(DkApp.get(), R.string.general__ad__download_fail,
+                                    Toast.makeText(DkApp.get(), R.string.general__download_installing,
                                         Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -133,6 +133,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
                                     Toast.makeText(DkApp.get(),
                                         R.string.general__shared__download_denied,
                                         Toast.LENGTH_SHORT).show();
+                                    if (textView == null) { return; }
                                     if (adItem.actionType == 6
                                         && adItem.extras != null && !adItem.extras.isEmpty()) {
                                         textView.setText(
@@ -172,6 +173,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
                             MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (textView == null) { return; }
                                     textView.setText(R.string.general__shared__resume);
                                 }
                             });
@@ -187,6 +189,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
                             MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (textView == null) { return; }
                                     textView.setText(adTextProvider.getOkTextRes());
                                 }
                             });

@@ -39,7 +39,8 @@ public class AdLauncher {
             try {
                 Intent intent = Intent.parseUri(adItem.actionUrl, 0);
                 DkApp.get().getTopActivity().startActivity(intent);
-            } catch (Throwable ignored) {
+            } catch (Throwable e) {
+                DiagnosticLogger.getInstance().log(LogLevel.ERROR, "task_wall", "cannot open " + adItem.actionUrl, e);
             }
         } else {
             // The start toast shows at most once per item, and only on Wi-Fi. downloadNotified is
@@ -56,8 +57,7 @@ public class AdLauncher {
                     new AdDownloadManager.AdDownloadCallback() {
                         @Override
                         public void onStarted() {
-                            // Every callback is posted to the main thread except onCancelled,
-                            // which calls the registry on the calling thread.
+                            // Every callback is posted to the main thread.
                             MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -71,8 +71,7 @@ public class AdLauncher {
                             MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AdLauncher.this.adActionHandler.pauseAd(adItem.packageName);
-                                    AdLauncher.this.adActionHandler.errorAd(adItem.packageName);
+                                    AdLauncher.this.adActionHandler.completeAd(adItem.packageName);
                                 }
                             });
                         }
@@ -89,7 +88,12 @@ public class AdLauncher {
 
                         @Override
                         public void onCancelled() {
-                            AdLauncher.this.adActionHandler.completeAd(adItem.packageName);
+                            MainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AdLauncher.this.adActionHandler.pauseAd(adItem.packageName);
+                                }
+                            });
                         }
 
                         @Override

@@ -362,6 +362,11 @@ public class ToutiaoAdManager implements Observer, Singleton {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                        // A reward that the ad network failed to verify is neither counted nor
+                        // granted.
+                        if (!rewardVerify) {
+                            return;
+                        }
                         ToutiaoAdManager.this.statistics.reportVideoRewardVerify(codeId);
                         callback.onRewarded();
                     }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -42,6 +43,7 @@ class ShortcutInstaller {
 
  // 1s 内未收到添加成功的广播，则视为快捷方式添加失败。
     private static final String INSTALL_SHORTCUT_ACTION = "com.evlerio.free.install_shortcut";
+    private static final String EXTRA_BOOK_ID = "book_id";
     private static final long TIMEOUT_MS = 1_000L;
 
     /**
@@ -71,8 +73,12 @@ class ShortcutInstaller {
 
                         @Override
                         public void onReceive(Context context, Intent intent) {
-                            // The receiver unregisters itself after the first broadcast; the
-                            // timeout takes it away when none came in time.
+                            // The broadcast of another book's pin is not this book's. The
+                            // receiver unregisters itself after its book's broadcast; the timeout
+                            // takes it away when none came in time.
+                            if (!book.getBookId().equals(intent.getStringExtra(EXTRA_BOOK_ID))) {
+                                return;
+                            }
                             ReaderEnv.get().setBookShortcutAdded(book);
                             if (!finished && listener != null) {
                                 listener.onSuccess();
@@ -84,12 +90,20 @@ class ShortcutInstaller {
 
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(INSTALL_SHORTCUT_ACTION);
-                    context.registerReceiver(broadcastReceiver, filter);
+                    // From Android 14 a receiver must say whether other apps may reach it. The
+                    // callback is this app's own PendingIntent, so other apps are kept out.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        context.registerReceiver(broadcastReceiver, filter);
+                    }
 
                     Intent pinnedShortcutCallbackIntent = new Intent(INSTALL_SHORTCUT_ACTION);
-                    // Request code 0 with FLAG_UPDATE_CURRENT means every install shares one
-                    // PendingIntent. The launcher fires it only when the pin is accepted.
-                    PendingIntent successCallBack = PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pinnedShortcutCallbackIntent.putExtra(EXTRA_BOOK_ID, book.getBookId());
+                    // The book id as the request code gives each book its own PendingIntent, so
+                    // one book's install does not replace the id in another's. The launcher fires
+                    // it only when the pin is accepted.
+                    PendingIntent successCallBack = PendingIntent.getBroadcast(context, book.getBookId().hashCode(), pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, successCallBack.getIntentSender());
 

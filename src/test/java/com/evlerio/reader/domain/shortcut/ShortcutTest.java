@@ -41,6 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
@@ -57,6 +58,18 @@ public class ShortcutTest {
         @Override
         protected boolean requestPinShortcut(ShortcutInfo shortcut, IntentSender resultIntent) {
             return true;
+        }
+    }
+
+    /**
+     * A launcher that asks about the book 1001 and hears no yes, and pins any other book at once.
+     */
+    @Implements(ShortcutManager.class)
+    public static class SecondBookLauncher extends ShadowShortcutManager {
+        @Implementation
+        @Override
+        protected boolean requestPinShortcut(ShortcutInfo shortcut, IntentSender resultIntent) {
+            return "1001".equals(shortcut.getId()) || super.requestPinShortcut(shortcut, resultIntent);
         }
     }
 
@@ -150,6 +163,24 @@ public class ShortcutTest {
         AdServer.waitFor(() -> heard.size() == 3);
         assertEquals(Arrays.asList("failure", "failure", "failure"), heard);
         assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = SecondBookLauncher.class)
+    public void aBookPinnedWhileAnotherIsAskedAboutAddsOnlyItself() throws Exception {
+        new ShortcutInstaller().install(book("/images/cover.png"), recorder());
+        AdServer.waitFor(() -> shadowOf(DkApp.get()).getRegisteredReceivers().stream().anyMatch(
+                wrapper -> wrapper.intentFilter.hasAction("com.evlerio.free.install_shortcut")));
+        final JSONObject info = new JSONObject().put("title", "山城旧事").put("cover", server.getUrl() + "/images/cover.png");
+        new ShortcutInstaller().install(new OnlineBookshelfBook("1002") {
+            {
+                update(info);
+            }
+        }, recorder());
+        AdServer.waitFor(() -> heard.size() == 2);
+        assertEquals(Arrays.asList("failure", "success"), heard.stream().sorted().collect(Collectors.toList()));
+        assertFalse(ReaderEnv.get().getPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, "book_shortcut_added_1001", false));
+        assertTrue(ReaderEnv.get().getPrefBoolean(ReaderEnv.PrivatePref.GLOBAL, "book_shortcut_added_1002", false));
     }
 }
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -45,6 +46,9 @@ import com.evlerio.reader.domain.bookshelf.BookshelfManager;
 import com.evlerio.reader.domain.cloud.CloudManager;
 import com.evlerio.reader.domain.cloud.DkSharedStorageManager;
 import com.evlerio.res.R;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.xiaomi.ad.sdk.AdServer;
 
@@ -274,6 +278,42 @@ public class ReadingAdsTest {
     }
 
     @Test
+    public void aRewardTheAdNetworkFailsToVerifyIsNotGranted() {
+        fakeReader();
+        ToutiaoAdManager ads = ToutiaoAdManager.getInstance();
+        boolean enabled = ReflectionHelpers.getField(ads, "enabled");
+        ads.enableAds(true);
+        Object sdk = ReflectionHelpers.getField(ads, "adNative");
+        List<TTRewardVideoAd> loaded = new ArrayList<>();
+        // The SDK stand-in's reward video is kept, so that the test answers for the ad network.
+        ReflectionHelpers.setField(ads, "adNative", new TTAdNative(activity) {
+            @Override
+            public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+                loaded.add(ReflectionHelpers.callConstructor(TTRewardVideoAd.class,
+                        ReflectionHelpers.ClassParameter.from(AdSlot.class, slot)));
+                listener.onRewardVideoAdLoad(loaded.get(0));
+            }
+        });
+        List<String> heard = new ArrayList<>();
+        try {
+            ads.loadRewardVideo("reward", "体验豆", 0, (ToutiaoAdManager.RewardVideoCallback) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{ToutiaoAdManager.RewardVideoCallback.class},
+                    (proxy, method, args) -> {
+                        heard.add(method.getName());
+                        return null;
+                    }));
+            TTRewardVideoAd.RewardAdInteractionListener network = ReflectionHelpers.getField(loaded.get(0), "listener");
+            network.onRewardVerify(false, 0, "体验豆");
+            assertFalse(heard.contains("onRewarded"));
+            network.onRewardVerify(true, 0, "体验豆");
+            assertTrue(heard.contains("onRewarded"));
+        } finally {
+            ReflectionHelpers.setField(ads, "adNative", sdk);
+            ads.enableAds(enabled);
+        }
+    }
+
+    @Test
     public void aTapOnAnAdOpensItsPageOrDownloadsItsAppOnceWhichTheBannerThenOpens() throws Exception {
         // The file provider keeps the folders of the first test that used it.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
@@ -308,6 +348,30 @@ public class ReadingAdsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Screen.idle();
         assertEquals("com.example.game", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void onMiuiTheMarketsDownloadEndGoesOnToTheInstallAndItsCancelSaysSo() throws Exception {
+        fakeReader();
+        ToutiaoAdManager.getInstance().enableAds(false);
+        adPage();
+        TextView button = adPage().findViewById(R.id.reading__app_ad_view__download);
+        ShadowBuild.setManufacturer("Xiaomi");
+        PackageInfo market = new PackageInfo();
+        market.packageName = "com.xiaomi.market";
+        market.versionCode = 1914108;
+        shadowOf(DkApp.get().getPackageManager()).installPackage(market);
+        button.performClick();
+        assertEquals("market://details?id=com.example.game", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // The market tells of the app's download: done, then cancelled.
+        AdDownloadManager.getInstance().notifyDone("r-6");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装中", ShadowToast.getTextOfLatestToast());
+        assertEquals("下载", button.getText().toString());
+        AdDownloadManager.getInstance().notifyCancelled("r-6");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载已取消", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
