@@ -83,6 +83,19 @@ public class SplashStartTest {
     }
 
     @Test
+    public void aChoiceBeforeTheCloudConfigLoadedOpensThePromotedBookTheShelfAdHolds() throws Exception {
+        // The cloud config fails to load; the shelf ad came with the promoted book.
+        backend = BackendServer.start(new File("src/test/resources/backend-errors"));
+        DkMainActivity activity = start(backend);
+        AdServer.waitFor(() -> !Screen.views(FullScreenImageSplashAdView.class).isEmpty());
+        Screen.click("跳过");
+        Screen.click("男生小说");
+        assertEquals("3", DkSharedStorageManager.get().getUserType());
+        assertFalse(Screen.texts().contains("选择你的阅读偏好"));
+        assertEquals("dkmiyue://bookshelf/open?book_id=1001", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void toutiaoSplashWhenOrderedFirstEndsByItselfAndTheChoiceCanBeSkipped() throws Exception {
         backend = BackendServer.start(new File("src/test/resources/backend-toutiao-first"));
         start(backend);

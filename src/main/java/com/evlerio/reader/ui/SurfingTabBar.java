@@ -509,6 +509,7 @@ public class SurfingTabBar extends LinearLayout implements ViewTreeObserver.OnPr
             View page = pageScrollView.getChildAt(i);
             if (page.getVisibility() != View.VISIBLE) {
                 visibleRatios.put(i, 0f);
+                DisplayUtils.RECT_POOL.release(childRect);
                 continue;
             }
             childRect.set(page.getLeft(), page.getTop(), page.getRight(), page.getBottom());
@@ -517,6 +518,7 @@ public class SurfingTabBar extends LinearLayout implements ViewTreeObserver.OnPr
                     childRect.left < pageScrollView.getViewportBounds().right;
             if (!isVisible) {
                 visibleRatios.put(i, 0f);
+                DisplayUtils.RECT_POOL.release(childRect);
                 continue;
             }
             if (childRect.left < pageScrollView.getViewportBounds().left) {
@@ -527,8 +529,8 @@ public class SurfingTabBar extends LinearLayout implements ViewTreeObserver.OnPr
                 visibleRatios.put(i, ratio);
             } else {
                 visibleRatios.put(i, 1f);
-                DisplayUtils.RECT_POOL.release(childRect);
             }
+            DisplayUtils.RECT_POOL.release(childRect);
         }
     }
 

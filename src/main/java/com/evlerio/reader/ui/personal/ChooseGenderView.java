@@ -74,6 +74,7 @@ public class ChooseGenderView extends AppDialog {
         private int step;
         private Observer<BookshelfAd> sessionObserver;
         private Timer timer;
+        private boolean finished;
 
         ProgressPollTask() {
             // The first run is immediate and runs repeat every 500 ms. Step goes 3, 2, 1, 0, so
@@ -103,6 +104,7 @@ public class ChooseGenderView extends AppDialog {
             // If the config is already loaded, the dialog closes at once: no progress view and no
             // timer.
             if (AppConfigManager.getInstance().isCloudConfigLoaded()) {
+                this.timer.cancel();
                 finish();
                 return;
             }
@@ -116,9 +118,11 @@ public class ChooseGenderView extends AppDialog {
                 Glide.with(topActivity).asGif().load(R.drawable.free_personal_choose_gender_progress).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(progressView);
             }
             AppConfigManager.getInstance().reloadBookshelfAd();
-            AppConfigManager.getInstance().getBookshelfAd().observeForever(this.sessionObserver);
-            // No initial delay, then a 500 ms period.
+            // No initial delay, then a 500 ms period. Scheduled before the observer is added, as
+            // the observer hears a value that the shelf ad already holds at once and then cancels
+            // the timer.
             this.timer.schedule(this, 0L, 500L);
+            AppConfigManager.getInstance().getBookshelfAd().observeForever(this.sessionObserver);
         }
 
         @Override
@@ -133,10 +137,14 @@ public class ChooseGenderView extends AppDialog {
         }
 
         /**
-         * Reached from both the timer thread (run) and the observer (handle). View, detach and
-         * navigation work is posted to the main thread.
+         * Reached from both the timer thread (run) and the observer (handle); only the first call
+         * closes the view. View, detach and navigation work is posted to the main thread.
          */
         private synchronized void finish() {
+            if (this.finished) {
+                return;
+            }
+            this.finished = true;
             MainHandler.runInMainThread(new Runnable() {
                 @Override
                 public void run() {

@@ -162,15 +162,17 @@ public abstract class AbstractAudioPlayer implements MediaPlayer.OnCompletionLis
 
     @Override
     public void startPlayback(){
-        // Any failure here is only logged; the playing flag is not reset.
-        try {
-            this.mediaPlayer.setDataSource(new FileInputStream(MediaFileLoader.get().getFile()).getFD());
+        // A failure is shown as a playback error, which stops the player. The player takes its
+        // own copy of the file descriptor, so the stream is closed once the source is set.
+        try (FileInputStream in = new FileInputStream(MediaFileLoader.get().getFile())) {
+            this.mediaPlayer.setDataSource(in.getFD());
             this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.prepareAsync();
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.setOnCompletionListener(this);
         }catch (Exception e){
             e.printStackTrace();
+            onPlaybackError();
         }
     }
     

@@ -44,6 +44,7 @@ public class AdDownloadBanner extends AppDialog {
      */
     private final Map<String, AdIconView> activeItems;
     private final Observer<AdDownloadStatus> downloadObserver;
+    private Animator hideAnimator;
 
     private static final int ANIMATION_DURATION = 200;
 
@@ -287,14 +288,18 @@ public class AdDownloadBanner extends AppDialog {
 
             }
         });
+        hideAnimator = animator;
         animator.start();
     }
 
     /**
-     * Starts from the current translationX, so a show during a running hide continues from where
-     * the banner is. visible turns true at the start of the animation.
+     * Starts from the current translationX, so a show during a running hide cancels it and
+     * continues from where the banner is. visible turns true at the start of the animation.
      */
     private void showBanner() {
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         float offset = getContentView().getTranslationX();
         ObjectAnimator animator = new ObjectAnimator();
         animator.setTarget(getContentView());

@@ -131,7 +131,8 @@ public class AddToShelfDrawable extends Drawable {
     }
 
     public void addToBookshelf() {
-        // Only the first call starts an add, and every later call returns here.
+        // Only one add runs at a time: later calls return here until it fails, and after it
+        // succeeds.
         if (this.adding) {
             return;
         }
@@ -177,7 +178,8 @@ public class AddToShelfDrawable extends Drawable {
 
             @Override
             public void onFailure(String error) {
-                // On failure the error is shown and the label keeps its add text.
+                // On failure the error is shown, the label keeps its add text and a tap tries again.
+                adding = false;
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
         });

@@ -211,10 +211,12 @@ public class BrightnessPanel extends ReadingPanelController {
 
     @Override
     protected void onDetachFromStub() {
-        // Undoes attachSubController before the base detach runs.
+        // Undoes attachSubController before the base detach runs, so the sub menu can be
+        // attached again when the panel shows again.
         if (hasSubController()) {
             subController.requestDetach();
             removeSubController(subController);
+            subController = null;
             subMenuFrame.removeAllViews();
             subMenuFrame.setVisibility(View.GONE);
             brightnessViewContainer.setVisibility(View.VISIBLE);

@@ -448,6 +448,10 @@ public class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifi
                 super.onSessionClosed();
 
                 loadingDialog.dismiss();
+                // A closed reader shows neither the prompt nor the page.
+                if (readingFeature.isDestroyed()) {
+                    return;
+                }
                 // An empty click value on a button entry is treated the same as no button.
                 if (TextUtils.isEmpty(clickUrl)) {
                     EpubReadingMenu.this.getContext().queryFeature(ReaderFeature.class).prompt(EpubReadingMenu.this.getResources().getString(R.string.general__shared__network_error));

@@ -134,10 +134,11 @@ public class NoteEditDialog {
         PromptDialog pd = new PromptDialog(context) {
             @Override
             protected void onOk() {
-                // Confirming discards the edit by dismissing the note dialog. Choosing no leaves
-                // it open.
+                // Confirming discards the edit by dismissing the note dialog, and the listener
+                // hears of the cancel then. Choosing no leaves it open.
                 super.onOk();
                 dialog.dismiss();
+                if (listener != null) listener.onCancel();
             }
 
             @Override

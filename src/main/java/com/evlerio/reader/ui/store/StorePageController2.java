@@ -165,14 +165,14 @@ public class StorePageController2 extends AppDialog {
 
     private void selectFirstUnloaded(Runnable action) {
         // Recursion stops after one level because the chosen index is never in loadedPages. When
-        // every page is loaded, nothing is selected.
+        // every page is loaded, nothing is selected and the action runs on the current page.
         for (int i = 0; i < this.pageControllers.size(); ++i) {
             if (!this.loadedPages.contains(i)) {
                 this.selectPageWithCallback(i, action);
-                break;
+                return;
             }
         }
-
+        this.selectPageThen(SurfingTabBar.NO_INDEX, action, false);
     }
 
     public ChannelPage getCurrentPage() {

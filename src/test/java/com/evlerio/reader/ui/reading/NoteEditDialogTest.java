@@ -76,5 +76,6 @@ public class NoteEditDialogTest {
         activity.onBackPressed();
         Screen.click("放弃");
         assertFalse(Screen.texts().contains("原文一段"));
+        assertEquals(Arrays.asList("cancel"), heard);
     }
 }

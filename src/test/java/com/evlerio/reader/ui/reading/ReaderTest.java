@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -36,6 +37,7 @@ import com.evlerio.reader.domain.cloud.CloudManager;
 import com.evlerio.reader.domain.cloud.DkCloudRedeemBenefit;
 import com.evlerio.reader.domain.cloud.DkSharedStorageManager;
 import com.evlerio.reader.domain.cloud.DkUserPurchasedBooksManager;
+import com.evlerio.reader.provider.BookColumns;
 import com.evlerio.reader.ui.general.web.StorePageController;
 import com.xiaomi.ad.sdk.AdServer;
 import com.xiaomi.ad.sdk.common.network.Servers;
@@ -285,6 +287,24 @@ public class ReaderTest {
     }
 
     @Test
+    public void aFailedAddToTheShelfCanBeTriedAgain() throws Exception {
+        launch("dkmiyue://bookshelf/open?book_id=1002");
+        waitFor("第一章 雨巷");
+        // The shelf's database already holds a row of that book, so the add fails.
+        SQLiteDatabase shelf = SQLiteDatabase.openDatabase(DkApp.get().getDatabasePath("bookshelf.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        shelf.execSQL("INSERT INTO " + BookColumns.bookinfoTable + " (" + BookColumns.bookinfoBookId + ") VALUES ('1002')");
+        tap(82, 3);
+        assertEquals("加入书架失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(BookshelfManager.get().getBook("1002").isTemporary());
+
+        shelf.execSQL("DELETE FROM " + BookColumns.bookinfoTable);
+        shelf.close();
+        tap(82, 3);
+        assertFalse(BookshelfManager.get().getBook("1002").isTemporary());
+    }
+
+    @Test
     public void retryingAContentErrorDownloadsTheChapterAgainAndLeavesMobileDataAlone() throws Exception {
         launch("dkmiyue://bookshelf/open?book_id=1001");
         waitFor("1/4");
@@ -336,6 +356,21 @@ public class ReaderTest {
         activity.onBackPressed();
         assertFalse(page.isAttached());
         assertEquals(children, root.getChildCount());
+    }
+
+    @Test
+    public void theBrightnessPanelOpensItsThemesAgainWhenItShowsAgain() throws Exception {
+        launch("dkmiyue://bookshelf/open?book_id=1001");
+        waitFor("1/4");
+        BrightnessPanel panel = new BrightnessPanel(activity);
+        for (int i = 0; i < 2; i++) {
+            activity.queryFeature(ReaderFeature.class).showPopup(panel);
+            Screen.idle();
+            Screen.click("更多");
+            assertTrue(Screen.texts().contains("主题"));
+            activity.onBackPressed();
+            assertFalse(Screen.texts().contains("主题"));
+        }
     }
 
     @Test

@@ -152,5 +152,13 @@ public class StoreTest {
         Screen.settle();
         assertEquals(1, store.getCurrentPageIndex());
         assertEquals("[first, second, current, callback]", calls.toString());
+
+        // Once every page was selected, a selection keeps the page and still runs its callback.
+        for (int i = 0; i < 4; i++) {
+            store.selectPageWithCallback(i, null);
+        }
+        store.selectPageWithCallback(1, record(calls, "loaded"));
+        Screen.settle();
+        assertEquals("[first, second, current, callback, loaded]", calls.toString());
     }
 }

@@ -66,10 +66,10 @@ public class ImageModelLoader implements ModelLoader<ImageSpec.ImageUrlSource, I
         if (TextUtils.isEmpty(urlStr) || !UrlSchemes.matchesScheme(urlStr, "http", "https")) {
             fetcher = new StreamLocalUriFetcher(context.getContentResolver(), Uri.parse(TextUtils.isEmpty(urlStr) ? "" : urlStr));
         } else {
-            // Network loads send an explicit Accept-Encoding header and take their timeout from
-            // Glide's HttpGlideUrlLoader.TIMEOUT option.
+            // Network loads take their timeout from Glide's HttpGlideUrlLoader.TIMEOUT option. They
+            // set no Accept-Encoding header, so the connection asks for and undoes compression
+            // itself.
             fetcher = new HttpUrlFetcher(new GlideUrl(urlStr, new LazyHeaders.Builder()
-                    .addHeader("Accept-Encoding", "gzip,deflate,sdch")
                     .build()), options.get(HttpGlideUrlLoader.TIMEOUT));
         }
         // The cache key is the source object itself, so its equals and hashCode decide when two

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.signature.ObjectKey;
 import com.evlerio.backend.BackendServer;
 import com.evlerio.reader.ui.general.ImageSpec;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,9 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageModelLoaderTest {
@@ -56,6 +62,35 @@ public class ImageModelLoaderTest {
         File local = folder.newFile("local.png");
         Files.write(local.toPath(), expected);
         assertArrayEquals(expected, load(Uri.fromFile(local).toString()));
+    }
+
+    @Test
+    public void anImageThatTheServerCompressesWhenAskedLoadsAsTheImage() throws Exception {
+        final byte[] expected = Files.readAllBytes(new File("stubs/backend/images/cover.png").toPath());
+        // A server that compresses its answer when the request accepts gzip.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+            byte[] body = expected;
+            if (accepted != null && accepted.contains("gzip")) {
+                ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+                try (GZIPOutputStream gzip = new GZIPOutputStream(compressed)) {
+                    gzip.write(expected);
+                }
+                body = compressed.toByteArray();
+                exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            assertArrayEquals(expected, load("http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
