@@ -169,8 +169,7 @@ public class DownLoadManager {
     }
 
     public String getDefaultDownloadCacheFile(String url) {
-        String filePath = FileHelper.getFileDefaultPath() + getTaskId(url);
-        return filePath;
+        return FileHelper.getFileDefaultPath() + getTaskId(url);
     }
 
     public String getTaskId(String url) {
