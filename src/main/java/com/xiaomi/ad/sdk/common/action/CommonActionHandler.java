@@ -60,10 +60,10 @@ public class CommonActionHandler<T extends BaseAdInfo> {
         if (adInfo.isAppDownloadAd()) {
             if (AndroidUtils.isPackageInstalled(mContext, adInfo.getPackageName())) {
                 if (!TextUtils.isEmpty(adInfo.getDeeplinkUrl())) {
-                    ILandingPageOpener mOpener = LandingPageOpenerFactory.createDefaultLandingPageOpener();
+                    ILandingPageOpener opener = LandingPageOpenerFactory.createDefaultLandingPageOpener();
                     mAdTracker.trackAdEvent(60, adInfo);
                     MLog.d(TAG, "process deeplink");
-                    if (mOpener.checkOpenAvailable(mContext, adInfo.getDeeplinkUrl(), adInfo.getPackageName())) {
+                    if (opener.checkOpenAvailable(mContext, adInfo.getDeeplinkUrl(), adInfo.getPackageName())) {
                         // A deeplink that passes the check but fails to open falls back to
                         // launching the app by package name.
                         if (handleOpenClick(adInfo.getDeeplinkUrl(), adInfo.getPackageName())) {
@@ -98,10 +98,10 @@ public class CommonActionHandler<T extends BaseAdInfo> {
             // Other ads try the deeplink first and fall back to the landing page when it is
             // unavailable or fails to open.
             if (!TextUtils.isEmpty(adInfo.getDeeplinkUrl())) {
-                ILandingPageOpener mOpener = LandingPageOpenerFactory.createDefaultLandingPageOpener();
+                ILandingPageOpener opener = LandingPageOpenerFactory.createDefaultLandingPageOpener();
                 mAdTracker.trackAdEvent(60, adInfo);
                 MLog.d(TAG, "process deepLink");
-                if (mOpener.checkOpenAvailable(mContext, adInfo.getDeeplinkUrl(), adInfo.getPackageName())) {
+                if (opener.checkOpenAvailable(mContext, adInfo.getDeeplinkUrl(), adInfo.getPackageName())) {
                     if (handleOpenClick(adInfo.getDeeplinkUrl(), adInfo.getPackageName())) {
                         mAdTracker.trackAdEvent(61, adInfo);
                     } else {
@@ -174,8 +174,8 @@ public class CommonActionHandler<T extends BaseAdInfo> {
         MLog.d(TAG, "handleOpenClick url: " + openUrl);
         // A new default opener is built for each call. packageName is null for plain landing page
         // URLs.
-        ILandingPageOpener mOpener = LandingPageOpenerFactory.createDefaultLandingPageOpener();
-        return mOpener.open(mContext, openUrl, packageName);
+        ILandingPageOpener opener = LandingPageOpenerFactory.createDefaultLandingPageOpener();
+        return opener.open(mContext, openUrl, packageName);
     }
 
     private boolean startDownloadByMiMarket(String downloadUrl) {

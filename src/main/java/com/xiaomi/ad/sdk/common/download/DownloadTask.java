@@ -82,12 +82,12 @@ public class DownloadTask implements DownloadController {
         request.setTitle(TextUtils.isEmpty(title) ? String.valueOf(System.currentTimeMillis()) : title);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
-        String mDownloadFile = HashUtils.getMd5(url) + ".apk";
-        request.setDestinationInExternalFilesDir(mContext, "ad_apk_resource", mDownloadFile);
+        String downloadFile = HashUtils.getMd5(url) + ".apk";
+        request.setDestinationInExternalFilesDir(mContext, "ad_apk_resource", downloadFile);
         mDownloadId = mDownloadManager.enqueue(request);
         mIsDownloading = true;
         notifyDownloadStarted();
-        mDownloadObserver = new DownloadObserver(mDownloadId, mDownloadFile);
+        mDownloadObserver = new DownloadObserver(mDownloadId, downloadFile);
         mContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"),
                 true, mDownloadObserver);
     }

@@ -71,10 +71,10 @@ public class BaseRequestAdServer<T extends BaseAdInfo> extends Server<BaseAdList
         request.addHeader("Content-Type", "application/x-www-form-urlencoded; UTF-8");
         request.addHeader("Cache-Control", "no-cache");
 
-        AdRequestClientInfo mMetaInfo = new AdRequestClientInfo(mContext, mTagId);
+        AdRequestClientInfo clientInfo = new AdRequestClientInfo(mContext, mTagId);
         // Empty values are dropped by addParam, so a blank client info JSON sends no clientInfo
         // field.
-        request.addParam("clientInfo", mMetaInfo.toJson());
+        request.addParam("clientInfo", clientInfo.toJson());
         request.addParam("v", API_VERSION);
 
         return request;
