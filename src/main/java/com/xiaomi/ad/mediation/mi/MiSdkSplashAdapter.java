@@ -36,12 +36,12 @@ public class MiSdkSplashAdapter extends MMAdSplashAdapter {
             @NonNull AdInternalConfig adInternalConfig, @Nullable AdLoadAndShowListener listener, T interactionListener) {
         super.loadAndShow(adInternalConfig, listener, interactionListener);
 
-        // The slogan is hidden, and skip position 1 is passed as is. The timeout and slogan color
+        // The slogan is hidden, and the skip button goes top right. The timeout and slogan color
         // come from adInternalConfig.
         SplashConfig config = new SplashConfig.Builder()
                 .setShowSlogan(false)
                 .setAdTimeout(adInternalConfig.splashAdTimeOut)
-                .setSkipPosition(1)
+                .setSkipPosition(SplashConfig.SKIP_POSITION_TOP_RIGHT)
                 .setSloganColor(adInternalConfig.sloganColor)
                 .build();
         // Each call builds a new SplashAd and replaces any earlier one held in mSplashAd.

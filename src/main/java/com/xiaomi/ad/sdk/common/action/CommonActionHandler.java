@@ -253,7 +253,7 @@ public class CommonActionHandler<T extends BaseAdInfo> {
         }
 
         // status 8: download finished
-        if (null != mDownloadTask && 8 == mDownloadTask.mDownloadStatus
+        if (null != mDownloadTask && DownloadTask.DOWNLOAD_STATUS_SUCCESSFUL == mDownloadTask.mDownloadStatus
                 && FileUtils.exists(mDownloadTask.mDownloadFilePath)) {
             // A finished download whose file still exists is installed rather than fetched again.
             // Otherwise a new task replaces the old one.

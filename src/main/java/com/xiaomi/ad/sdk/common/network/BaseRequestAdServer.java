@@ -6,6 +6,7 @@ import com.xiaomi.ad.sdk.common.model.request.AdRequestClientInfo;
 import com.xiaomi.ad.sdk.common.model.response.BaseAdInfo;
 import com.xiaomi.ad.sdk.common.model.response.BaseAdListResponse;
 import com.xiaomi.ad.sdk.common.util.GsonHolder;
+import com.xiaomi.ad.sdk.common.util.TimeUtils;
 
 import java.lang.reflect.Type;
 
@@ -17,9 +18,9 @@ public class BaseRequestAdServer<T extends BaseAdInfo> extends Server<BaseAdList
     private static final String TAG = "BaseRequestAdServer";
     private static final String API_VERSION = "3.1";
     /**
-     * 15 * 1000 = 15000 ms, which is 15 seconds, handed to connect() with each request.
+     * 15 seconds in milliseconds, handed to connect() with each request.
      */
-    private static final int REQUEST_TIME_OUT = 15 * 1000;
+    private static final int REQUEST_TIME_OUT = 15 * TimeUtils.ONE_SECOND_IN_MS;
     public static final String AD_REQUEST_URL = "post/v3";
 
     private Context mContext;

@@ -1,6 +1,7 @@
 package com.xiaomi.ad.sdk.common.network;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * An HTTP response: its status code, content length (-1 when unknown) and body, which the caller
@@ -16,7 +17,7 @@ public class HttpResponse {
     }
 
     public boolean isSuccess() {
-        return mCode == 200;
+        return mCode == HttpURLConnection.HTTP_OK;
     }
 
     public InputStream getInputStream() {

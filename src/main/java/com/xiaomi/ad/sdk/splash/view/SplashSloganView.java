@@ -125,8 +125,8 @@ public class SplashSloganView extends FrameLayout {
         Drawable drawable = AndroidUtils.getAppIconDrawable(this.getContext(), mSplashPackage);
         mSloganImage.setImageDrawable(drawable);
 
-        // skip position 1 hides the skip button in the slogan area
-        boolean hideSkip = (config.getSkipPosition() == 1);
+        // the top-right skip position hides the skip button in the slogan area
+        boolean hideSkip = (config.getSkipPosition() == SplashConfig.SKIP_POSITION_TOP_RIGHT);
         mSkipView.setVisibility(hideSkip ? View.GONE : View.VISIBLE);
     }
 
