@@ -50,8 +50,8 @@ public abstract class MMAdAdapter<T extends BaseAd> extends MMAdBaseAdapter impl
      * Removes, in place, every item that matches any blacklist word, so the list must support
      * Iterator.remove. It does nothing for a null list or when no config has been loaded.
      */
-    public void filterByBlackList(@Nullable List<? extends MMFilterable> fillableList) {
-        if (fillableList == null) {
+    public void filterByBlackList(@Nullable List<? extends MMFilterable> filterableList) {
+        if (filterableList == null) {
             return;
         }
 
@@ -64,7 +64,7 @@ public abstract class MMAdAdapter<T extends BaseAd> extends MMAdBaseAdapter impl
         for (String blackWord : mediationConfig.adBlackList) {
             // Removal goes through the iterator because removing inside a for-each loop would
             // throw ConcurrentModificationException.
-            for (Iterator<? extends MMFilterable> iterator = fillableList.iterator(); iterator.hasNext(); ) {
+            for (Iterator<? extends MMFilterable> iterator = filterableList.iterator(); iterator.hasNext(); ) {
                 MMFilterable nativeItem = iterator.next();
                 if (nativeItem.matched(blackWord)) {
                     iterator.remove();

@@ -56,8 +56,8 @@ public abstract class MMAdLoadAndShowAdapter extends MMAdBaseAdapter implements 
      * This has the same in-place blacklist removal as MMAdAdapter.filterByBlackList. The list must
      * support Iterator.remove.
      */
-    public void filterByBlackList(@Nullable List<? extends MMFilterable> fillableList) {
-        if (fillableList == null) {
+    public void filterByBlackList(@Nullable List<? extends MMFilterable> filterableList) {
+        if (filterableList == null) {
             return;
         }
 
@@ -68,7 +68,7 @@ public abstract class MMAdLoadAndShowAdapter extends MMAdBaseAdapter implements 
 
         // 遍历黑名单
         for (String blackWord : mediationConfig.adBlackList) {
-            for (Iterator<? extends MMFilterable> iterator = fillableList.iterator();
+            for (Iterator<? extends MMFilterable> iterator = filterableList.iterator();
                  iterator.hasNext(); ) {
                 MMFilterable nativeItem = iterator.next();
                 if (nativeItem.matched(blackWord)) {

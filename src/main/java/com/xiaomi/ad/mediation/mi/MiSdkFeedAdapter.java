@@ -27,8 +27,8 @@ public class MiSdkFeedAdapter extends MMAdFeedAdapter {
 
     private static final String TAG = "MiSdkFeedAdapter";
 
-    public MiSdkFeedAdapter(Context context, String dspRitId) {
-        super(context, dspRitId);
+    public MiSdkFeedAdapter(Context context, String appId) {
+        super(context, appId);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class MiSdkNativeAdapter extends MMAdNativeAdapter {
 
     private static final String TAG = "MiSdkNativeAdapter";
 
-    public MiSdkNativeAdapter(Context context, String dspRitId) {
-        super(context, dspRitId);
+    public MiSdkNativeAdapter(Context context, String appId) {
+        super(context, appId);
     }
 
     @Override

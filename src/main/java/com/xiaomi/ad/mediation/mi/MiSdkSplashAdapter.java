@@ -27,8 +27,8 @@ public class MiSdkSplashAdapter extends MMAdSplashAdapter {
 
     private SplashAd mSplashAd;
 
-    public MiSdkSplashAdapter(Context context, String tagId) {
-        super(context, tagId);
+    public MiSdkSplashAdapter(Context context, String appId) {
+        super(context, appId);
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.xiaomi.analytics.AdAction;
  * Tracker for splash ads; every action it reports is filed under the "splashAd" category.
  */
 public class SplashAdTracker extends BaseAdInfoTracker<SplashAdInfo> {
-    public SplashAdTracker(Context context, String userId) {
-        super(context, userId);
+    public SplashAdTracker(Context context, String configKey) {
+        super(context, configKey);
         mCategory = "splashAd";
     }
 
