@@ -122,8 +122,7 @@ public abstract class MMAdAdapter<T extends BaseAd> extends MMAdBaseAdapter impl
      * This has the same one-shot rule as notifyLoadSuccess: the error is dropped if a result was
      * already delivered.
      */
-    protected void notifyLoadError(MMAdError adError) {
-        final MMAdError error = adError;
+    protected void notifyLoadError(MMAdError error) {
         ExecutorUtils.WORKING_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
