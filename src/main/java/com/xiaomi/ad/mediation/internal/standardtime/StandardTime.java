@@ -23,7 +23,7 @@ public class StandardTime {
         return mStandardTime;
     }
 
-    private AtomicBoolean mAtomicBoolean = new AtomicBoolean(false);
+    private AtomicBoolean mTimerStarted = new AtomicBoolean(false);
     private long mCurrentTime = -1;
 
     /**
@@ -32,11 +32,11 @@ public class StandardTime {
      * 1000 per tick.
      */
     public long getCurrentTime() {
-        if (!mAtomicBoolean.get()) {
+        if (!mTimerStarted.get()) {
             mCurrentTime = System.currentTimeMillis();
 
             if (mCurrentTime <= 0) {
-                if (mAtomicBoolean.compareAndSet(false, true)) {
+                if (mTimerStarted.compareAndSet(false, true)) {
                     startTaskTime();
                 } else {
                     mCurrentTime = 0;
