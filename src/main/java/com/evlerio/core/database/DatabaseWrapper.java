@@ -120,7 +120,7 @@ public class DatabaseWrapper {
         this(path, "");
     }
 
-    public String getPath2() {
+    public String getPath() {
         return config.path;
     }
 
@@ -132,7 +132,7 @@ public class DatabaseWrapper {
 
     /**
      * On success the acquired reference is kept for the transaction and given back by
-     * endTransaction2; on failure it is released here.
+     * endTransaction; on failure it is released here.
      */
     public boolean tryBeginTransaction() {
         try {
@@ -146,14 +146,14 @@ public class DatabaseWrapper {
 
 
     /**
-     * Keeps the acquired reference; pair it with endTransaction2, which releases it.
+     * Keeps the acquired reference; pair it with endTransaction, which releases it.
      */
-    public void beginTransaction2() {
+    public void beginTransaction() {
         connection.acquire().beginTransaction();
     }
 
 
-    public int delete2(String table, String whereClause, String[] whereArgs) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         try {
             return connection.acquire().delete(table, whereClause, whereArgs);
         } finally {
@@ -162,7 +162,7 @@ public class DatabaseWrapper {
     }
 
 
-    public void endTransaction2() {
+    public void endTransaction() {
         try {
             // Uses the open database instead of acquiring, because the reference taken at the
             // start of the transaction is the one released below.
@@ -191,7 +191,7 @@ public class DatabaseWrapper {
     }
 
 
-    public int getVersion2() {
+    public int getVersion() {
         try {
             return connection.acquire().getVersion();
         } finally {
@@ -200,7 +200,7 @@ public class DatabaseWrapper {
     }
 
 
-    public boolean inTransaction2() {
+    public boolean inTransaction() {
         try {
             return connection.acquire().inTransaction();
         } finally {
@@ -209,7 +209,7 @@ public class DatabaseWrapper {
     }
 
 
-    public long insert2(String table, String nullColumnHack, ContentValues values) {
+    public long insert(String table, String nullColumnHack, ContentValues values) {
         try {
             return connection.acquire().insert(table, nullColumnHack, values);
         } finally {
@@ -218,7 +218,7 @@ public class DatabaseWrapper {
     }
 
 
-    public long insertOrThrow2(String table, String nullColumnHack, ContentValues values)
+    public long insertOrThrow(String table, String nullColumnHack, ContentValues values)
             throws SQLException {
         try {
             return connection.acquire().insertOrThrow(table, nullColumnHack, values);
@@ -228,7 +228,7 @@ public class DatabaseWrapper {
     }
 
 
-    public long insertWithOnConflict2(String table, String nullColumnHack,
+    public long insertWithOnConflict(String table, String nullColumnHack,
                                       ContentValues initialValues, int conflictAlgorithm) {
         try {
             return connection.acquire().insertWithOnConflict(table, nullColumnHack,
@@ -239,7 +239,7 @@ public class DatabaseWrapper {
     }
 
 
-    public boolean isReadOnly2() {
+    public boolean isReadOnly() {
         try {
             return connection.acquire().isReadOnly();
         } finally {
@@ -261,7 +261,7 @@ public class DatabaseWrapper {
     }
 
 
-    public Cursor query2(String table, String[] columns, String selection, String[] selectionArgs,
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
                          String groupBy, String having, String orderBy, String limit) {
         try {
             return new CursorWrapper(connection,
@@ -286,7 +286,7 @@ public class DatabaseWrapper {
     }
 
 
-    public Cursor rawQuery2(String sql, String[] selectionArgs) {
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
         try {
             return new CursorWrapper(connection,
                     connection.acquire().rawQuery(sql, selectionArgs));
@@ -296,7 +296,7 @@ public class DatabaseWrapper {
     }
 
 
-    public long replace2(String table, String nullColumnHack, ContentValues initialValues) {
+    public long replace(String table, String nullColumnHack, ContentValues initialValues) {
         try {
             return connection.acquire().replace(table, nullColumnHack, initialValues);
         } finally {
@@ -305,7 +305,7 @@ public class DatabaseWrapper {
     }
 
 
-    public long replaceOrThrow2(String table, String nullColumnHack,
+    public long replaceOrThrow(String table, String nullColumnHack,
                                 ContentValues initialValues) throws SQLException {
         try {
             return connection.acquire().replaceOrThrow(table, nullColumnHack, initialValues);
@@ -315,7 +315,7 @@ public class DatabaseWrapper {
     }
 
 
-    public void setTransactionSuccessful2() {
+    public void setTransactionSuccessful() {
         try {
             connection.acquire().setTransactionSuccessful();
         } finally {
@@ -324,7 +324,7 @@ public class DatabaseWrapper {
     }
 
 
-    public void setVersion2(int version) {
+    public void setVersion(int version) {
         try {
             connection.acquire().setVersion(version);
         } finally {
@@ -333,7 +333,7 @@ public class DatabaseWrapper {
     }
 
 
-    public int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         try {
             return connection.acquire().update(table, values, whereClause, whereArgs);
         } finally {
@@ -342,7 +342,7 @@ public class DatabaseWrapper {
     }
 
 
-    public int updateWithOnConflict2(String table, ContentValues values, String whereClause,
+    public int updateWithOnConflict(String table, ContentValues values, String whereClause,
                                      String[] whereArgs, int conflictAlgorithm) {
         try {
             return connection.acquire().updateWithOnConflict(table, values, whereClause,

@@ -35,11 +35,11 @@ public class DatabaseWrapperTest {
     private static void insert(DatabaseWrapper wrapper, String name) {
         ContentValues values = new ContentValues();
         values.put("name", name);
-        wrapper.insert2("books", null, values);
+        wrapper.insert("books", null, values);
     }
 
     private static int count(DatabaseWrapper wrapper) {
-        Cursor cursor = wrapper.rawQuery2("SELECT COUNT(*) FROM books", null);
+        Cursor cursor = wrapper.rawQuery("SELECT COUNT(*) FROM books", null);
         try {
             cursor.moveToFirst();
             return cursor.getInt(0);
@@ -51,13 +51,13 @@ public class DatabaseWrapperTest {
     @Test
     public void transactionsCommitOnlyWhenMarkedSuccessful() throws Exception {
         DatabaseWrapper wrapper = open(folder.newFile("a.db"), new File(folder.getRoot(), "a.bak"));
-        wrapper.beginTransaction2();
+        wrapper.beginTransaction();
         insert(wrapper, "kept");
-        wrapper.setTransactionSuccessful2();
-        wrapper.endTransaction2();
+        wrapper.setTransactionSuccessful();
+        wrapper.endTransaction();
         assertTrue(wrapper.tryBeginTransaction());
         insert(wrapper, "rolled back");
-        wrapper.endTransaction2();
+        wrapper.endTransaction();
 
         assertEquals(1, count(wrapper));
         assertTrue(wrapper.getTableNames().contains("books"));
@@ -71,7 +71,7 @@ public class DatabaseWrapperTest {
         insert(wrapper, "one");
 
         // No other reference is held, so only the cursor's own keeps the database open.
-        Cursor cursor = wrapper.query2("books", new String[]{"name"}, "name = ?", new String[]{"one"},
+        Cursor cursor = wrapper.query("books", new String[]{"name"}, "name = ?", new String[]{"one"},
                 null, null, null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals("one", cursor.getString(0));

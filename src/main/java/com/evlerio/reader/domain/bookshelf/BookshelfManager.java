@@ -104,7 +104,7 @@ public class BookshelfManager {
      * is not on the shelf.
      */
     private JSONObject findShelfRow(String bookId) {
-        Cursor cursor = database.query2(BookColumns.bookinfoTable, null,
+        Cursor cursor = database.query(BookColumns.bookinfoTable, null,
                 BookColumns.bookinfoBookId + " = ?", new String[]{bookId}, null, null, null, null);
         try {
             if (!cursor.moveToFirst()) {
@@ -136,7 +136,7 @@ public class BookshelfManager {
             values.put(BookColumns.bookinfoResourceType, book.getPackageType().name());
             values.put(BookColumns.bookinfoCreateTime, System.currentTimeMillis());
             try {
-                database.insertOrThrow2(BookColumns.bookinfoTable, null, values);
+                database.insertOrThrow(BookColumns.bookinfoTable, null, values);
             } catch (SQLException e) {
                 callback.onFailure(DkApp.get().getString(R.string.reading__shared__add_to_bookshelf_failed));
                 return;
