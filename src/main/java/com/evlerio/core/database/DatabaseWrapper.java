@@ -32,10 +32,10 @@ public class DatabaseWrapper {
      */
     private final ReentrantLock lock = new ReentrantLock();
     /**
-     * Set once by markTransactionActive; afterwards the backup thread must not release the initial
+     * Set once by releaseInitialReference; afterwards the backup thread must not release the initial
      * reference again.
      */
-    private boolean transactionBegun = false;
+    private boolean initialReferenceReleased = false;
     /**
      * Cleared by the backup thread and read on the main thread, hence volatile.
      */
@@ -65,7 +65,7 @@ public class DatabaseWrapper {
 
         connection = new ConnectionProvider() {
             private SQLiteDatabase database = null;
-            // Starts at 1 for the initial reference given up by markTransactionActive; while it is
+            // Starts at 1 for the initial reference given up by releaseInitialReference; while it is
             // held the database stays open between calls.
             private int refCount = 1;
 
@@ -79,9 +79,9 @@ public class DatabaseWrapper {
                 lock.lock();
                 try {
                     // Opens when no database is open: 1 to 2 opens the file; 0 to 1 opens it only
-                    // once markTransactionActive gave up the initial reference (the backup
+                    // once releaseInitialReference gave up the initial reference (the backup
                     // thread's 0 to 1, which takes that reference back, opens nothing).
-                    if ((++refCount > 1 || transactionBegun) && database == null) {
+                    if ((++refCount > 1 || initialReferenceReleased) && database == null) {
                         // A missing file is restored first, so openOrCreateDatabase does not
                         // create an empty one in its place.
                         restoreFromBackup();
@@ -353,16 +353,16 @@ public class DatabaseWrapper {
     }
 
     // Releases the initial reference of the connection, only on the first call.
-    public void markTransactionActive() {
+    public void releaseInitialReference() {
         lock.lock();
-        boolean justActive;
+        boolean alreadyReleased;
         try {
-            justActive = transactionBegun;
-            transactionBegun = true;
+            alreadyReleased = initialReferenceReleased;
+            initialReferenceReleased = true;
         } finally {
             lock.unlock();
         }
-        if (!justActive) {
+        if (!alreadyReleased) {
             connection.release();
         }
     }
@@ -439,7 +439,7 @@ public class DatabaseWrapper {
                             // Without the initial reference the copy needs no other holder; with
                             // it, the reference is dropped for the copy and taken back, keeping
                             // the count.
-                            if (transactionBegun) {
+                            if (initialReferenceReleased) {
                                 copyBackup(db, bak);
                             } else {
                                 connection.release();

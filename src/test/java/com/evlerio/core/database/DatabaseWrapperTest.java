@@ -67,7 +67,7 @@ public class DatabaseWrapperTest {
     @Test
     public void opensAgainAfterInitialReferenceIsGivenUpAndCursorsHoldTheirOwn() throws Exception {
         DatabaseWrapper wrapper = open(folder.newFile("b.db"), new File(folder.getRoot(), "b.bak"));
-        wrapper.markTransactionActive();
+        wrapper.releaseInitialReference();
         insert(wrapper, "one");
 
         // No other reference is held, so only the cursor's own keeps the database open.
