@@ -62,7 +62,7 @@ public abstract class AbstractDataAdapter implements DataAdapter {
 
         while (iterator.hasNext()) {
             AdapterObserver observer = iterator.next();
-            observer.onDataChanged(this.getCount2());
+            observer.onDataChanged(this.getItemCount());
         }
 
     }

@@ -4,17 +4,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Position-based data source. Observers are told about changes, and getCount2 is the item count
+ * Position-based data source. Observers are told about changes, and getItemCount is the item count
  * passed to onDataChanged.
  */
 public interface DataAdapter {
     Object getItem(int position);
 
-    int getCount2();
+    int getItemCount();
 
     View getHeaderView(View convertView, ViewGroup parent);
 
-    View getView2(int position, View convertView, ViewGroup parent);
+    View getItemView(int position, View convertView, ViewGroup parent);
 
     int getPositionDelta(int position, int otherPosition);
 

@@ -39,12 +39,12 @@ public class GroupedAdapterTest {
         }
 
         @Override
-        public int getCount2() {
+        public int getItemCount() {
             return 5;
         }
 
         @Override
-        public View getView2(int position, View convertView, ViewGroup parent) {
+        public View getItemView(int position, View convertView, ViewGroup parent) {
             return null;
         }
     };

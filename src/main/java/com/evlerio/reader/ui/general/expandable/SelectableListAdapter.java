@@ -155,7 +155,7 @@ public abstract class SelectableListAdapter extends BaseAdapter implements DataA
 
     public void notifyListeners() {
         for (AdapterObserver listener : listeners) {
-            listener.onDataChanged(getCount2());
+            listener.onDataChanged(getItemCount());
         }
     }
 
@@ -186,12 +186,12 @@ public abstract class SelectableListAdapter extends BaseAdapter implements DataA
     }
 
     @Override
-    public int getCount2() {
+    public int getItemCount() {
         return getCount();
     }
 
     @Override
-    public View getView2(int index, View convertView, ViewGroup parent) {
+    public View getItemView(int index, View convertView, ViewGroup parent) {
         return getView(index, convertView, parent);
     }
 
