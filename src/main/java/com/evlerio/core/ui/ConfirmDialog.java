@@ -157,7 +157,7 @@ public class ConfirmDialog extends BaseDialog {
         this.checkFrame.setVisibility(View.VISIBLE);
         this.checkFrame.addView(checkBox);
         this.checkBoxes.add(checkBox);
-        // The returned index is what isChecked2 expects. Boxes are never removed, so indices stay
+        // The returned index is what isChecked expects. Boxes are never removed, so indices stay
         // valid.
         return this.checkBoxes.size() - 1;
     }
@@ -165,7 +165,7 @@ public class ConfirmDialog extends BaseDialog {
     /**
      * Throws IndexOutOfBoundsException for an index not returned by addCheckBox.
      */
-    public boolean isChecked2(int index) {
+    public boolean isChecked(int index) {
         return this.getCheckBox(index).isChecked();
     }
 

@@ -35,7 +35,7 @@ public class ConfirmDialogTest {
         dialog.setOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                results.add("ok " + dialog.isChecked2(0) + " " + dialog.isChecked2(1));
+                results.add("ok " + dialog.isChecked(0) + " " + dialog.isChecked(1));
             }
         });
         dialog.setCancelClickListener(new View.OnClickListener() {
