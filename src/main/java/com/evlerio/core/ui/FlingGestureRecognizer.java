@@ -69,11 +69,11 @@ public class FlingGestureRecognizer extends GestureRecognizer {
             }
 
             this.velocityTracker.addMovement(localEvent);
-            if (event.getActionMasked() == 0) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 this.downPoint.set(localEvent.getX(), localEvent.getY());
             }
 
-            if (event.getActionMasked() == 1) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 PointF upPoint = new PointF(localEvent.getX(), localEvent.getY());
                 // A movement shorter than the touch slop is never a fling, however fast it was.
                 if (!(this.distance(this.downPoint, upPoint) < DisplayUtils.getScaledTouchSlop(view.getContext()))) {

@@ -134,13 +134,12 @@ public class LongPressGestureRecognizer extends GestureRecognizer {
                     event = LongPressGestureRecognizer.this.downEvent;
                 }
 
-                // Actions 1 and 3 are up and cancel: no synthetic move is sent after the gesture
-                // ended.
-                if (LongPressGestureRecognizer.this.isDetecting() && event != null && event.getActionMasked() != 1 && event.getActionMasked() != 3) {
+                // No synthetic move is sent after the gesture ended.
+                if (LongPressGestureRecognizer.this.isDetecting() && event != null && event.getActionMasked() != MotionEvent.ACTION_UP && event.getActionMasked() != MotionEvent.ACTION_CANCEL) {
                     // Re-dispatch the pending event as a move so the recognizer fires while the finger rests
                     LongPressGestureRecognizer.this.dispatching = true;
                     event = MotionEvent.obtainNoHistory(event);
-                    event.setAction(2);
+                    event.setAction(MotionEvent.ACTION_MOVE);
                     // dispatching is true only for the duration of this synchronous dispatch.
                     this.target.dispatchTouchEvent(event);
                     event.recycle();
