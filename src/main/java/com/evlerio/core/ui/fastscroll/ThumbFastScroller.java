@@ -273,7 +273,7 @@ final class ThumbFastScroller implements FastScroller {
             return false;
         }
 
-        int endY = target.getScrollOffset();
+        int scrollOffset = target.getScrollOffset();
         int maxScrollY = rangeY - target.getVisibleExtent();
         if (maxScrollY <= 0) {
             return false;
@@ -285,11 +285,11 @@ final class ThumbFastScroller implements FastScroller {
         int maxThumbScrollY = viewHeight - thumbHeight;
         // Thumb top is offset / maxScroll of the free track. For range 3000, extent 1000, offset
         // 500, view 1000 and thumb 100: 500 / 2000 * 900 = 225.
-        int height = Math.round(endY * 1f / maxScrollY * maxThumbScrollY);
-        thumbBounds.offsetTo(thumbBounds.left, height);
+        int thumbTop = Math.round(scrollOffset * 1f / maxScrollY * maxThumbScrollY);
+        thumbBounds.offsetTo(thumbBounds.left, thumbTop);
 
         if (dragDeltaY != 0) {
-            int dragEndY = height + dragDeltaY;
+            int dragEndY = thumbTop + dragDeltaY;
             if (dragEndY > maxThumbScrollY) {
                 dragEndY = maxThumbScrollY;
             } else if (dragEndY < 0) {
@@ -298,7 +298,7 @@ final class ThumbFastScroller implements FastScroller {
             // Converts the clamped thumb top back to an offset and subtracts the current one.
             // Dragging the thumb at 225 by 90 gives 315, which maps to offset 700, a scroll by
             // 200.
-            int dragY = Math.round(maxScrollY * (dragEndY * 1f / maxThumbScrollY)) - endY;
+            int dragY = Math.round(maxScrollY * (dragEndY * 1f / maxThumbScrollY)) - scrollOffset;
             if (view instanceof AbsListView) {
                 ((AbsListView) view).smoothScrollBy(dragY, 0);
             } else {
