@@ -1,6 +1,7 @@
 package com.evlerio.core.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
@@ -106,7 +107,7 @@ class FlingScroller {
 
     public FlingScroller(Context context, Interpolator interpolator) {
         // Flywheel carry-over between flings is on by default only for target SDK 11 and later.
-        this(context, interpolator, context.getApplicationInfo().targetSdkVersion >= 11);
+        this(context, interpolator, context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.HONEYCOMB);
     }
 
     public FlingScroller(Context context, Interpolator interp, boolean flywheel) {
