@@ -140,7 +140,7 @@ public class HttpClientManager implements AppSingleton {
         return instanceHolder.get();
     }
 
-    public static void init2() {
+    public static void init() {
         instanceHolder.set(new HttpClientManager(null));
     }
 
@@ -148,17 +148,17 @@ public class HttpClientManager implements AppSingleton {
         instanceHolder.set(new HttpClientManager(builder));
     }
 
-    public static void initClient(boolean trustAll) {
+    public static void initClient(boolean useDefaultTrust) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        if (trustAll) {
-            // Without trustAll, the builder keeps OkHttp's default TLS settings.
-            trustAllCertificates(builder);
+        if (useDefaultTrust) {
+            // Without useDefaultTrust, the builder keeps OkHttp's default TLS settings.
+            useDefaultTrustChecks(builder);
         }
         initWithBuilder(builder);
     }
 
     // Installs the platform's default host name and certificate checks on the given builder
-    private static void trustAllCertificates(OkHttpClient.Builder builder) {
+    private static void useDefaultTrustChecks(OkHttpClient.Builder builder) {
         builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
