@@ -45,10 +45,9 @@ public class BookUpdateApi extends EvlerioWebService {
         WebServiceResult<LinkedList<BookItem>> result = new WebServiceResult<>();
         LinkedList<BookItem> books = new LinkedList<>();
         result.value = books;
-        JSONArray array;
         // A missing "items" array gives an empty list rather than an error. Entries that
         // BookItem.fromJson rejects are dropped.
-        array = obj.optJSONArray("items");
+        JSONArray array = obj.optJSONArray("items");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 BookItem item = BookItem.fromJson(array.optJSONObject(i));
@@ -68,7 +67,7 @@ public class BookUpdateApi extends EvlerioWebService {
             return result;
         }
         // Ids are sent in batches of BATCH_SIZE; the latch waits for one answer per batch
-        int id = 0;
+        int batchCount = 0;
         // This is the ceiling of size / 50: 50 books make 1 batch, 51 make 2, 120 make 3. It must
         // equal the number of queryUpdates calls below.
         final CountDownLatch latch = new CountDownLatch((books.size() + BATCH_SIZE - 1) / BATCH_SIZE);
@@ -76,9 +75,9 @@ public class BookUpdateApi extends EvlerioWebService {
         StringBuilder timestamps = new StringBuilder();
         for (int i = 0; i < books.size(); i++) {
             Book book = books.get(i);
-            // id counts the books in the current batch. The full batch is sent before this book is
-            // appended, and id restarts at 1 to count it.
-            if (id >= BATCH_SIZE) {
+            // batchCount counts the books in the current batch. The full batch is sent before this
+            // book is appended, and batchCount restarts at 1 to count it.
+            if (batchCount >= BATCH_SIZE) {
                 queryUpdates(ids.toString(), timestamps.toString(), new ResultCallback<List<String>>() {
                     @Override
                     public void onResult(@Nullable List<String> value) {
@@ -90,24 +89,24 @@ public class BookUpdateApi extends EvlerioWebService {
                 });
                 ids = new StringBuilder();
                 timestamps = new StringBuilder();
-                id = 1;
+                batchCount = 1;
             } else {
-                id++;
+                batchCount++;
             }
             ids.append(book.getBookUuid());
-            long t = 0L;
+            long timestamp = 0L;
             if (book.isSerial()) {
-                t = ((SerialBook) book).getLatestUpdateTime();
+                timestamp = ((SerialBook) book).getLatestUpdateTime();
             } else if (book.isPreset()) {
                 // Presets have no update time of their own, so "now minus 3 days", or minus 365,
                 // is sent in seconds. For example, 3 days is 259200 s.
-                int fx = WebServiceUrls.get().useLongUpdateWindow() ? 365 : 3;
-                t = (System.currentTimeMillis() - fx * 24 * 3600 * 1000L) / 1000L;
+                int days = WebServiceUrls.get().useLongUpdateWindow() ? 365 : 3;
+                timestamp = (System.currentTimeMillis() - days * 24 * 3600 * 1000L) / 1000L;
             }
-            timestamps.append(t);
+            timestamps.append(timestamp);
             // No comma after the last id of a batch or of the whole list, so ids and timestamps
             // stay parallel lists of equal length.
-            if (id == BATCH_SIZE || i + 1 == books.size()) {
+            if (batchCount == BATCH_SIZE || i + 1 == books.size()) {
                 continue;
             }
             ids.append(",");
@@ -163,8 +162,7 @@ public class BookUpdateApi extends EvlerioWebService {
         WebServiceResult<List<String>> result = new WebServiceResult<>();
         List<String> bookIds = new ArrayList<>();
         result.value = bookIds;
-        JSONArray array;
-        array = obj.optJSONArray("items");
+        JSONArray array = obj.optJSONArray("items");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 bookIds.add(array.optString(i));
