@@ -102,13 +102,13 @@ class SerialUpdateNotifier implements ToolNotifier {
                 // it is empty, shelf books otherwise.
                 if (updatable.isEmpty()) {
                     for (String uuid : result.value) {
-                        PresetBook volumeBook = BookshelfManager.get().findPresetBook(uuid);
-                        if (volumeBook == null) {
+                        PresetBook presetBook = BookshelfManager.get().findPresetBook(uuid);
+                        if (presetBook == null) {
                             continue;
                         }
                         // The server only says that a preset changed. The count shown is random:
                         // nextInt(3) + 1 gives 1, 2 or 3.
-                        volumeBook.updateCount = new Random().nextInt(3) + 1;
+                        presetBook.updateCount = new Random().nextInt(3) + 1;
                     }
                 } else {
                     // One count per returned id. Every id must count down exactly once: when not
