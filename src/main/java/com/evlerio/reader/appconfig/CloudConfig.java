@@ -128,15 +128,15 @@ public class CloudConfig {
      * Any value other than "time" or "page" becomes "page".
      */
     private String normalizeBottomStyle(String value) {
-        boolean isExpress = (TextUtils.equals(TYPE_TIME, value) || (TextUtils.equals(TYPE_PAGE, value)));
-        return isExpress ? value : TYPE_PAGE;
+        boolean isKnown = (TextUtils.equals(TYPE_TIME, value) || (TextUtils.equals(TYPE_PAGE, value)));
+        return isKnown ? value : TYPE_PAGE;
     }
 
     /**
      * Any value other than "normal" or "express" becomes "express".
      */
     private String normalizeTtStyle(String value) {
-        boolean isExpress = (TextUtils.equals(STYLE_NORMAL, value) || (TextUtils.equals(STYLE_EXPRESS, value)));
-        return isExpress ? value : STYLE_EXPRESS;
+        boolean isKnown = (TextUtils.equals(STYLE_NORMAL, value) || (TextUtils.equals(STYLE_EXPRESS, value)));
+        return isKnown ? value : STYLE_EXPRESS;
     }
 }
