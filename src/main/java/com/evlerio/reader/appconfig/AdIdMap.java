@@ -33,18 +33,18 @@ public abstract class AdIdMap {
     abstract void saveAdId(String key, String value);
 
     /**
-     * Returns the value under key, or _default when the key is missing or its value is empty. Only
-     * a non-empty value that differs from _default is passed to saveAdId, so a value equal to the
+     * Returns the value under key, or defaultId when the key is missing or its value is empty. Only
+     * a non-empty value that differs from defaultId is passed to saveAdId, so a value equal to the
      * default stores nothing.
      */
-    String parseAdId(JSONObject json, String key, String _default) {
-        String ad = json.optString(key, _default);
-        if (TextUtils.isEmpty(ad)) {
-            ad = _default;
-        } else if (!TextUtils.equals(ad, _default)) {
-            saveAdId(key, ad);
+    String parseAdId(JSONObject json, String key, String defaultId) {
+        String adId = json.optString(key, defaultId);
+        if (TextUtils.isEmpty(adId)) {
+            adId = defaultId;
+        } else if (!TextUtils.equals(adId, defaultId)) {
+            saveAdId(key, adId);
         }
-        return ad;
+        return adId;
     }
 
     public String getReadingInsertNormal() {
