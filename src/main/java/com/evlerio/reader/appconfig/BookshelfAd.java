@@ -29,8 +29,8 @@ public class BookshelfAd {
      */
     public static BookshelfAd fromJson(@NonNull JSONObject json) {
         String fictionId = json.optString("fiction_id");
-        JSONObject adIdLabel = json.optJSONObject("ad_id");
-        AdIdConfig adIdConfig = adIdLabel == null ? AdIdConfig.EMPTY_CONFIG : AdIdConfig.create(adIdLabel);
+        JSONObject adIdJson = json.optJSONObject("ad_id");
+        AdIdConfig adIdConfig = adIdJson == null ? AdIdConfig.EMPTY_CONFIG : AdIdConfig.create(adIdJson);
         return new BookshelfAd(fictionId, adIdConfig);
     }
 

@@ -21,9 +21,9 @@ public class StoreTabsConfig {
 
     private final List<StoreTab> selectedTabs;
 
-    private StoreTabsConfig(List<StoreTab> fixedTab, List<StoreTab> selectedTab) {
-        this.fixedTabs = fixedTab;
-        this.selectedTabs = selectedTab;
+    private StoreTabsConfig(List<StoreTab> fixedTabs, List<StoreTab> selectedTabs) {
+        this.fixedTabs = fixedTabs;
+        this.selectedTabs = selectedTabs;
     }
 
     public static StoreTabsConfig parse(@NonNull String json) {
@@ -35,9 +35,9 @@ public class StoreTabsConfig {
     }
 
     public static StoreTabsConfig parse(@NonNull JSONObject json) {
-        List<StoreTab> fixedTab = StoreTab.parseList(json.optJSONArray("fixed"));
-        List<StoreTab> selectedTab = StoreTab.parseList(json.optJSONArray("selected"));
-        return new StoreTabsConfig(fixedTab, selectedTab);
+        List<StoreTab> fixedTabs = StoreTab.parseList(json.optJSONArray("fixed"));
+        List<StoreTab> selectedTabs = StoreTab.parseList(json.optJSONArray("selected"));
+        return new StoreTabsConfig(fixedTabs, selectedTabs);
     }
 
     /**
