@@ -46,9 +46,9 @@ public class StorePageController2 extends AppDialog {
             @Override
             public void onClick(View v) {
                 StatisticsAgent.get().trackClick("surfing__immersive_surfing_view__search_bar");
-                SearchFeature store = ManagedContext.from(StorePageController2.this.getContext()).queryFeature(SearchFeature.class);
+                SearchFeature search = ManagedContext.from(StorePageController2.this.getContext()).queryFeature(SearchFeature.class);
                 ChannelPage channelPage = StorePageController2.this.getCurrentPage();
-                store.openSearch("", channelPage != null ? channelPage.getSearchKeyword() : "", "");
+                search.openSearch("", channelPage != null ? channelPage.getSearchKeyword() : "", "");
             }
         });
         // 点击历史 记录
@@ -78,7 +78,7 @@ public class StorePageController2 extends AppDialog {
                     // Page indices match tab indices because addPage appends both in the same
                     // order.
                     for (int i = 0; i < StorePageController2.this.pageControllers.size(); i++) {
-                        AppDialog controller = (AppDialog) StorePageController2.this.pageControllers.get(i);
+                        AppDialog controller = StorePageController2.this.pageControllers.get(i);
                         if (i == newPageIndex) {
                             StorePageController2.this.activate(controller);
                         } else if (controller.isActive()) {
@@ -147,15 +147,15 @@ public class StorePageController2 extends AppDialog {
         if (this.loadedPages.contains(pageId)) {
             this.selectFirstUnloaded(action);
         } else {
-            ChannelPage controllerx;
+            ChannelPage controller;
             // Only the target page ends up active. Others are deactivated only if they are
             // currently active.
             for (index = 0; index < this.pageControllers.size(); ++index) {
-                controllerx = this.pageControllers.get(index);
+                controller = this.pageControllers.get(index);
                 if (index == pageId) {
-                    this.activate(controllerx);
-                } else if (controllerx.isActive()) {
-                    this.deactivate(controllerx);
+                    this.activate(controller);
+                } else if (controller.isActive()) {
+                    this.deactivate(controller);
                 }
             }
             this.loadedPages.add(pageId);
@@ -272,16 +272,16 @@ public class StorePageController2 extends AppDialog {
 
     public void setChannelIds(List<Integer> channelIds) {
         this.headerView.hideTabs(channelIds);
-        this.selectPage(-2, true);
+        this.selectPage(SurfingTabBar.NO_INDEX, true);
     }
 
     public void addChannelIds(List<Integer> channelIds) {
         this.headerView.showTabs(channelIds);
-        this.selectPage(-2, true);
+        this.selectPage(SurfingTabBar.NO_INDEX, true);
     }
 
     public void refreshHeaderView() {
-        this.selectPageThen(-2, new Runnable() {
+        this.selectPageThen(SurfingTabBar.NO_INDEX, new Runnable() {
             @Override
             public void run() {
                 StorePageController2.this.headerView.reportSearchKeywords();
