@@ -36,8 +36,7 @@ public class ChooseGenderView extends AppDialog {
         findViewById(R.id.free_personal__choose_gender_view__male).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This literal equals GENDER_MALE.
-                ChooseGenderView.this.saveGender("3");
+                ChooseGenderView.this.saveGender(ChooseGenderView.GENDER_MALE);
             }
         });
         findViewById(R.id.free_personal__choose_gender_view__female).setOnClickListener(new View.OnClickListener() {
@@ -49,8 +48,7 @@ public class ChooseGenderView extends AppDialog {
         findViewById(R.id.free_personal__choose_gender_view__text_jump).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This literal equals VALUE_SKIP.
-                ChooseGenderView.this.saveGender("2");
+                ChooseGenderView.this.saveGender(ChooseGenderView.VALUE_SKIP);
             }
         });
         StatisticsAgent.get().trackView(getContentView());
@@ -81,10 +79,10 @@ public class ChooseGenderView extends AppDialog {
             // the task finishes on the fourth run, about 1.5 s after start, at the latest.
             this.step = 4;
             this.timer = new Timer();
-            this.sessionObserver = new Observer() {
+            this.sessionObserver = new Observer<BookshelfAd>() {
                 @Override
-                public void onChanged(Object obj) {
-                    ChooseGenderView.ProgressPollTask.this.handle((BookshelfAd) obj);
+                public void onChanged(BookshelfAd bookshelfAd) {
+                    ChooseGenderView.ProgressPollTask.this.handle(bookshelfAd);
                 }
             };
         }
@@ -108,8 +106,7 @@ public class ChooseGenderView extends AppDialog {
                 finish();
                 return;
             }
-            // 0 is View.VISIBLE.
-            ChooseGenderView.this.findViewById(R.id.free_personal__choose_gender_view__progress_layout).setVisibility(0);
+            ChooseGenderView.this.findViewById(R.id.free_personal__choose_gender_view__progress_layout).setVisibility(View.VISIBLE);
             ImageView progressView = (ImageView) ChooseGenderView.this.findViewById(R.id.free_personal__choose_gender_view__progress);
             Activity topActivity = DkApp.get().getTopActivity();
             // Glide is bound to the top Activity. Without one, the progress layout shows with no
@@ -149,8 +146,7 @@ public class ChooseGenderView extends AppDialog {
                 @Override
                 public void run() {
                     AppConfigManager.getInstance().getBookshelfAd().removeObserver(ProgressPollTask.this.sessionObserver);
-                    // 8 is View.GONE.
-                    ChooseGenderView.this.findViewById(R.id.free_personal__choose_gender_view__progress_layout).setVisibility(8);
+                    ChooseGenderView.this.findViewById(R.id.free_personal__choose_gender_view__progress_layout).setVisibility(View.GONE);
                     ChooseGenderView.this.requestDetach();
                     // With a fresh-install ad pending, this opens the shelf ad URL. Otherwise it
                     // reports a timeout.
