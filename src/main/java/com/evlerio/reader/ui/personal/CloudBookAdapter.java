@@ -22,13 +22,13 @@ public class CloudBookAdapter extends BaseCloudBookAdapter {
     }
 
     @Override
-    public int getGroupSize(int i) {
+    public int getGroupSize(int group) {
         return 0;
     }
 
     @Override
-    public Object getItem(int i) {
-        return getBook(i);
+    public Object getItem(int index) {
+        return getBook(index);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CloudBookAdapter extends BaseCloudBookAdapter {
         super(context, expandableAdapter, controller, bookshelfController, callback);
     }
 
-    public DkCloudStoreBook getBook(int i) {
+    public DkCloudStoreBook getBook(int index) {
         return null;
     }
 
@@ -52,12 +52,12 @@ public class CloudBookAdapter extends BaseCloudBookAdapter {
     }
 
     @Override
-    public View getItemView(int i, View view, ViewGroup viewGroup) {
+    public View getItemView(int index, View convertView, ViewGroup parent) {
         return null;
     }
 
     @Override
-    public View getGroupView(int i, View view, ViewGroup viewGroup) {
+    public View getGroupView(int group, View convertView, ViewGroup parent) {
         return null;
     }
 }

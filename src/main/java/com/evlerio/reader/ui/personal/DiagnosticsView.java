@@ -32,7 +32,7 @@ public class DiagnosticsView extends AppDialog {
         View placeholderView = findViewById(R.id.personal__diagnostics_view__placeholder);
         ViewGroup.LayoutParams layoutParams = placeholderView.getLayoutParams();
         if (layoutParams == null) {
-            layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         layoutParams.height = pagePaddingBottom;
         final TextView textView = (TextView) findViewById(R.id.personal__diagnostics_view__log);
@@ -56,9 +56,9 @@ public class DiagnosticsView extends AppDialog {
                             // Max scroll offset is content height minus viewport height. For
                             // example, 1200 in an 800 view scrolls to 400. Zero or less means
                             // everything fits.
-                            int contentHeight = linearScrollView.getContentHeight() - linearScrollView.getHeight();
-                            if (contentHeight > 0) {
-                                linearScrollView.scrollTo(0, contentHeight);
+                            int maxScrollY = linearScrollView.getContentHeight() - linearScrollView.getHeight();
+                            if (maxScrollY > 0) {
+                                linearScrollView.scrollTo(0, maxScrollY);
                             }
                         }
                     });

@@ -103,73 +103,73 @@ class FeedMessageHolder {
         // The cast assumes message.data matches the message type chosen in the switch.
         ReplyMessageData data = (ReplyMessageData) this.message.data;
         this.replyView.setText(data.reply.text);
-        this.replyView.setVisibility(0);
+        this.replyView.setVisibility(View.VISIBLE);
         // Empty comment content hides the whole content container. contentView keeps its previous
         // visibility.
         if (TextUtils.isEmpty(data.comment.content)) {
-            this.contentContainer.setVisibility(8);
+            this.contentContainer.setVisibility(View.GONE);
             return;
         }
         this.contentView.setText(data.comment.content);
-        this.contentView.setVisibility(0);
-        this.contentContainer.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.contentContainer.setVisibility(View.VISIBLE);
     }
 
     private void bindComment() {
         CommentMessageData data = (CommentMessageData) this.message.data;
         this.replyView.setText(data.target.text);
-        this.replyView.setVisibility(0);
+        this.replyView.setVisibility(View.VISIBLE);
         String text = data.comment.text;
         if (TextUtils.isEmpty(text)) {
-            this.contentContainer.setVisibility(8);
+            this.contentContainer.setVisibility(View.GONE);
             return;
         }
         this.contentView.setText(text);
-        this.contentView.setVisibility(0);
-        this.contentContainer.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.contentContainer.setVisibility(View.VISIBLE);
     }
 
     private void bindNotice() {
         String text = ((NoticeMessageData) this.message.data).notice.content;
         // Notices have no reply line. It is hidden explicitly because a reused row may have it
         // shown.
-        this.replyView.setVisibility(8);
+        this.replyView.setVisibility(View.GONE);
         if (TextUtils.isEmpty(text)) {
-            this.contentContainer.setVisibility(8);
+            this.contentContainer.setVisibility(View.GONE);
             return;
         }
         this.contentView.setText(text);
-        this.contentView.setVisibility(0);
-        this.contentContainer.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.contentContainer.setVisibility(View.VISIBLE);
     }
 
     private void bindPraise() {
         PraiseMessageData data = (PraiseMessageData) this.message.data;
         // The praise title goes in the reply line and the praise content in the content box.
         this.replyView.setText(data.praise.title);
-        this.replyView.setVisibility(0);
+        this.replyView.setVisibility(View.VISIBLE);
         String text = data.praise.content;
         if (TextUtils.isEmpty(text)) {
-            this.contentContainer.setVisibility(8);
+            this.contentContainer.setVisibility(View.GONE);
             return;
         }
         this.contentView.setText(text);
-        this.contentView.setVisibility(0);
-        this.contentContainer.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.contentContainer.setVisibility(View.VISIBLE);
     }
 
     private void bindFollow() {
         FollowMessageData data = (FollowMessageData) this.message.data;
         // The follow title goes in the reply line and the follow content in the content box.
         this.replyView.setText(data.follow.title);
-        this.replyView.setVisibility(0);
+        this.replyView.setVisibility(View.VISIBLE);
         String text = data.follow.content;
         if (TextUtils.isEmpty(text)) {
-            this.contentContainer.setVisibility(8);
+            this.contentContainer.setVisibility(View.GONE);
             return;
         }
         this.contentView.setText(text);
-        this.contentView.setVisibility(0);
-        this.contentContainer.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.contentContainer.setVisibility(View.VISIBLE);
     }
 }

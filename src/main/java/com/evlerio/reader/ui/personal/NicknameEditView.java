@@ -19,7 +19,7 @@ public class NicknameEditView extends InputDialog {
     public NicknameEditView(Context context, String nickname) {
         super(context, R.layout.free_account__profile_nickname_edit);
         setResizeForSoftInput(true);
-        this.nicknameInput = (EditText) findViewById(R.id.free_account__profile_nickname_edit__nickname);
+        this.nicknameInput = findViewById(R.id.free_account__profile_nickname_edit__nickname);
         if (!TextUtils.isEmpty(nickname)) {
             this.nicknameInput.setText(nickname);
             // Puts the caret after the existing nickname.
@@ -31,9 +31,9 @@ public class NicknameEditView extends InputDialog {
                 String newNickname = NicknameEditView.this.nicknameInput.getEditableText().toString();
                 // An empty nickname is rejected with a toast and no request.
                 if (TextUtils.isEmpty(newNickname)) {
-                    Toast.makeText(NicknameEditView.this.getContext(), R.string.account_empty_nickname, 0).show();
+                    Toast.makeText(NicknameEditView.this.getContext(), R.string.account_empty_nickname, Toast.LENGTH_SHORT).show();
                 } else if (newNickname.length() >= 20) {
-                    Toast.makeText(NicknameEditView.this.getContext(), R.string.account_nickname_too_long, 0).show();
+                    Toast.makeText(NicknameEditView.this.getContext(), R.string.account_nickname_too_long, Toast.LENGTH_SHORT).show();
                 } else {
                     UserProfileManager.get().updateNickname(newNickname, new UserProfileManager.Callback() {
                         @Override
@@ -44,7 +44,7 @@ public class NicknameEditView extends InputDialog {
                         @Override
                         public void onFailure(String message) {
                             if (!TextUtils.isEmpty(message)) {
-                                Toast.makeText(NicknameEditView.this.getContext(), message, 0).show();
+                                Toast.makeText(NicknameEditView.this.getContext(), message, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
