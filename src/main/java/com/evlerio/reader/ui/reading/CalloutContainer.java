@@ -34,12 +34,12 @@ public class CalloutContainer extends FrameLayout {
         if (calloutIndex == -1) {
             for (int i = 0; i < getChildCount(); ++i) {
                 if (getChildAt(i).getVisibility() == VISIBLE) {
-                    final View array = getChildAt(i);
+                    final View callout = getChildAt(i);
                     // Slides the callout down by its own height over 300ms, then hides it.
-                    ViewAnimations.translate(array, 0, 0,0f, array.getHeight(), 300, false, new Runnable() {
+                    ViewAnimations.translate(callout, 0, 0,0f, callout.getHeight(), 300, false, new Runnable() {
                         @Override
                         public void run() {
-                            array.setVisibility(INVISIBLE);
+                            callout.setVisibility(INVISIBLE);
                         }
                     });
                 }

@@ -72,12 +72,12 @@ public class TextAdView implements SimpleAdView {
 
         Drawable drawable = context.getResources().getDrawable(R.drawable.reading__reading_bottom_ad_close);
 
-        Drawable d1 = DrawableCompat.wrap(drawable);
+        Drawable tintedIcon = DrawableCompat.wrap(drawable);
         // setCompoundDrawables draws using these bounds. The icon keeps its intrinsic size but is
         // moved down 2 px.
-        d1.setBounds(0, 2, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() + 2);
-        DrawableCompat.setTint(d1, labelColor);
-        adLabelView.setCompoundDrawables(null, null, d1, null);
+        tintedIcon.setBounds(0, 2, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() + 2);
+        DrawableCompat.setTint(tintedIcon, labelColor);
+        adLabelView.setCompoundDrawables(null, null, tintedIcon, null);
     }
 
     TextView getFreeExperienceView() {

@@ -38,8 +38,8 @@ class YimiInsertProvider extends AdProvider<View> {
         // Without the reading feature in this context, the number of requests is unbounded.
         int maxCount = readerFeature == null ? Integer.MAX_VALUE : readerFeature.getMaxAdCount();
         String[] slotIds = getAdSlots();
-        final LinkedList<AdRequest> ret = adManager.buildAdRequests(slotIds, maxCount);
-        View view = adManager.loadFirstAd(context, ret, com.evlerio.reader.domain.ad.AdPool.secondaryQuota);
+        final LinkedList<AdRequest> requests = adManager.buildAdRequests(slotIds, maxCount);
+        View view = adManager.loadFirstAd(context, requests, com.evlerio.reader.domain.ad.AdPool.secondaryQuota);
         // Views without an AdItem tag are returned unwrapped.
         if (view != null && view.getTag() instanceof com.evlerio.reader.domain.ad.AdItem) {
             com.evlerio.reader.domain.ad.AdItem item = (com.evlerio.reader.domain.ad.AdItem) view.getTag();
