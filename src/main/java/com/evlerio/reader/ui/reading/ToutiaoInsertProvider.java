@@ -24,7 +24,6 @@ class ToutiaoInsertProvider extends AdProvider<View> {
     public AdResult<View> getAdView() {
 
         DiagnosticLogger.getInstance().log(LogLevel.INFO, "ad_origin", "ReadingInsert TOU TIAO ");
-        View view = ToutiaoAdManager.getInstance().createBannerView(context);
-        return new AdResult<>(view);
+        return new AdResult<>(ToutiaoAdManager.getInstance().createBannerView(context));
     }
 }

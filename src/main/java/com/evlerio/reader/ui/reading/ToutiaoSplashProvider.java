@@ -33,8 +33,8 @@ public class ToutiaoSplashProvider extends AdProvider<Boolean> {
     public AdResult<Boolean> getAdView() {
         ToutiaoAdManager.getInstance().loadSplashAd(ad.placement, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                DiagnosticLogger.getInstance().log(LogLevel.INFO, "tt_ad", "getSplashView onError i: " + i + " s: " + s);
+            public void onError(int code, String message) {
+                DiagnosticLogger.getInstance().log(LogLevel.INFO, "tt_ad", "getSplashView onError i: " + code + " s: " + message);
                 // On error the finish is delayed, whereas a timeout finishes immediately.
                 MainHandler.postDelayed(new Runnable() {
                     @Override
