@@ -81,7 +81,7 @@ public abstract class AbstractAudioPlayer implements MediaPlayer.OnCompletionLis
                 AbstractAudioPlayer.this.stop();
             }
         };
-        this.activity.registerReceiver(this.screenOffReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
+        this.activity.registerReceiver(this.screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         this.audioManager = (AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE);
         this.focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
@@ -156,7 +156,7 @@ public abstract class AbstractAudioPlayer implements MediaPlayer.OnCompletionLis
 
     @Override
     public void onPlaybackError() {
-        Toast.makeText(activity, R.string.reading__media_loading_failed, 1).show();
+        Toast.makeText(activity, R.string.reading__media_loading_failed, Toast.LENGTH_LONG).show();
         this.stop();
     }
 
