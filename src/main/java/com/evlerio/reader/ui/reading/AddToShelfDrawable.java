@@ -35,7 +35,7 @@ public class AddToShelfDrawable extends Drawable {
 
     private final Context context;
     private final ReadingBrightnessFeature reader;
-    private final OnlineBookshelfBook ad;
+    private final OnlineBookshelfBook book;
 
     private final Paint borderPaint;
     private final Paint textPaint;
@@ -55,7 +55,7 @@ public class AddToShelfDrawable extends Drawable {
         this.text = context.getResources().getString(R.string.reading__shared__add_to_bookshelf_ok_plus);
         // The reader's book must be an OnlineBookshelfBook, because any other type fails this cast
         // with ClassCastException.
-        this.ad = (OnlineBookshelfBook) this.reader.getBook();
+        this.book = (OnlineBookshelfBook) this.reader.getBook();
 
         this.borderPaint = new Paint();
         this.borderPaint.setColor(Color.parseColor("#cccccc"));
@@ -139,7 +139,7 @@ public class AddToShelfDrawable extends Drawable {
         this.adding = true;
 
         UmengManager.get().onEvent("READING_ADD_BOOKB", "YES");
-        ad.addToBookshelf(new BookshelfOperations.AddBookCallback() {
+        this.book.addToBookshelf(new BookshelfOperations.AddBookCallback() {
             @Override
             public void onSuccess(Book book) {
                 text = context.getResources().getString(R.string.reading__shared__add_to_bookshelf_done);

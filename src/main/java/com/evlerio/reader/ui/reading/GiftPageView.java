@@ -104,7 +104,7 @@ public class GiftPageView extends ReadingPageView {
         // A video inside the ad starts on resume and stops on pause. Ads without the video view
         // are left alone.
         if (adView != null) {
-            AdVideoView videoView = (AdVideoView) adView.findViewById(R.id.reading__video_view__video);
+            AdVideoView videoView = adView.findViewById(R.id.reading__video_view__video);
             if (videoView != null) {
                 videoView.requestFocus();
                 videoView.startPlayback();
@@ -116,7 +116,7 @@ public class GiftPageView extends ReadingPageView {
     public void onPagePause() {
         super.onPagePause();
         if (adView != null) {
-            AdVideoView videoView = (AdVideoView) adView.findViewById(R.id.reading__video_view__video);
+            AdVideoView videoView = adView.findViewById(R.id.reading__video_view__video);
             if (videoView != null) {
                 videoView.stopPlayback(false);
             }
