@@ -91,9 +91,9 @@ public class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifi
                         // Only a temporary book is added. The "done" toast is shown either way,
                         // including for a book already on the shelf.
                         if (book.isTemporary()) {
-                            readingFeature.addToBookshelf((Runnable) null);
+                            readingFeature.addToBookshelf(null);
                         }
-                        Toast.makeText(getContext(), R.string.reading__shared__add_to_bookshelf_done, 0).show();
+                        Toast.makeText(getContext(), R.string.reading__shared__add_to_bookshelf_done, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -292,8 +292,8 @@ public class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifi
     }
 
     @Override
-    protected void onActive(boolean deep) {
-        super.onActive(deep);
+    protected void onActive(boolean first) {
+        super.onActive(first);
         Book book = readingFeature.getBook();
         // The shortcut entry appears only for store books. Its exposure is tracked on every
         // activation while it is visible.
@@ -415,7 +415,7 @@ public class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifi
                 Book book = readingFeature.getBook();
                 int limitValue = book.getLimitValue();
                 // A missing "ui" array becomes an empty one, which leaves clickUrl empty.
-                JSONArray array = JsonUtils.getJsonArrayOrDefault((JSONObject) request.fetchPromotion(book.getBookId(), limitValue).value, "ui", new JSONArray());
+                JSONArray array = JsonUtils.getJsonArrayOrDefault(request.fetchPromotion(book.getBookId(), limitValue).value, "ui", new JSONArray());
                 // The first "button" entry carries the page to open.
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
@@ -527,7 +527,7 @@ public class EpubReadingMenu extends BaseReadingMenu implements BookUpdateNotifi
         PaintDrawable drawable = new PaintDrawable(-1308622848);
         // The radii come as x/y pairs in the order top-left, top-right, bottom-right, bottom-left.
         // Only the two left pairs are nonzero.
-        drawable.setCornerRadii(new float[]{(float) radius, (float) radius, 0.0f, 0.0f, 0.0f, 0.0f, (float) radius, (float) radius});
+        drawable.setCornerRadii(new float[]{radius, radius, 0.0f, 0.0f, 0.0f, 0.0f, radius, radius});
         return drawable;
     }
 
