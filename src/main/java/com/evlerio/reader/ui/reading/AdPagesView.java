@@ -23,11 +23,11 @@ public class AdPagesView extends DocPagesView {
      * While true, no ad page is inserted and any inserted one is forgotten. It is reset on every
      * setDocument and cleared when exactly one page is removed.
      */
-    private boolean adPagesAllowed = true;
+    private boolean adPagesBlocked = true;
 
     @Override
-    protected DocPage createPageItem(DocumentAnchor document) {
-        return createAdAwarePage(document);
+    protected DocPage createPageItem(DocumentAnchor anchor) {
+        return createAdAwarePage(anchor);
     }
 
     public AdPagesView(Context context) {
@@ -35,19 +35,19 @@ public class AdPagesView extends DocPagesView {
         setAdapter(new PageAdapter());
     }
 
-    protected AdAwarePage createAdAwarePage(DocumentAnchor document) {
-        return new AdAwarePage(document);
+    protected AdAwarePage createAdAwarePage(DocumentAnchor anchor) {
+        return new AdAwarePage(anchor);
     }
 
     @Override
-    public void setDocument(DocumentAnchor doc) {
-        adPagesAllowed = true;
-        super.setDocument(doc);
+    public void setDocument(DocumentAnchor anchor) {
+        adPagesBlocked = true;
+        super.setDocument(anchor);
     }
 
     protected class AdAwarePage extends DocPage {
-        public AdAwarePage(DocumentAnchor document) {
-            super(document);
+        public AdAwarePage(DocumentAnchor anchor) {
+            super(anchor);
         }
 
         @Override
@@ -58,7 +58,7 @@ public class AdPagesView extends DocPagesView {
                 return super.getPage(index);
             }
 
-            if (adPagesAllowed) {
+            if (adPagesBlocked) {
                 adView = null;
                 adPageIndex = -1;
                 return super.getPage(index);
@@ -112,8 +112,8 @@ public class AdPagesView extends DocPagesView {
     public class CustomAdPage extends AdAwarePage implements AdViewProvider {
         private final View adView;
 
-        public CustomAdPage(DocumentAnchor document, View view) {
-            super(document);
+        public CustomAdPage(DocumentAnchor anchor, View view) {
+            super(anchor);
             adView = view;
         }
 
@@ -154,7 +154,7 @@ public class AdPagesView extends DocPagesView {
             // Removing exactly one page allows ad insertion again. Larger removals leave the flag
             // as it was.
             if (count == 1) {
-                adPagesAllowed = false;
+                adPagesBlocked = false;
             }
         }
     }
