@@ -45,19 +45,19 @@ public class BrightnessPanel extends ReadingPanelController {
     public BrightnessPanel(AppContext context) {
         super(context);
 
-        ViewGroup contestView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.reading__reading_brightness_view, null);
+        ViewGroup contentView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.reading__reading_brightness_view, null);
         // Inflating with a null root drops the XML layout params, so they are set here: 400 dp
         // wide on HD, otherwise full width.
-        contestView.setLayoutParams(new ViewGroup.LayoutParams(ReaderEnv.get().forHd() ? DisplayUtils.dip2px(getContext(), 400) : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(contestView);
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ReaderEnv.get().forHd() ? DisplayUtils.dip2px(getContext(), 400) : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(contentView);
 
-        brightnessFeature = (ReadingBrightnessFeature) getContext().queryFeature(ReadingBrightnessFeature.class);
+        brightnessFeature = getContext().queryFeature(ReadingBrightnessFeature.class);
         brightnessSeekBar = (SeekBar) findViewById(R.id.reading__reading_brightness_view__seek_brightness);
         nightModeButton = findViewById(R.id.reading__reading_brightness_view__night_mode);
         eyesSavingButton = findViewById(R.id.reading__reading_brightness_view__eyes_saving);
         themeBar = (LinearLayout) findViewById(R.id.reading__reading_options_view__theme_bar);
         subMenuFrame = (FrameLayout) findViewById(R.id.reading__reading_options_bottom_view__sub_menu_frame);
-        brightnessViewContainer = (FrameLayout) findViewById(R.id.reading__reading_brightness_view);
+        brightnessViewContainer = findViewById(R.id.reading__reading_brightness_view);
 
         for (int i = 0; i < this.themes.length; ++i) {
             themeBar.addView(createThemeItem(i));
@@ -154,17 +154,17 @@ public class BrightnessPanel extends ReadingPanelController {
         float p = (brightnessFeature.getBrightness() - range[0]) / (range[1] - range[0]);
         brightnessSeekBar.setProgress(Math.round(p * 1000));
 
-        boolean common = true;
+        boolean otherTheme = true;
         ReadingTheme currentTheme = brightnessFeature.getReadingPrefs().getReadingTheme();
         // Children match themes one to one, because the constructor adds one item per theme.
         for (int i = 0; i < themeBar.getChildCount(); i++) {
             if (this.themes[i] == currentTheme) {
-                common = false;
+                otherTheme = false;
             }
             themeBar.getChildAt(i).setSelected(this.themes[i] == currentTheme);
         }
         // "More themes" is selected when the current theme is none of the four quick ones.
-        findViewById(R.id.reading__reading_options_view__more_themes).setSelected(common);
+        findViewById(R.id.reading__reading_options_view__more_themes).setSelected(otherTheme);
     }
 
     private final ThemeOptionView createThemeItem(final int index) {
@@ -195,14 +195,14 @@ public class BrightnessPanel extends ReadingPanelController {
         return themeItem;
     }
 
-    protected void attachSubController(AppDialog c, View statusBar) {
+    protected void attachSubController(AppDialog controller, View statusBar) {
         // Only one sub menu at a time; later calls are ignored while one is attached.
         if (!hasSubController()) {
-            subController = c;
+            subController = controller;
             addSubController(subController);
             // Fills the width and wraps the height. The sub menu replaces the brightness view
             // until detach.
-            subMenuFrame.addView(subController.getContentView(), new FrameLayout.LayoutParams(-1, -2));
+            subMenuFrame.addView(subController.getContentView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             subMenuFrame.setVisibility(View.VISIBLE);
             brightnessViewContainer.setVisibility(View.GONE);
             activate(subController);
