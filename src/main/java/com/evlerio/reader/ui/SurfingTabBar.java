@@ -255,7 +255,7 @@ public class SurfingTabBar extends LinearLayout implements ViewTreeObserver.OnPr
             }
 
             @Override
-            public void setAlpha(int i) {
+            public void setAlpha(int alpha) {
             }
 
             @Override

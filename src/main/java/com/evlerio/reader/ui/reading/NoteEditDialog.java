@@ -77,8 +77,8 @@ public class NoteEditDialog {
                 DisplayUtils.dip2px(context, 15),
                 DisplayUtils.dip2px(context, 10));
 
-        PinView sample_view = (PinView) dialog.findViewById(R.id.reading__addnotedlg_view__sample);
-        sample_view.setText(srcText);
+        PinView sampleView = (PinView) dialog.findViewById(R.id.reading__addnotedlg_view__sample);
+        sampleView.setText(srcText);
         editText = (EditText) dialog.findViewById(R.id.reading__addnotedlg_view__note);
         editText.setText(note);
         editText.setSelection(note.length());
@@ -86,7 +86,7 @@ public class NoteEditDialog {
         DkLabelView cancel = (DkLabelView) dialog.findViewById(R.id.reading__addnotedlg_view__cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // cancel() runs the unsaved-change check above; when it closes, the dialog's
                 // listener from show() tells onCancel.
                 dialog.cancel();
@@ -101,10 +101,10 @@ public class NoteEditDialog {
         save.setVisibility(showSave ? View.VISIBLE : View.GONE);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (null != listener) {
-                    String editV = editText.getText().toString();
-                    listener.onSave(editV);
+                    String text = editText.getText().toString();
+                    listener.onSave(text);
                 }
                 // Save dismisses directly, skipping the unsaved check, and passes the text even
                 // when it is unchanged.
