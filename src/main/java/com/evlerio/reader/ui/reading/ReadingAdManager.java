@@ -150,8 +150,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
             // Drops any pending timed show so a page-triggered ad is not followed by a delayed
             // one.
             delayTimer.cancel();
-            boolean shown = showPageAdOnce(context, bannerCallback);
-            return shown;
+            return showPageAdOnce(context, bannerCallback);
         }
 
         @Override
@@ -267,26 +266,26 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         if (result.value != null) {
             ReadingBrightnessFeature feature = ManagedContext.from(context).queryFeature(ReadingBrightnessFeature.class);
             if (feature != null) {
-                TextView show_video_button = (TextView) result.value.findViewById(R.id.reading__app_ad_view__show_reward_video);
-                if (show_video_button != null) {
-                    show_video_button.setTextColor(feature.getTextColor());
+                TextView showVideoButton = result.value.findViewById(R.id.reading__app_ad_view__show_reward_video);
+                if (showVideoButton != null) {
+                    showVideoButton.setTextColor(feature.getTextColor());
                 }
-                TextView no_ad_title = (TextView) result.value.findViewById(R.id.reading__app_ad_view__no_ad_desc);
-                if (no_ad_title != null) {
-                    no_ad_title.setTextColor(feature.getTextColor());
+                TextView noAdTitle = result.value.findViewById(R.id.reading__app_ad_view__no_ad_desc);
+                if (noAdTitle != null) {
+                    noAdTitle.setTextColor(feature.getTextColor());
                     // The description and title are dimmed to 70% opacity. applyAdTheme uses the
                     // same values.
-                    no_ad_title.setAlpha(0.7f);
+                    noAdTitle.setAlpha(0.7f);
                 }
-                TextView adTitle = (TextView) result.value.findViewById(R.id.reading__app_ad_view__title);
+                TextView adTitle = result.value.findViewById(R.id.reading__app_ad_view__title);
                 if (adTitle != null) {
                     adTitle.setTextColor(feature.getTextColor());
                     adTitle.setAlpha(0.7f);
                 }
 
-                TextView title = (TextView) result.value.findViewById(R.id.reading__app_ad_view__summary);
-                if (title != null) {
-                    title.setTextColor(feature.getTextColor());
+                TextView summary = result.value.findViewById(R.id.reading__app_ad_view__summary);
+                if (summary != null) {
+                    summary.setTextColor(feature.getTextColor());
                 }
             }
             // Only non-null views are kept, so the theme loops never see a null from this path.
@@ -367,14 +366,14 @@ public class ReadingAdManager implements ReaderLifecycleListener {
             return null;
         }
 
-        View ret = null;
+        View adView = null;
         try {
             // The layout is chosen per ad item, so the view ids looked up below may be absent.
             // Most lookups are null-checked for that reason.
-            ret = LayoutInflater.from(context).inflate(layoutProvider.getLayoutRes(adItem), null, false);
+            adView = LayoutInflater.from(context).inflate(layoutProvider.getLayoutRes(adItem), null, false);
             switch (adItem.templateType) {
                 case 6: {
-                    ImageView imageView = (ImageView) ret.findViewById(R.id.reading__single_image_view__image);
+                    ImageView imageView = adView.findViewById(R.id.reading__single_image_view__image);
 
                     final String icon = adItem.iconUrl;
                     String image = "";
@@ -394,18 +393,18 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                 }
                 case 20: {
                     if (adItem.images != null && !adItem.images.isEmpty()) {
-                        ImageView imageView = (ImageView) ret.findViewById(R.id.reading__large_image_view__image);
+                        ImageView imageView = adView.findViewById(R.id.reading__large_image_view__image);
                         String image = adItem.images.get(0).url;
 
                         Glide.with(context).load(image).into(imageView);
                     }
                     // The action button with the root id is hidden for link ads and shown for
                     // every other ad type.
-                    if (ret != null && adItem.hasActionButton()) {
+                    if (adView != null && adItem.hasActionButton()) {
                         if (adItem.adType == AdItem.AD_TYPE_LINK) {
-                            ret.findViewById(layoutProvider.getRootId()).setVisibility(View.GONE);
+                            adView.findViewById(layoutProvider.getRootId()).setVisibility(View.GONE);
                         } else {
-                            ret.findViewById(layoutProvider.getRootId()).setVisibility(View.VISIBLE);
+                            adView.findViewById(layoutProvider.getRootId()).setVisibility(View.VISIBLE);
                         }
                     }
                     break;
@@ -415,11 +414,11 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                         String image = adItem.images.get(0).url;
                         // The large image slot is preferred. The single image slot is used only
                         // when the layout has no large one.
-                        ImageView largeImageView = (ImageView) ret.findViewById(R.id.reading__large_image_view__image);
+                        ImageView largeImageView = adView.findViewById(R.id.reading__large_image_view__image);
                         if (largeImageView != null) {
                             Glide.with(context).load(image).into(largeImageView);
                         } else {
-                            ImageView imageView = (ImageView) ret.findViewById(R.id.reading__single_image_view__image);
+                            ImageView imageView = adView.findViewById(R.id.reading__single_image_view__image);
                             if (imageView != null) {
                                 Glide.with(context).load(image).into(imageView);
                             }
@@ -427,7 +426,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                     }
 
                     if (!TextUtils.isEmpty(adItem.iconUrl)) {
-                        ImageView logo = (ImageView) ret.findViewById(R.id.reading__app_ad_view__logo);
+                        ImageView logo = adView.findViewById(R.id.reading__app_ad_view__logo);
                         if (logo != null) {
                             // The logo is center-cropped, then given corners rounded by 9dp
                             // converted to pixels.
@@ -441,7 +440,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                                     .transform(transformations)
                                     .into(logo);
                         } else {
-                            ImageView imageView = (ImageView) ret.findViewById(R.id.reading__single_image_view__image);
+                            ImageView imageView = adView.findViewById(R.id.reading__single_image_view__image);
                             if (imageView != null) {
                                 Glide.with(context).load(adItem.iconUrl).into(imageView);
                             }
@@ -455,17 +454,17 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                     // images, none of the three slots is loaded.
                     if (adItem.images != null && adItem.images.size() >= 3) {
                         loadIconInto(context,
-                                (ImageView) ret.findViewById(R.id.reading__multi_image_view__img1),
+                                adView.findViewById(R.id.reading__multi_image_view__img1),
                                 adItem.images.get(0).url);
                         loadIconInto(context,
-                                (ImageView) ret.findViewById(R.id.reading__multi_image_view__img2),
+                                adView.findViewById(R.id.reading__multi_image_view__img2),
                                 adItem.images.get(1).url);
                         loadIconInto(context,
-                                (ImageView) ret.findViewById(R.id.reading__multi_image_view__img3),
+                                adView.findViewById(R.id.reading__multi_image_view__img3),
                                 adItem.images.get(2).url);
                     }
                     if (!TextUtils.isEmpty(adItem.iconUrl)) {
-                        ImageView logo = (ImageView) ret.findViewById(R.id.reading__app_ad_view__logo);
+                        ImageView logo = adView.findViewById(R.id.reading__app_ad_view__logo);
                         if (logo != null) {
                             BitmapTransformation[] transformations = new BitmapTransformation[]
                                     {
@@ -477,13 +476,13 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                                     .transform(transformations)
                                     .into(logo);
                         } else {
-                            ImageView imageView = (ImageView) ret.findViewById(R.id.reading__single_image_view__image);
+                            ImageView imageView = adView.findViewById(R.id.reading__single_image_view__image);
                             if (imageView != null) {
                                 Glide.with(context).load(adItem.iconUrl).into(imageView);
                             }
                         }
                     } else {
-                        View info = ret.findViewById(R.id.reading__app_ad_view__info);
+                        View info = adView.findViewById(R.id.reading__app_ad_view__info);
                         if (info != null) {
                             // Without a logo, the info block gets 14dp padding on both sides. The
                             // first image goes into the single image slot instead.
@@ -492,7 +491,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                         }
                         if (adItem.images != null && adItem.images.size() >= 3) {
                             loadIconInto(context,
-                                    (ImageView) ret.findViewById(R.id.reading__single_image_view__image),
+                                    adView.findViewById(R.id.reading__single_image_view__image),
                                     adItem.images.get(0).url);
                         }
                     }
@@ -502,7 +501,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                 case 60: {
                     // Video starts playing as soon as the view is bound.
                     if (!TextUtils.isEmpty(adItem.videoUrl)) {
-                        AdVideoView videoView = (AdVideoView) ret.findViewById(R.id.reading__video_view__video);
+                        AdVideoView videoView = adView.findViewById(R.id.reading__video_view__video);
                         if (videoView != null) {
                             videoView.setVideoUrl(adItem.videoUrl);
                             videoView.play();
@@ -510,7 +509,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                     }
                     // Only null is checked here, so an empty icon URL still goes to Glide.
                     if (adItem.iconUrl != null) {
-                        ImageView logo = (ImageView) ret.findViewById(R.id.reading__app_ad_view__logo);
+                        ImageView logo = adView.findViewById(R.id.reading__app_ad_view__logo);
                         if (logo != null) {
                             BitmapTransformation[] transformations = new BitmapTransformation[]
                                     {
@@ -522,7 +521,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                                     .transform(transformations)
                                     .into(logo);
                         } else {
-                            ImageView imageView = (ImageView) ret.findViewById(R.id.reading__single_image_view__image);
+                            ImageView imageView = adView.findViewById(R.id.reading__single_image_view__image);
                             if (imageView != null) {
                                 Glide.with(context).load(adItem.iconUrl).into(imageView);
                             }
@@ -537,9 +536,9 @@ public class ReadingAdManager implements ReaderLifecycleListener {
             }
             // Content is bound before click tracking. Both run inside the try block, so any
             // failure drops the whole view.
-            if (ret != null) {
-                bindAdContent(context, adItem, ret);
-                trackAdShown(context, adItem, ret);
+            if (adView != null) {
+                bindAdContent(context, adItem, adView);
+                trackAdShown(context, adItem, adView);
             }
         } catch (Throwable t) {
             // Any failure while inflating or binding is reported and yields null, so recentAds is
@@ -551,7 +550,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         /*
             最新展示的广告添加至容器
          */
-        if (ret != null) {
+        if (adView != null) {
             adCounter.incrementSkip();
             // The newest ad is kept at the end. A repeated ad is moved to the end instead of being
             // added twice.
@@ -573,7 +572,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                 }
             }
         }
-        return ret;
+        return adView;
     }
 
     /**
@@ -598,7 +597,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
             adItem.installed = false;
         }
 
-        TextView title = (TextView) adView.findViewById(R.id.reading__app_ad_view__title);
+        TextView title = adView.findViewById(R.id.reading__app_ad_view__title);
         String titleText;
         String summaryText;
         // When the ad has no title, the app name takes the title slot and the title moves to the
@@ -621,7 +620,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
             }
         }
 
-        final TextView summaryButton = (TextView) adView.findViewById(R.id.reading__app_ad_view__summary);
+        final TextView summaryButton = adView.findViewById(R.id.reading__app_ad_view__summary);
         if (summaryButton != null) {
             if (!TextUtils.isEmpty(summaryText)) {
                 summaryButton.setVisibility(View.VISIBLE);
@@ -646,7 +645,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         }
         // This view is cast to TextView, so the root id must name a TextView in every layout that
         // has it.
-        final TextView adButton = (TextView) adView.findViewById(layoutProvider.getRootId());
+        final TextView adButton = adView.findViewById(layoutProvider.getRootId());
         if (adButton != null) {
             setAdButtonText(adButton, adItem);
         }
@@ -655,7 +654,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
             final View view = adView;
             rewardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View v) {
                     // Taps are ignored while the view is still scrolling.
                     if (!ScrollIdleChecker.isViewScrollIdle(view)) {
                         return;
@@ -718,20 +717,20 @@ public class ReadingAdManager implements ReaderLifecycleListener {
             if (content != null) {
                 content.setBackground(drawable);
             }
-            TextView summary = (TextView) view.findViewById(R.id.reading__app_ad_view__summary);
+            TextView summary = view.findViewById(R.id.reading__app_ad_view__summary);
             if (summary != null) {
                 summary.setTextColor(color);
             }
-            TextView reward = (TextView) view.findViewById(R.id.reading__app_ad_view__show_reward_video);
+            TextView reward = view.findViewById(R.id.reading__app_ad_view__show_reward_video);
             if (reward != null) {
                 reward.setTextColor(color);
             }
-            TextView noAdTitle = (TextView) view.findViewById(R.id.reading__app_ad_view__no_ad_desc);
+            TextView noAdTitle = view.findViewById(R.id.reading__app_ad_view__no_ad_desc);
             if (noAdTitle != null) {
                 noAdTitle.setTextColor(color);
                 noAdTitle.setAlpha(0.7f);
             }
-            TextView titleView = (TextView) view.findViewById(R.id.reading__app_ad_view__title);
+            TextView titleView = view.findViewById(R.id.reading__app_ad_view__title);
             if (titleView != null) {
                 titleView.setTextColor(color);
                 titleView.setAlpha(0.7f);
@@ -831,20 +830,20 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         if (context == null || imageView == null || TextUtils.isEmpty(url)) {
             return;
         }
-        UrlDrawable dr = new UrlDrawable(context);
-        dr.setUrl(url);
-        imageView.setImageDrawable(dr);
+        UrlDrawable drawable = new UrlDrawable(context);
+        drawable.setUrl(url);
+        imageView.setImageDrawable(drawable);
     }
 
     public void onAdClicked(View view) {
-        AdResourceIds obj = getAdFromView(view);
+        AdResourceIds ad = getAdFromView(view);
         // The handled flag on the tagged item makes the exposure count once per item, however many
         // times this is called.
-        if (obj != null && !obj.handled) {
-            obj.handled = true;
-            if (obj instanceof AdItem) {
+        if (ad != null && !ad.handled) {
+            ad.handled = true;
+            if (ad instanceof AdItem) {
                 adCounter.incrementLoad();
-                AdEventTracker.get().recordExposure((AdItem) obj);
+                AdEventTracker.get().recordExposure((AdItem) ad);
             }
         }
     }
@@ -877,11 +876,11 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         if (view == null) {
             return null;
         }
-        Object obj = view.getTag();
-        if (!(obj instanceof AdResourceIds)) {
+        Object tag = view.getTag();
+        if (!(tag instanceof AdResourceIds)) {
             return null;
         }
-        return (AdResourceIds) obj;
+        return (AdResourceIds) tag;
     }
 
     public void recordAdStart(String url) {
