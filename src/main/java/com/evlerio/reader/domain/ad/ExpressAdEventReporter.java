@@ -35,29 +35,29 @@ class ExpressAdEventReporter implements TTAdDislike.DislikeInteractionCallback, 
     }
 
     @Override
-    public void onAdClicked(View view, int i) {
+    public void onAdClicked(View view, int type) {
         // The view is embedded through its toString output, so the text differs per view instance.
-        recordEvent("click", "view: " + view + " i: " + i);
+        recordEvent("click", "view: " + view + " i: " + type);
     }
 
     @Override
-    public void onAdShow(View view, int i) {
-        recordEvent("show", "view: " + view + " i: " + i);
+    public void onAdShow(View view, int type) {
+        recordEvent("show", "view: " + view + " i: " + type);
     }
 
     @Override
-    public void onRenderFail(View view, String s, int i) {
-        recordEvent("render_fail", "view: " + view + " s: " + s + " i: " + i);
+    public void onRenderFail(View view, String message, int code) {
+        recordEvent("render_fail", "view: " + view + " s: " + message + " i: " + code);
     }
 
     @Override
-    public void onRenderSuccess(View view, float i, float i2) {
-        recordEvent("render_success", "view: " + view + " v: " + i + " v1: " + i2);
+    public void onRenderSuccess(View view, float width, float height) {
+        recordEvent("render_success", "view: " + view + " v: " + width + " v1: " + height);
     }
 
     @Override
-    public void onSelected(int i, String s) {
-        recordEvent("dislike_selected", "i: " + i + " s: " + s);
+    public void onSelected(int position, String value) {
+        recordEvent("dislike_selected", "i: " + position + " s: " + value);
     }
 
     @Override

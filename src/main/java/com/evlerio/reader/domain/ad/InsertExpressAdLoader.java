@@ -73,7 +73,7 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
             }
 
             @Override
@@ -85,7 +85,7 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
         });
         ad.setDislikeCallback(DkApp.get().getTopActivity(), new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String value) {
                 // A dislike hides the insert ad and redraws the current page.
                 InsertExpressAdLoader.this.updateReadingFeature(context);
             }

@@ -73,7 +73,7 @@ class ReadingBottomExpressAdLoader extends CachedAdLoader<TTNativeExpressAd> {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {}
+            public void onRenderFail(View view, String message, int code) {}
 
             @Override
             public void onRenderSuccess(View view, float width, float height) {
@@ -83,7 +83,7 @@ class ReadingBottomExpressAdLoader extends CachedAdLoader<TTNativeExpressAd> {
         // Choosing any dislike reason dismisses the banner.
         ad.setDislikeCallback(DkApp.get().getTopActivity(), new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String value) {
                 callback.dismiss();
             }
 

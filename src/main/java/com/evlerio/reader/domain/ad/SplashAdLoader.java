@@ -34,11 +34,11 @@ public abstract class SplashAdLoader {
 
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (listener != null) {
-                    listener.onError(i, s);
+                    listener.onError(code, message);
                 }
-                statsReporter.reportSplashAdError(i);
+                statsReporter.reportSplashAdError(code);
             }
 
             @Override
