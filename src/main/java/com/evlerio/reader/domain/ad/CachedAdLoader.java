@@ -16,12 +16,12 @@ import java.util.Queue;
 abstract class CachedAdLoader<T> {
     final Queue<T> pendingAds;
     final TTAdNative adLoader;
-    final AdEventReporter callback;
+    final AdEventReporter statsReporter;
 
-    CachedAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter callback) {
+    CachedAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter statsReporter) {
         this.pendingAds = new LinkedList<>();
         this.adLoader = adLoader;
-        this.callback = callback;
+        this.statsReporter = statsReporter;
     }
 
     abstract void loadAd(@NonNull AdBannerCallback bannerCallback, @NonNull String adCodeId);

@@ -19,11 +19,11 @@ import java.util.Queue;
 abstract class CachedViewAdLoader<T> {
     final Queue<T> pendingAds = new LinkedList<T>();
     final TTAdNative adLoader;
-    final AdEventReporter callback;
+    final AdEventReporter statsReporter;
 
-    public CachedViewAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter callback) {
+    public CachedViewAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter statsReporter) {
         this.adLoader = adLoader;
-        this.callback = callback;
+        this.statsReporter = statsReporter;
     }
 
     abstract void loadAd(String adCodeId);

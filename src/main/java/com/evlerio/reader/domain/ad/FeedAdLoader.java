@@ -33,8 +33,8 @@ public class FeedAdLoader extends CachedViewAdLoader<TTFeedAd> {
     private final AdImageModeFilter filter;
     private final FeedAdStyleResolver layoutResolver;
 
-    public FeedAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter callback, AdImageModeFilter filter) {
-        super(adLoader, callback);
+    public FeedAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter statsReporter, AdImageModeFilter filter) {
+        super(adLoader, statsReporter);
         this.filter = filter;
         this.layoutResolver = new FeedAdStyleResolver();
     }
@@ -47,12 +47,12 @@ public class FeedAdLoader extends CachedViewAdLoader<TTFeedAd> {
                 .setImageAcceptedSize(640, 320)
                 .setAdCount(1)
                 .build();
-        callback.reportRequest(adCodeId);
+        statsReporter.reportRequest(adCodeId);
         adLoader.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int errorCode, String message) {
                 // Errors here are reported as reading-page ad errors, unlike the bottom loaders.
-                FeedAdLoader.this.callback.reportReadingPageAd(errorCode);
+                FeedAdLoader.this.statsReporter.reportReadingPageAd(errorCode);
                 com.evlerio.core.diagnostic.DiagnosticLogger.getInstance().log(LogLevel.INFO, "tt_ad", "fetchPageAd onError i: " + errorCode + " s: " + message);
             }
 
@@ -64,7 +64,7 @@ public class FeedAdLoader extends CachedViewAdLoader<TTFeedAd> {
                 // Fetched is reported for any non-empty list, even when the filter keeps none of
                 // the ads.
                 if (list.size() > 0) {
-                    callback.reportFetched(adCodeId);
+                    statsReporter.reportFetched(adCodeId);
 
                     for (TTFeedAd ad : list) {
                         if (filter.isValidFeedAd(ad)) {
@@ -98,7 +98,7 @@ public class FeedAdLoader extends CachedViewAdLoader<TTFeedAd> {
             }
             return toutiaoView;
         } catch (Throwable t) {
-            this.callback.reportErrorWithClipboard(context, t);
+            this.statsReporter.reportErrorWithClipboard(context, t);
             return null;
         }
     }
@@ -160,7 +160,7 @@ public class FeedAdLoader extends CachedViewAdLoader<TTFeedAd> {
                 actionView.setText(layoutResolver.getIdleTextFor(ad));
                 break;
             case 4:
-                final AppDownloadTracker tracker = new AppDownloadTracker(callback, adCodeId) {
+                final AppDownloadTracker tracker = new AppDownloadTracker(statsReporter, adCodeId) {
                     @Override
                     public void onIdle() {
                         super.onIdle();
@@ -244,17 +244,17 @@ public class FeedAdLoader extends CachedViewAdLoader<TTFeedAd> {
         ad.registerViewForInteraction((ViewGroup) view, clickViews, creativeViews, closeView, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
-                FeedAdLoader.this.callback.reportClick(adCodeId);
+                FeedAdLoader.this.statsReporter.reportClick(adCodeId);
             }
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
-                FeedAdLoader.this.callback.reportClick(adCodeId);
+                FeedAdLoader.this.statsReporter.reportClick(adCodeId);
             }
 
             @Override
             public void onAdShow(TTNativeAd ad) {
-                FeedAdLoader.this.callback.reportExpose(adCodeId);
+                FeedAdLoader.this.statsReporter.reportExpose(adCodeId);
             }
         });
         RewardVideoAdHelper rewardVideoAdHelper = new RewardVideoAdHelper();

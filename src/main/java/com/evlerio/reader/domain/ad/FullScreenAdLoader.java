@@ -14,8 +14,8 @@ import com.evlerio.reader.ad.AdEventReporter;
  * Reuses SplashAdLoader's flow, with a slot sized to the whole screen.
  */
 public class FullScreenAdLoader extends SplashAdLoader {
-    public FullScreenAdLoader(TTAdNative adLoader, AdEventReporter callback) {
-        super(adLoader, callback);
+    public FullScreenAdLoader(TTAdNative adNative, AdEventReporter statsReporter) {
+        super(adNative, statsReporter);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
      */
     public static final String insertAdTag = "toutiao_express_insert";
 
-    public InsertExpressAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter callback) {
-        super(adLoader,callback);
+    public InsertExpressAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter statsReporter) {
+        super(adLoader,statsReporter);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
-                InsertExpressAdLoader.this.callback.reportClick(adCodeId);
+                InsertExpressAdLoader.this.statsReporter.reportClick(adCodeId);
             }
 
             @Override
             public void onAdShow(View view, int type) {
-                InsertExpressAdLoader.this.callback.reportExpose(adCodeId);
+                InsertExpressAdLoader.this.statsReporter.reportExpose(adCodeId);
             }
 
             @Override
@@ -100,7 +100,7 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
 
             }
         });
-        ad.setDownloadListener(new AppDownloadTracker(this.callback, adCodeId));
+        ad.setDownloadListener(new AppDownloadTracker(this.statsReporter, adCodeId));
         // Rendering is asynchronous. The view returned below is filled in later by
         // onRenderSuccess.
         ad.render();
@@ -121,11 +121,11 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
                 .setImageAcceptedSize(640, 320)
                 .setAdCount(1)
                 .build();
-        callback.reportRequest(adCodeId);
+        statsReporter.reportRequest(adCodeId);
         adLoader.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int errorCode, String message) {
-                InsertExpressAdLoader.this.callback.reportReadingBottomAd(errorCode);
+                InsertExpressAdLoader.this.statsReporter.reportReadingBottomAd(errorCode);
                 com.evlerio.core.diagnostic.DiagnosticLogger.getInstance().log(LogLevel.INFO, "tt_ad", "fetchReadingBottomExpressAd onError i: " + errorCode + " s: " + message);
             }
 
@@ -136,7 +136,7 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
                     return;
                 }
                 if (list.size() > 0) {
-                    callback.reportFetched(adCodeId);
+                    statsReporter.reportFetched(adCodeId);
                     pendingAds.addAll(list);
                 }
             }

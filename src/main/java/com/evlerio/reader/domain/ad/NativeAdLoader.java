@@ -19,8 +19,8 @@ import java.util.List;
 class NativeAdLoader extends CachedAdLoader<TTNativeAd> {
     private final AdImageModeFilter filter;
 
-    NativeAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter callback, AdImageModeFilter filter) {
-        super(adLoader, callback);
+    NativeAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter statsReporter, AdImageModeFilter filter) {
+        super(adLoader, statsReporter);
         this.filter = filter;
     }
 
@@ -33,12 +33,12 @@ class NativeAdLoader extends CachedAdLoader<TTNativeAd> {
                 .setAdCount(2)
                 .setNativeAdType(1)
                 .build();
-        callback.reportRequest(adCodeId);
+        statsReporter.reportRequest(adCodeId);
         adLoader.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
 
             @Override
             public void onError(int errorCode, String message) {
-                NativeAdLoader.this.callback.reportReadingBottomAd(errorCode);
+                NativeAdLoader.this.statsReporter.reportReadingBottomAd(errorCode);
             }
 
             @Override
@@ -50,7 +50,7 @@ class NativeAdLoader extends CachedAdLoader<TTNativeAd> {
                 // Fetched is reported for any non-empty result, even when the filter then rejects
                 // every ad and the queue stays empty.
                 if (list.size() > 0) {
-                    callback.reportFetched(adCodeId);
+                    statsReporter.reportFetched(adCodeId);
 
                     for (TTNativeAd ad : list) {
                         if (filter.isValidNativeAd(ad)) {
@@ -63,24 +63,24 @@ class NativeAdLoader extends CachedAdLoader<TTNativeAd> {
     }
 
     @Override
-    void showAd(@NonNull final AdBannerCallback callback, @NonNull final String adCodeId, @NonNull TTNativeAd ad) {
+    void showAd(@NonNull final AdBannerCallback bannerCallback, @NonNull final String adCodeId, @NonNull TTNativeAd ad) {
         // Plain clicks and creative clicks report the same click event. Download progress goes to
         // a tracker bound to this code id.
-        callback.showNativeAd(ad, new TTNativeAd.AdInteractionListener() {
+        bannerCallback.showNativeAd(ad, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
-                NativeAdLoader.this.callback.reportClick(adCodeId);
+                NativeAdLoader.this.statsReporter.reportClick(adCodeId);
             }
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
-                NativeAdLoader.this.callback.reportClick(adCodeId);
+                NativeAdLoader.this.statsReporter.reportClick(adCodeId);
             }
 
             @Override
             public void onAdShow(TTNativeAd ad) {
-                NativeAdLoader.this.callback.reportExpose(adCodeId);
+                NativeAdLoader.this.statsReporter.reportExpose(adCodeId);
             }
-        }, new AppDownloadTracker(this.callback, adCodeId));
+        }, new AppDownloadTracker(this.statsReporter, adCodeId));
     }
 }

@@ -20,8 +20,8 @@ import java.util.List;
  * callback's express view.
  */
 class ReadingBottomExpressAdLoader extends CachedAdLoader<TTNativeExpressAd> {
-    ReadingBottomExpressAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter callback) {
-        super(adLoader, callback);
+    ReadingBottomExpressAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter statsReporter) {
+        super(adLoader, statsReporter);
     }
 
     @Override
@@ -35,11 +35,11 @@ class ReadingBottomExpressAdLoader extends CachedAdLoader<TTNativeExpressAd> {
                 .build();
         // The request is reported before the load call, so a failed fetch is still counted as a
         // request.
-        callback.reportRequest(adCodeId);
+        statsReporter.reportRequest(adCodeId);
         adLoader.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int errorCode, String message) {
-                callback.reportReadingBottomAd(errorCode);
+                statsReporter.reportReadingBottomAd(errorCode);
                 com.evlerio.core.diagnostic.DiagnosticLogger.getInstance().log(LogLevel.INFO, "tt_ad", "fetchReadingBottomExpressAd onError i: " + errorCode + " s: " + message);
             }
 
@@ -52,7 +52,7 @@ class ReadingBottomExpressAdLoader extends CachedAdLoader<TTNativeExpressAd> {
                 // Only a non-empty result counts as fetched. All returned ads are queued in the
                 // order given.
                 if (list.size() > 0) {
-                    callback.reportFetched(adCodeId);
+                    statsReporter.reportFetched(adCodeId);
                     pendingAds.addAll(list);
                 }
             }
@@ -60,16 +60,16 @@ class ReadingBottomExpressAdLoader extends CachedAdLoader<TTNativeExpressAd> {
     }
 
     @Override
-    void showAd(@NonNull final AdBannerCallback callback, @NonNull final String adCodeId, @NonNull TTNativeExpressAd ad) {
+    void showAd(@NonNull final AdBannerCallback bannerCallback, @NonNull final String adCodeId, @NonNull TTNativeExpressAd ad) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
-                ReadingBottomExpressAdLoader.this.callback.reportClick(adCodeId);
+                ReadingBottomExpressAdLoader.this.statsReporter.reportClick(adCodeId);
             }
 
             @Override
             public void onAdShow(View view, int type) {
-                ReadingBottomExpressAdLoader.this.callback.reportExpose(adCodeId);
+                ReadingBottomExpressAdLoader.this.statsReporter.reportExpose(adCodeId);
             }
 
             @Override
@@ -77,14 +77,14 @@ class ReadingBottomExpressAdLoader extends CachedAdLoader<TTNativeExpressAd> {
 
             @Override
             public void onRenderSuccess(View view, float width, float height) {
-                callback.showExpressView(view);
+                bannerCallback.showExpressView(view);
             }
         });
         // Choosing any dislike reason dismisses the banner.
         ad.setDislikeCallback(DkApp.get().getTopActivity(), new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onSelected(int position, String value) {
-                callback.dismiss();
+                bannerCallback.dismiss();
             }
 
             @Override
