@@ -24,12 +24,12 @@ public class FullScreenAdLoader extends SplashAdLoader {
         // Uses the activity on top when the slot is built. Screen size is converted to dp, e.g.
         // 1080x1920 px at 3x density gives 360x640.
         Activity activity = DkApp.get().getTopActivity();
-        int widthPx = (int) DisplayUtils.pixelsToDips(activity, DisplayUtils.getScreenWidth(activity));
-        int heightPx = (int) DisplayUtils.pixelsToDips(activity, DisplayUtils.getScreenHeight(activity));
+        int widthDp = (int) DisplayUtils.pixelsToDips(activity, DisplayUtils.getScreenWidth(activity));
+        int heightDp = (int) DisplayUtils.pixelsToDips(activity, DisplayUtils.getScreenHeight(activity));
         return new AdSlot.Builder()
                 .setCodeId(adCodeId).setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
-                .setExpressViewAcceptedSize(widthPx, heightPx)
+                .setExpressViewAcceptedSize(widthDp, heightDp)
                 .build();
     }
 }

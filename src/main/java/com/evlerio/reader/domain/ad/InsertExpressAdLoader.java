@@ -46,11 +46,11 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
         // ReadingBrightnessFeature. Otherwise the layout defaults stay.
         ReadingBrightnessFeature feature = ManagedContext.from(context).queryFeature(ReadingBrightnessFeature.class);
         if (null != feature) {
-            int mm = feature.getTextColor();
+            int textColor = feature.getTextColor();
             TextView title = toutiaoView.findViewById(R.id.reading__app_ad_view__show_reward_video);
             TextView hint = toutiaoView.findViewById(R.id.reading__app_ad_view__no_ad_desc);
-            title.setTextColor(mm);
-            hint.setTextColor(mm);
+            title.setTextColor(textColor);
+            hint.setTextColor(textColor);
             // The hint is drawn at 70% opacity, dimmer than the title in the same colour.
             hint.setAlpha(0.7f);
         }
@@ -113,11 +113,11 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
         Context context = DkApp.get().getApplicationContext();
         // Screen width in dp minus 32, e.g. a 1080 px screen at 3x density is 360 dp, giving 328.
         // Height is passed as 0.
-        int widthPx = (int) DisplayUtils.pixelsToDips(context, DisplayUtils.getScreenWidth(context)) - 32;
+        int widthDp = (int) DisplayUtils.pixelsToDips(context, DisplayUtils.getScreenWidth(context)) - 32;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adCodeId)
                 .setSupportDeepLink(true)
-                .setExpressViewAcceptedSize(widthPx, 0)
+                .setExpressViewAcceptedSize(widthDp, 0)
                 .setImageAcceptedSize(640, 320)
                 .setAdCount(1)
                 .build();

@@ -75,8 +75,8 @@ public class RewardVideoAdHelper {
             @Override
             public void onClick(View v) {
                 // The popup offers the same reward video from its own button.
-                AppContext context1 = ManagedContext.from(context);
-                NoAdDescController toolView = new NoAdDescController(context1, new View.OnClickListener()
+                AppContext appContext = ManagedContext.from(context);
+                NoAdDescController toolView = new NoAdDescController(appContext, new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -84,8 +84,8 @@ public class RewardVideoAdHelper {
                         showRewardVideo(context);
                     }
                 });
-                ReaderFeature feature1 = context1.queryFeature(ReaderFeature.class);
-                feature1.showPopupSmoothly(toolView, null);
+                ReaderFeature feature = appContext.queryFeature(ReaderFeature.class);
+                feature.showPopupSmoothly(toolView, null);
             }
         });
     }
