@@ -27,7 +27,7 @@ public class AdImageModeFilter {
         }
         // The && short-circuits, so a rejected image mode skips the interaction check and its
         // report.
-        return isSplashImageMode(nativeAd) && isInteractionValid(
+        return isPageImageMode(nativeAd) && isInteractionValid(
             nativeAd);
     }
 
@@ -35,7 +35,7 @@ public class AdImageModeFilter {
         if (nativeAd == null) {
             return false;
         }
-        return hasValidImageMode(nativeAd) && isInteractionValid(
+        return isInlineImageMode(nativeAd) && isInteractionValid(
             nativeAd);
     }
 
@@ -43,20 +43,20 @@ public class AdImageModeFilter {
         if (nativeAd == null) {
             return false;
         }
-        return isInlineImageMode(nativeAd) && isInteractionValid(
+        return isBottomImageMode(nativeAd) && isInteractionValid(
             nativeAd);
     }
 
     /**
      * Unlike the other two mode checks, this one reports nothing on rejection.
      */
-    private boolean hasValidImageMode(@NonNull TTFeedAd nativeAd) {
+    private boolean isInlineImageMode(@NonNull TTFeedAd nativeAd) {
         int imageMode = nativeAd.getImageMode();
         return imageMode == 2 || imageMode == 3
             || imageMode == 4;
     }
 
-    private boolean isInlineImageMode(@NonNull TTNativeAd nativeAd) {
+    private boolean isBottomImageMode(@NonNull TTNativeAd nativeAd) {
         boolean result;
         int imageMode = nativeAd.getImageMode();
         if (imageMode == 2 || imageMode == 3) {
@@ -70,7 +70,7 @@ public class AdImageModeFilter {
         return result;
     }
 
-    private boolean isSplashImageMode(@NonNull TTFeedAd nativeAd) {
+    private boolean isPageImageMode(@NonNull TTFeedAd nativeAd) {
         boolean result;
         int imageMode = nativeAd.getImageMode();
         if (imageMode == 2 || imageMode == 3 || imageMode == 4 || imageMode == 5) {
