@@ -12,35 +12,35 @@ import java.util.List;
  * Not synchronized.
  */
 public class AdCallbackRegistry {
-    private final HashMap<String, AdItem> adsById = new HashMap<>();
+    private final HashMap<String, AdItem> adsByPackageName = new HashMap<>();
     private final HashMap<String, List<AdStateListener>> listenersByKey = new HashMap<>();
 
-    public boolean hasAd(String adId) {
-        return adsById.containsKey(adId);
+    public boolean hasAd(String packageName) {
+        return adsByPackageName.containsKey(packageName);
     }
 
     public void addAd(AdItem adItem) {
         // A later ad with the same package replaces the earlier one.
-        this.adsById.put(adItem.packageName, adItem);
+        this.adsByPackageName.put(adItem.packageName, adItem);
     }
 
     /**
      * Calls onRemove on every listener for the id, then drops them. If no listener was ever added,
      * the loop throws on the null list and the exception is swallowed, so only the ad is removed.
      */
-    public void removeAd(String adId) {
+    public void removeAd(String packageName) {
         try {
-            AdItem adItem = adsById.get(adId);
+            AdItem adItem = adsByPackageName.get(packageName);
             if (adItem != null) {
-                adsById.remove(adId);
+                adsByPackageName.remove(packageName);
             }
 
-            List<AdStateListener> adStateListeners = listenersByKey.get(adId);
+            List<AdStateListener> adStateListeners = listenersByKey.get(packageName);
             for (AdStateListener listener : adStateListeners) {
                 listener.onRemove();
             }
 
-            listenersByKey.remove(adId);
+            listenersByKey.remove(packageName);
         } catch (Throwable ignore) {
         }
     }
@@ -92,31 +92,31 @@ public class AdCallbackRegistry {
      * twice.
      */
     public void addListener(String key, AdStateListener listener) {
-        List<AdStateListener> adItems = listenersByKey.get(key);
-        if (adItems == null) {
-            adItems = new ArrayList<>();
-            listenersByKey.put(key, adItems);
+        List<AdStateListener> listeners = listenersByKey.get(key);
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+            listenersByKey.put(key, listeners);
         }
-        adItems.add(listener);
+        listeners.add(listener);
     }
 
     /**
      * Replaces every listener for the key with this single one.
      */
     public void setListener(String key, AdStateListener listener) {
-        List<AdStateListener> adItems = listenersByKey.get(key);
-        if (adItems != null) {
+        List<AdStateListener> listeners = listenersByKey.get(key);
+        if (listeners != null) {
             listenersByKey.remove(key);
         }
 
-        adItems = new ArrayList<>();
-        listenersByKey.put(key, adItems);
-        adItems.add(listener);
+        listeners = new ArrayList<>();
+        listenersByKey.put(key, listeners);
+        listeners.add(listener);
     }
 
-    public void startAd(String tpl) {
+    public void startAd(String key) {
         try {
-            List<AdStateListener> adStateListeners = listenersByKey.get(tpl);
+            List<AdStateListener> adStateListeners = listenersByKey.get(key);
             for (AdStateListener listener : adStateListeners) {
                 listener.onStart();
             }
@@ -136,9 +136,9 @@ public class AdCallbackRegistry {
         }
     }
 
-    public void progressAd(String tpl, int percent) {
+    public void progressAd(String key, int percent) {
         try {
-            List<AdStateListener> adStateListeners = listenersByKey.get(tpl);
+            List<AdStateListener> adStateListeners = listenersByKey.get(key);
             for (AdStateListener listener : adStateListeners) {
                 listener.onProgress(percent);
             }
@@ -146,9 +146,9 @@ public class AdCallbackRegistry {
         }
     }
 
-    public void skipAd(String tpl) {
+    public void skipAd(String key) {
         try {
-            List<AdStateListener> adStateListeners = listenersByKey.get(tpl);
+            List<AdStateListener> adStateListeners = listenersByKey.get(key);
             for (AdStateListener listener : adStateListeners) {
                 listener.onSkip();
             }
@@ -156,9 +156,9 @@ public class AdCallbackRegistry {
         }
     }
 
-    public void completeAd(String tpl) {
+    public void completeAd(String key) {
         try {
-            List<AdStateListener> adStateListeners = listenersByKey.get(tpl);
+            List<AdStateListener> adStateListeners = listenersByKey.get(key);
             for (AdStateListener listener : adStateListeners) {
                 listener.onComplete();
             }
@@ -169,7 +169,7 @@ public class AdCallbackRegistry {
     public interface AdStateListener {
         void onStart();
 
-        void onProgress(int p);
+        void onProgress(int percent);
 
         void onPause();
 

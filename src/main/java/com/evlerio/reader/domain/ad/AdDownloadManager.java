@@ -77,65 +77,65 @@ public class AdDownloadManager implements Singleton {
         return jsonCache.get(key);
     }
 
-    public void postStatus(String tpl, int status, int progress) {
-        getStatusLiveData().postValue(new AdDownloadStatus(tpl, status, progress));
+    public void postStatus(String packageName, int status, int progress) {
+        getStatusLiveData().postValue(new AdDownloadStatus(packageName, status, progress));
     }
 
-    public void notifyInstalled(String tpl) {
+    public void notifyInstalled(String key) {
         try {
             // Installed and cancelled are final states: listeners are notified, then removed.
             // Started, done and pending leave them registered.
-            List<AdDownloadCallback> items = listenersByKey.get(tpl);
-            for (AdDownloadCallback item : items) {
-                item.onInstalled();
+            List<AdDownloadCallback> listeners = listenersByKey.get(key);
+            for (AdDownloadCallback listener : listeners) {
+                listener.onInstalled();
             }
 
             // Skipped when a listener throws, in which case the list stays registered.
-            listenersByKey.remove(tpl);
+            listenersByKey.remove(key);
         } catch (Throwable ignore) {
         }
 
-        getStatusLiveData().postValue(new AdDownloadStatus(tpl, 4, 0));
+        getStatusLiveData().postValue(new AdDownloadStatus(key, 4, 0));
     }
 
-    public void notifyCancelled(String tpl) {
+    public void notifyCancelled(String key) {
         try {
-            List<AdDownloadCallback> items = listenersByKey.get(tpl);
-            for (AdDownloadCallback item : items) {
-                item.onCancelled();
+            List<AdDownloadCallback> listeners = listenersByKey.get(key);
+            for (AdDownloadCallback listener : listeners) {
+                listener.onCancelled();
             }
 
-            listenersByKey.remove(tpl);
+            listenersByKey.remove(key);
         } catch (Throwable ignore) {
         }
     }
 
-    public void notifyStarted(String tpl) {
+    public void notifyStarted(String key) {
         try {
-            List<AdDownloadCallback> items = listenersByKey.get(tpl);
-            for (AdDownloadCallback item : items) {
-                item.onStarted();
-            }
-        } catch (Throwable ignore) {
-        }
-        getStatusLiveData().postValue(new AdDownloadStatus(tpl, 1, 0));
-    }
-
-    public void notifyDone(String tpl) {
-        try {
-            List<AdDownloadCallback> items = listenersByKey.get(tpl);
-            for (AdDownloadCallback item : items) {
-                item.onDone();
+            List<AdDownloadCallback> listeners = listenersByKey.get(key);
+            for (AdDownloadCallback listener : listeners) {
+                listener.onStarted();
             }
         } catch (Throwable ignore) {
         }
+        getStatusLiveData().postValue(new AdDownloadStatus(key, 1, 0));
     }
 
-    public void notifyPending(String tpl) {
+    public void notifyDone(String key) {
         try {
-            List<AdDownloadCallback> items = listenersByKey.get(tpl);
-            for (AdDownloadCallback item : items) {
-                item.onPending();
+            List<AdDownloadCallback> listeners = listenersByKey.get(key);
+            for (AdDownloadCallback listener : listeners) {
+                listener.onDone();
+            }
+        } catch (Throwable ignore) {
+        }
+    }
+
+    public void notifyPending(String key) {
+        try {
+            List<AdDownloadCallback> listeners = listenersByKey.get(key);
+            for (AdDownloadCallback listener : listeners) {
+                listener.onPending();
             }
         } catch (Throwable ignore) {
         }
@@ -145,26 +145,26 @@ public class AdDownloadManager implements Singleton {
      * One LinkedList per key. The same callback added twice is notified twice.
      */
     public void addListener(String key, AdDownloadCallback listener) {
-        List<AdDownloadCallback> items = listenersByKey.get(key);
-        if (items == null) {
-            items = new LinkedList<>();
-            listenersByKey.put(key, items);
+        List<AdDownloadCallback> listeners = listenersByKey.get(key);
+        if (listeners == null) {
+            listeners = new LinkedList<>();
+            listenersByKey.put(key, listeners);
         }
-        items.add(listener);
+        listeners.add(listener);
     }
 
-    private void openMarketDownload(String tpl, String appDownUrl, AdDownloadCallback callback) {
+    private void openMarketDownload(String adId, String downloadUrl, AdDownloadCallback callback) {
         try {
             // The callback is registered only when the market activity actually started. Otherwise
             // later notifications for this id reach nobody.
             if (isMarketInstalled(DkApp.get())) {
                 Intent intent = new Intent();
-                intent.setData(Uri.parse(appDownUrl));
+                intent.setData(Uri.parse(downloadUrl));
                 // Restricting the intent to the market package keeps the url from being handled by
                 // another app.
                 intent.setPackage("com.xiaomi.market");
                 if (IntentUtils.startActivity(DkApp.get().getTopActivity(), intent) && callback != null) {
-                    addListener(tpl, callback);
+                    addListener(adId, callback);
                 }
             } else {
                 // No callback runs when the market is unavailable. The toast is the only feedback.
