@@ -12,14 +12,14 @@ import com.evlerio.reader.domain.ad.action.ClickAction;
 public class AdClickListener implements View.OnClickListener {
     private final View view;
     private final AdEventCounter counter;
-    private final ClickAction callback;
+    private final ClickAction action;
     private final AdItem adItem;
 
-    public AdClickListener(AdItem adItem, View view, @NonNull AdEventCounter counter, @NonNull ClickAction callback) {
+    public AdClickListener(AdItem adItem, View view, @NonNull AdEventCounter counter, @NonNull ClickAction action) {
         this.adItem = adItem;
         this.counter = counter;
         this.view = view;
-        this.callback = callback;
+        this.action = action;
     }
 
     @Override
@@ -33,6 +33,6 @@ public class AdClickListener implements View.OnClickListener {
 
         AdEventTracker.get().trackClick(adItem);
         counter.incrementShow();
-        callback.perform();
+        action.perform();
     }
 }

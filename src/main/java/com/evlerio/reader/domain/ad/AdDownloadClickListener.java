@@ -23,21 +23,21 @@ public class AdDownloadClickListener implements View.OnClickListener {
     private final AdItem adItem;
     private final Context context;
     private final AdLauncher downloadHandler;
-    private final AdEventCounter viewState;
-    private final AdCallbackRegistry adActionHandler;
+    private final AdEventCounter counter;
+    private final AdCallbackRegistry callbackRegistry;
     private final ItemResources adTextProvider;
 
     public AdDownloadClickListener(Context context, AdItem adItem, View buttonView,
         AdLauncher downloadHandler,
-        AdEventCounter viewState,
-        AdCallbackRegistry adActionHandler,
+        AdEventCounter counter,
+        AdCallbackRegistry callbackRegistry,
         ItemResources adTextProvider) {
         this.buttonView = buttonView;
         this.adItem = adItem;
         this.context = context;
         this.downloadHandler = downloadHandler;
-        this.viewState = viewState;
-        this.adActionHandler = adActionHandler;
+        this.counter = counter;
+        this.callbackRegistry = callbackRegistry;
         this.adTextProvider = adTextProvider;
     }
 
@@ -54,7 +54,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
             // Click tracking and the show counter run on every accepted click, before the
             // installed check, so clicks on installed apps are counted too.
             AdEventTracker.get().trackClick(adItem);
-            viewState.incrementShow();
+            counter.incrementShow();
             if (PackageUtils.isAppInstalled(context, adItem.packageName)) {
                 if (textView != null) {
                     textView.setText(adTextProvider.getSaveTextRes());
@@ -63,8 +63,8 @@ public class AdDownloadClickListener implements View.OnClickListener {
                 // The state listener is registered only once per package name. A repeat click on a
                 // package already in the registry skips both the listener and the download
                 // request.
-                if (!adActionHandler.hasAd(adItem.packageName)) {
-                    adActionHandler.addAdListener(adItem, new AdCallbackRegistry.AdStateListener() {
+                if (!callbackRegistry.hasAd(adItem.packageName)) {
+                    callbackRegistry.addAdListener(adItem, new AdCallbackRegistry.AdStateListener() {
                         @Override
                         public void onStart() {
                             // Only the toast is posted to the main thread. The label update below
@@ -210,7 +210,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
                     });
                     // The click counter rises only when the listener is freshly registered, unlike
                     // incrementShow above.
-                    viewState.incrementClick();
+                    counter.incrementClick();
                     // PACKAGE_MIHOME items switch to the ok text right away, without waiting for
                     // onStart.
                     if (textView != null && adItem.packageType == AdItem.PACKAGE_MIHOME && !PackageUtils
@@ -235,14 +235,14 @@ public class AdDownloadClickListener implements View.OnClickListener {
             // On MIUI the download goes through AdLauncher, and only when the registry has no
             // entry for the package at this point.
             if (ReaderEnv.get().onMiui()) {
-                if (!adActionHandler.hasAd(adItem.packageName)) {
+                if (!callbackRegistry.hasAd(adItem.packageName)) {
                     downloadHandler.startDownload(adItem);
                 }
             }
             // Registers the item without a listener when the package is neither installed nor in
             // the registry.
-            if (!PackageUtils.isAppInstalled(context, adItem.packageName) && !adActionHandler.hasAd(adItem.packageName)) {
-                adActionHandler.addAd(adItem);
+            if (!PackageUtils.isAppInstalled(context, adItem.packageName) && !callbackRegistry.hasAd(adItem.packageName)) {
+                callbackRegistry.addAd(adItem);
             }
         } catch (Throwable ignored) {
         }

@@ -16,14 +16,14 @@ import com.evlerio.reader.domain.ad.action.IntentLauncher;
  * registry, keyed by package name.
  */
 public class AdLauncher {
-    private final AdCallbackRegistry adActionHandler;
-    private final IntentLauncher taskWall;
+    private final AdCallbackRegistry callbackRegistry;
+    private final IntentLauncher intentLauncher;
 
-    public AdLauncher(AdCallbackRegistry adActionHandler) {
-        this.adActionHandler = adActionHandler;
+    public AdLauncher(AdCallbackRegistry callbackRegistry) {
+        this.callbackRegistry = callbackRegistry;
         // The top activity is captured once here. Later launches use that activity, even after
         // another one has come to the top.
-        taskWall = new IntentLauncher(DkApp.get().getTopActivity(), AdEventTracker.get());
+        intentLauncher = new IntentLauncher(DkApp.get().getTopActivity(), AdEventTracker.get());
     }
 
     public boolean canDownload() {
@@ -34,8 +34,8 @@ public class AdLauncher {
         // Installed apps, and devices where the market check fails, go to the intent launcher
         // instead of a download.
         if (PackageUtils.isAppInstalled(DkApp.get(), adItem.packageName) || !canDownload()) {
-            taskWall.launch(adItem);
-        } else if (adActionHandler.hasAd(adItem.packageName)) {
+            intentLauncher.launch(adItem);
+        } else if (callbackRegistry.hasAd(adItem.packageName)) {
             try {
                 Intent intent = Intent.parseUri(adItem.actionUrl, 0);
                 DkApp.get().getTopActivity().startActivity(intent);
@@ -61,7 +61,7 @@ public class AdLauncher {
                             MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AdLauncher.this.adActionHandler.startAd(adItem.packageName);
+                                    AdLauncher.this.callbackRegistry.startAd(adItem.packageName);
                                 }
                             });
                         }
@@ -71,7 +71,7 @@ public class AdLauncher {
                             MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AdLauncher.this.adActionHandler.completeAd(adItem.packageName);
+                                    AdLauncher.this.callbackRegistry.completeAd(adItem.packageName);
                                 }
                             });
                         }
@@ -81,7 +81,7 @@ public class AdLauncher {
                             MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AdLauncher.this.adActionHandler.removeAd(adItem.packageName);
+                                    AdLauncher.this.callbackRegistry.removeAd(adItem.packageName);
                                 }
                             });
                         }
@@ -91,7 +91,7 @@ public class AdLauncher {
                             MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AdLauncher.this.adActionHandler.pauseAd(adItem.packageName);
+                                    AdLauncher.this.callbackRegistry.pauseAd(adItem.packageName);
                                 }
                             });
                         }
@@ -101,7 +101,7 @@ public class AdLauncher {
                             MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AdLauncher.this.adActionHandler.skipAd(adItem.packageName);
+                                    AdLauncher.this.callbackRegistry.skipAd(adItem.packageName);
                                 }
                             });
                         }
