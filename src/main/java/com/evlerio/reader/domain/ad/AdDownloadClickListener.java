@@ -73,7 +73,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     Toast.makeText(DkApp.get(), R.string.general__shared__start_download,
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                                 }
                             });
                             if (textView == null) {

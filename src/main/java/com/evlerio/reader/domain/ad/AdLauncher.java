@@ -47,7 +47,7 @@ public class AdLauncher {
             // set either way, so a later click on Wi-Fi stays silent.
             if (!adItem.downloadNotified) {
                 if (NetworkMonitor.getInstance().isWifiConnected()) {
-                    Toast.makeText(DkApp.get(), R.string.general__shared__start_download, 0).show();
+                    Toast.makeText(DkApp.get(), R.string.general__shared__start_download, Toast.LENGTH_SHORT).show();
                     DiagnosticLogger.getInstance().log(LogLevel.INFO, "task_wall", "wifi connected");
                 }
                 adItem.downloadNotified = true;

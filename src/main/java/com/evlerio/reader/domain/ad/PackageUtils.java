@@ -19,8 +19,8 @@ public class PackageUtils {
         if (context == null || TextUtils.isEmpty(packageName)) {
             return false;
         }
-        Intent intent = new Intent("android.intent.action.MAIN", null);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> packages = context.getPackageManager().queryIntentActivities(intent, 0);
         for (ResolveInfo resolveInfo : packages) {
             if (TextUtils.equals(resolveInfo.activityInfo.packageName, packageName)) {

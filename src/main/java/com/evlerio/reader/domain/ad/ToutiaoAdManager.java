@@ -115,7 +115,7 @@ public class ToutiaoAdManager implements Observer, Singleton {
         if (!this.enabled || this.sdkInitialized) {
             return;
         }
-        TTAdSdk.init(this.appContext, new TTAdConfig.Builder().appId("YOUR_TOUTIAO_APP_ID").useTextureView(true)
+        TTAdSdk.init(this.appContext, new TTAdConfig.Builder().appId(appId).useTextureView(true)
             .appName(DkApp.get().getAppName()).titleBarTheme(1).allowShowNotify(true).
                 allowShowPageWhenScreenLock(true).directDownloadNetworkType(4).supportMultiProcess(false).build());
         this.adNative = TTAdSdk.getAdManager().createAdNative(this.appContext);
@@ -136,7 +136,7 @@ public class ToutiaoAdManager implements Observer, Singleton {
             return imageMode == 3 || imageMode == 4 || imageMode == 5;
         }
         if (tag instanceof String) {
-            return TextUtils.equals("toutiao_express_insert", (String) tag);
+            return TextUtils.equals(InsertExpressAdLoader.insertAdTag, (String) tag);
         }
         return false;
     }
