@@ -34,11 +34,11 @@ public class PackageUtils {
      * Starts the package's launch activity. A toast is shown instead when the package has no
      * launch intent.
      */
-    public static void launchApp(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static void launchApp(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
             return;
         }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(str);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             context.startActivity(intent);
         } else {
