@@ -32,7 +32,7 @@ public class AdClickListener implements View.OnClickListener {
         }
 
         AdEventTracker.get().trackClick(adItem);
-        counter.incrementShow();
+        counter.incrementClick();
         action.perform();
     }
 }

@@ -54,7 +54,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
             // Click tracking and the show counter run on every accepted click, before the
             // installed check, so clicks on installed apps are counted too.
             AdEventTracker.get().trackClick(adItem);
-            counter.incrementShow();
+            counter.incrementClick();
             if (PackageUtils.isAppInstalled(context, adItem.packageName)) {
                 if (textView != null) {
                     textView.setText(adTextProvider.getSaveTextRes());
@@ -208,9 +208,9 @@ public class AdDownloadClickListener implements View.OnClickListener {
                             }
                         }
                     });
-                    // The click counter rises only when the listener is freshly registered, unlike
-                    // incrementShow above.
-                    counter.incrementClick();
+                    // The download counter rises only when the listener is freshly registered, unlike
+                    // incrementClick above.
+                    counter.incrementDownload();
                     // PACKAGE_MIHOME items switch to the ok text right away, without waiting for
                     // onStart.
                     if (textView != null && adItem.packageType == AdItem.PACKAGE_MIHOME && !PackageUtils

@@ -5,47 +5,41 @@ package com.evlerio.reader.domain.ad;
  * returns the count since the last take and resets it to zero.
  */
 public class AdEventCounter {
-    private int loadCount = 0;
     private int showCount = 0;
-    private int skipCount = 0;
     private int clickCount = 0;
-    private int rewardCount = 0;
-    private int failCount = 0;
+    private int fillCount = 0;
+    private int downloadCount = 0;
+    private int uninstalledAppCount = 0;
+    private int nonAppAdCount = 0;
 
-    public void incrementReward() {
-        this.rewardCount++;
+    public void incrementUninstalledApp() {
+        this.uninstalledAppCount++;
     }
 
-    public void incrementFail() {
-        this.failCount++;
-    }
-
-    public void incrementLoad() {
-        this.loadCount++;
+    public void incrementNonAppAd() {
+        this.nonAppAdCount++;
     }
 
     public void incrementShow() {
         this.showCount++;
     }
 
-    public void incrementSkip() {
-        this.skipCount++;
-    }
-
     public void incrementClick() {
         this.clickCount++;
     }
 
-    /**
-     * Example: after three incrementLoad calls this returns 3, and a second call right after
-     * returns 0.
-     */
-    public int takeLoadCount() {
-        int ret = loadCount;
-        loadCount = 0;
-        return ret;
+    public void incrementFill() {
+        this.fillCount++;
     }
 
+    public void incrementDownload() {
+        this.downloadCount++;
+    }
+
+    /**
+     * Example: after three incrementShow calls this returns 3, and a second call right after
+     * returns 0.
+     */
     public int takeShowCount() {
         int ret = showCount;
         showCount = 0;
@@ -58,21 +52,27 @@ public class AdEventCounter {
         return ret;
     }
 
-    public int takeRewardCount() {
-        int ret = rewardCount;
-        rewardCount = 0;
+    public int takeDownloadCount() {
+        int ret = downloadCount;
+        downloadCount = 0;
         return ret;
     }
 
-    public int takeFailCount() {
-        int ret = failCount;
-        failCount = 0;
+    public int takeUninstalledAppCount() {
+        int ret = uninstalledAppCount;
+        uninstalledAppCount = 0;
         return ret;
     }
 
-    public int takeSkipCount() {
-        int ret = skipCount;
-        skipCount = 0;
+    public int takeNonAppAdCount() {
+        int ret = nonAppAdCount;
+        nonAppAdCount = 0;
+        return ret;
+    }
+
+    public int takeFillCount() {
+        int ret = fillCount;
+        fillCount = 0;
         return ret;
     }
 }

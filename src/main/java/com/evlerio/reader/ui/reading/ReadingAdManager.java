@@ -552,7 +552,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
             最新展示的广告添加至容器
          */
         if (ret != null) {
-            adCounter.incrementSkip();
+            adCounter.incrementFill();
             // The newest ad is kept at the end. A repeated ad is moved to the end instead of being
             // added twice.
             if (!recentAds.contains(adItem)) {
@@ -587,13 +587,13 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                 adItem.installed = true;
             } else {
                 synchronized (ReadingAdManager.this) {
-                    adCounter.incrementReward();
+                    adCounter.incrementUninstalledApp();
                 }
                 adItem.installed = false;
             }
         } else {
             synchronized (ReadingAdManager.this) {
-                adCounter.incrementFail();
+                adCounter.incrementNonAppAd();
             }
             adItem.installed = false;
         }
@@ -843,34 +843,34 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         if (obj != null && !obj.handled) {
             obj.handled = true;
             if (obj instanceof AdItem) {
-                adCounter.incrementLoad();
+                adCounter.incrementShow();
                 AdEventTracker.get().recordExposure((AdItem) obj);
             }
         }
     }
 
     public int getShownCount() {
-        return adCounter.takeLoadCount();
-    }
-
-    public int getClickedCount() {
         return adCounter.takeShowCount();
     }
 
-    public int getCloseCount() {
+    public int getClickedCount() {
         return adCounter.takeClickCount();
     }
 
+    public int getCloseCount() {
+        return adCounter.takeDownloadCount();
+    }
+
     public int getRewardCount() {
-        return adCounter.takeRewardCount();
+        return adCounter.takeUninstalledAppCount();
     }
 
     public int getSkipCount() {
-        return adCounter.takeFailCount();
+        return adCounter.takeNonAppAdCount();
     }
 
     public int getFillCount() {
-        return adCounter.takeSkipCount();
+        return adCounter.takeFillCount();
     }
 
     private AdResourceIds getAdFromView(View view) {
