@@ -29,7 +29,7 @@ public class UserProfileManager {
 
             @Override
             protected void onSessionTry() throws Exception {
-                // Sign-in is not rebuilt, so there is no account to send.
+                // The app has no sign-in, so there is no account to send.
                 result = new DkUserProfileService(this, null).updateNickname(nickname);
             }
 
