@@ -34,8 +34,8 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
      */
     public static final String insertAdTag = "toutiao_express_insert";
 
-    public InsertExpressAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter callback) {
-        super(adLoader,callback);
+    public InsertExpressAdLoader(@NonNull TTAdNative adLoader, @NonNull AdEventReporter statsReporter) {
+        super(adLoader,statsReporter);
     }
 
     @Override
@@ -46,11 +46,11 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
         // ReadingBrightnessFeature. Otherwise the layout defaults stay.
         ReadingBrightnessFeature feature = ManagedContext.from(context).queryFeature(ReadingBrightnessFeature.class);
         if (null != feature) {
-            int mm = feature.getTextColor();
+            int textColor = feature.getTextColor();
             TextView title = toutiaoView.findViewById(R.id.reading__app_ad_view__show_reward_video);
             TextView hint = toutiaoView.findViewById(R.id.reading__app_ad_view__no_ad_desc);
-            title.setTextColor(mm);
-            hint.setTextColor(mm);
+            title.setTextColor(textColor);
+            hint.setTextColor(textColor);
             // The hint is drawn at 70% opacity, dimmer than the title in the same colour.
             hint.setAlpha(0.7f);
         }
@@ -64,16 +64,16 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
-                InsertExpressAdLoader.this.callback.reportClick(adCodeId);
+                InsertExpressAdLoader.this.statsReporter.reportClick(adCodeId);
             }
 
             @Override
             public void onAdShow(View view, int type) {
-                InsertExpressAdLoader.this.callback.reportExpose(adCodeId);
+                InsertExpressAdLoader.this.statsReporter.reportExpose(adCodeId);
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
             }
 
             @Override
@@ -85,7 +85,7 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
         });
         ad.setDislikeCallback(DkApp.get().getTopActivity(), new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String value) {
                 // A dislike hides the insert ad and redraws the current page.
                 InsertExpressAdLoader.this.updateReadingFeature(context);
             }
@@ -100,7 +100,7 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
 
             }
         });
-        ad.setDownloadListener(new AppDownloadTracker(this.callback, adCodeId));
+        ad.setDownloadListener(new AppDownloadTracker(this.statsReporter, adCodeId));
         // Rendering is asynchronous. The view returned below is filled in later by
         // onRenderSuccess.
         ad.render();
@@ -113,19 +113,19 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
         Context context = DkApp.get().getApplicationContext();
         // Screen width in dp minus 32, e.g. a 1080 px screen at 3x density is 360 dp, giving 328.
         // Height is passed as 0.
-        int widthPx = (int) DisplayUtils.pixelsToDips(context, DisplayUtils.getScreenWidth(context)) - 32;
+        int widthDp = (int) DisplayUtils.pixelsToDips(context, DisplayUtils.getScreenWidth(context)) - 32;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adCodeId)
                 .setSupportDeepLink(true)
-                .setExpressViewAcceptedSize(widthPx, 0)
+                .setExpressViewAcceptedSize(widthDp, 0)
                 .setImageAcceptedSize(640, 320)
                 .setAdCount(1)
                 .build();
-        callback.reportRequest(adCodeId);
+        statsReporter.reportRequest(adCodeId);
         adLoader.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int errorCode, String message) {
-                InsertExpressAdLoader.this.callback.reportReadingBottomAd(errorCode);
+                InsertExpressAdLoader.this.statsReporter.reportReadingBottomAd(errorCode);
                 com.evlerio.core.diagnostic.DiagnosticLogger.getInstance().log(LogLevel.INFO, "tt_ad", "fetchReadingBottomExpressAd onError i: " + errorCode + " s: " + message);
             }
 
@@ -136,7 +136,7 @@ public class InsertExpressAdLoader extends CachedViewAdLoader<TTNativeExpressAd>
                     return;
                 }
                 if (list.size() > 0) {
-                    callback.reportFetched(adCodeId);
+                    statsReporter.reportFetched(adCodeId);
                     pendingAds.addAll(list);
                 }
             }

@@ -19,8 +19,8 @@ public class PackageUtils {
         if (context == null || TextUtils.isEmpty(packageName)) {
             return false;
         }
-        Intent intent = new Intent("android.intent.action.MAIN", null);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> packages = context.getPackageManager().queryIntentActivities(intent, 0);
         for (ResolveInfo resolveInfo : packages) {
             if (TextUtils.equals(resolveInfo.activityInfo.packageName, packageName)) {
@@ -34,11 +34,11 @@ public class PackageUtils {
      * Starts the package's launch activity. A toast is shown instead when the package has no
      * launch intent.
      */
-    public static void launchApp(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static void launchApp(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
             return;
         }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(str);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             context.startActivity(intent);
         } else {
