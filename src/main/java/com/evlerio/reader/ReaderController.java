@@ -358,7 +358,7 @@ public class ReaderController extends AppDialog implements ReadingBrightnessFeat
             @Override
             public void bindAdView(View adView) {
                 StatisticsAgent.getInstance().trackView(adView);
-                adManager.onAdClicked(adView);
+                adManager.onAdExposed(adView);
             }
         };
     }

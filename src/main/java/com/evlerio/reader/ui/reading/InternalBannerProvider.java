@@ -32,7 +32,7 @@ class InternalBannerProvider extends AdProvider<Boolean> {
         }
         View view = bannerCallback.showTextAd(ad);
         adManager.trackAdShown(context, ad, view);
-        adManager.onAdClicked(view);
+        adManager.onAdExposed(view);
         return new AdResult<>(true);
     }
 }

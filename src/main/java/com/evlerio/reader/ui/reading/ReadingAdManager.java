@@ -679,7 +679,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                 }
             });
         }
-        // The tag is what getAdFromView and onAdClicked read back. It is set last, after binding
+        // The tag is what getAdFromView and onAdExposed read back. It is set last, after binding
         // completes.
         adView.setTag(adItem);
     }
@@ -835,7 +835,7 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         imageView.setImageDrawable(drawable);
     }
 
-    public void onAdClicked(View view) {
+    public void onAdExposed(View view) {
         AdResourceIds ad = getAdFromView(view);
         // The handled flag on the tagged item makes the exposure count once per item, however many
         // times this is called.
@@ -856,15 +856,15 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         return adCounter.takeClickCount();
     }
 
-    public int getCloseCount() {
+    public int getDownloadCount() {
         return adCounter.takeDownloadCount();
     }
 
-    public int getRewardCount() {
+    public int getUninstalledAppCount() {
         return adCounter.takeUninstalledAppCount();
     }
 
-    public int getSkipCount() {
+    public int getNonAppAdCount() {
         return adCounter.takeNonAppAdCount();
     }
 
