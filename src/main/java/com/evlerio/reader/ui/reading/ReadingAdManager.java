@@ -651,16 +651,15 @@ public class ReadingAdManager implements ReaderLifecycleListener {
         }
         View rewardButton = adView.findViewById(layoutProvider.getButtonId());
         if (rewardButton != null) {
-            final View view = adView;
             rewardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Taps are ignored while the view is still scrolling.
-                    if (!ScrollIdleChecker.isViewScrollIdle(view)) {
+                    if (!ScrollIdleChecker.isViewScrollIdle(adView)) {
                         return;
                     }
                     if (DkPublic.isMiui()) {
-                        AdResourceIds adObject = getAdFromView(view);
+                        AdResourceIds adObject = getAdFromView(adView);
                         if (adObject instanceof AdItem) {
                             // On MIUI the view closes only after the tracker answers with a value
                             // other than -1. Elsewhere it closes immediately.
@@ -668,13 +667,13 @@ public class ReadingAdManager implements ReaderLifecycleListener {
                                 @Override
                                 public void onValue(int value) {
                                     if (value != -1) {
-                                        closeAd(view);
+                                        closeAd(adView);
                                     }
                                 }
                             });
                         }
                     } else {
-                        closeAd(view);
+                        closeAd(adView);
                     }
                 }
             });
