@@ -25,8 +25,9 @@ public class AdCallbackRegistry {
     }
 
     /**
-     * Calls onRemove on every listener for the id, then drops them. If no listener was ever added,
-     * the loop throws on the null list and the exception is swallowed, so only the ad is removed.
+     * Calls onRemove on every listener for the package name, then drops them. If no listener was
+     * ever added, the loop throws on the null list and the exception is swallowed, so only the ad
+     * is removed.
      */
     public void removeAd(String packageName) {
         try {

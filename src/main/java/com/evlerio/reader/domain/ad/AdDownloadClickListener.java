@@ -51,7 +51,7 @@ public class AdDownloadClickListener implements View.OnClickListener {
             return;
         }
         try {
-            // Click tracking and the show counter run on every accepted click, before the
+            // Click tracking and the click counter run on every accepted click, before the
             // installed check, so clicks on installed apps are counted too.
             AdEventTracker.get().trackClick(adItem);
             counter.incrementClick();
